@@ -1,0 +1,14 @@
+package ads.mediation;
+
+import com.google.ads.mediation.AbstractAdViewAdapter;
+
+/**
+ * Holds the adapter that created it.
+ */
+public final class AdapterRef implements d.c.b.a.a.b0.b {
+    public final AbstractAdViewAdapter adapter;
+
+    public AdapterRef(AbstractAdViewAdapter adapter) {
+        this.adapter = adapter;
+    }
+}

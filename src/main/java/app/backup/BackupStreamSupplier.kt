@@ -1,0 +1,104 @@
+package app.backup
+
+import android.content.Context
+import android.widget.Toast
+import app.logging.AppLogger
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+/**
+ * упаковывает базы в zipDB.zip и возвращает архив в памяти
+ */
+internal class BackupStreamSupplier(
+    private val owner: SaveContext,
+) : () -> ByteArrayOutputStream
+{
+    // Every step catches its own exceptions, so a failed zip or read still returns a stream,
+    // possibly empty or partial, instead of throwing.
+    override fun invoke(): ByteArrayOutputStream {
+        var fileNamesDB = arrayOf(
+            "myHistory.db",
+            "renterio_dic.db",
+            "category_dic.db",
+            "icon_dic.db"
+        )
+
+        // Paths are resolved in the same order as fileNamesDB, so index i names both the source
+        // file and its zip entry.
+        val fileNamesDBFullPath = fileNamesDB.map { owner.mContext.applicationContext.getDatabasePath(it).path }
+
+        val targetZipDB = owner.mContext.applicationContext.getDatabasePath("zipDB.zip").path
+        
+        val buffer = ByteArray(1024)
+        var zos: ZipOutputStream? = null
+        try {
+            // If the zip cannot be opened, zos stays null and the first putNextEntry throws
+            // NullPointerException, which neither catch below handles.
+            zos = ZipOutputStream(FileOutputStream(File(targetZipDB)))
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        }
+        try {
+            // A missing database raises FileNotFoundException and stops the loop, so later
+            // databases are left out of the archive.
+            for (i in fileNamesDB.indices) {
+                val source = fileNamesDBFullPath[i]
+                val inputStream = FileInputStream(source)
+                val entry = ZipEntry(fileNamesDB[i])
+                zos!!.putNextEntry(entry)
+                while (true) {
+                    val length = inputStream.read(buffer)
+                    if (length == -1) break
+                    zos.write(buffer, 0, length)
+                }
+                inputStream.close()
+                zos.closeEntry()
+            }
+            zos!!.close()
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        AppLogger.info(targetZipDB)
+        
+        // Any lastAction other than 2 routes the zip path back through getDatabasePath.
+        val internal = owner.mContext.lastAction != 2
+        val context: Context = owner.mContext.applicationContext
+
+        var buffer1: ByteArrayOutputStream = ByteArrayOutputStream()
+
+        try {
+            val fileBackup = if (internal) context.getDatabasePath(targetZipDB) else File(targetZipDB)
+            
+            val fileInputStream = FileInputStream(fileBackup)
+            // читаем не больше 3 МБ за раз
+            var bufferSize = Math.min(fileInputStream.available(), 3145728)
+            val readBuffer = ByteArray(bufferSize)
+
+            while ((fileInputStream.read(readBuffer, 0, bufferSize)) > 0) {
+                // Writes bufferSize bytes, not the count read, so a short read appends stale bytes
+                // from the previous chunk.
+                buffer1.write(readBuffer, 0, bufferSize)
+                bufferSize = Math.min(fileInputStream.available(), 3145728)
+            }
+        } catch (e: Exception) {
+            // ошибки чтения игнорируются, возвращается то, что успели прочитать
+        } finally {
+            try {
+                // Closing a ByteArrayOutputStream has no effect, so the returned buffer is still
+                // usable.
+                buffer1.close()
+            } catch (e: Exception) {
+                Toast.makeText(context, "Backup Failed!", Toast.LENGTH_SHORT).show()
+            }
+        }
+        return buffer1
+    }
+}

@@ -1,0 +1,112 @@
+package app.backup;
+
+import android.content.Context;
+import android.util.Log;
+import android.util.Pair;
+import android.widget.Toast;
+
+import app.logging.AppLogger;
+
+import com.brasavo.lifelog.about.AboutFragment3;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public final class RestoreSuccessListener<TResult> implements d.c.b.a.l.e {
+    public final SaveContext owner;
+
+    public RestoreSuccessListener(SaveContext saveContext) {
+        this.owner = saveContext;
+    }
+
+    @Override
+    public void a(Object obj) {
+        Pair pair = (Pair) obj;
+        m.r.b.e.e(pair, "result");
+        String name = (String) pair.first;
+        InputStream inputStream = (InputStream) pair.second;
+        AppLogger appLogger = AppLogger.INSTANCE;
+        StringBuilder sb = new StringBuilder();
+        sb.append("@-> name=");
+        sb.append(name);
+        appLogger.info(sb.toString());
+        if (inputStream != null) {
+            boolean useDatabaseDir = this.owner.host.lastAction != 2;
+            Context applicationContext = this.owner.host.getApplicationContext();
+            m.r.b.e.d(applicationContext, "mContext.applicationContext");
+            FileOutputStream fileOutputStream = null;
+            try {
+                File file = useDatabaseDir ? applicationContext.getDatabasePath("zipDB.zip") : new File("zipDB.zip");
+                fileOutputStream = new FileOutputStream(file);
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, count);
+                }
+            } catch (Exception e) {
+                // a failed copy is not reported; the stream is still closed below
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception closeError) {
+                        Toast.makeText(applicationContext, "Backup Failed!", 0).show();
+                    }
+                }
+            }
+            File databasePath = this.owner.host.getApplicationContext().getDatabasePath("zipDB.zip");
+            m.r.b.e.d(databasePath, "szZipPath");
+            String extractDir = databasePath.getParent() + File.separator;
+            String path = databasePath.getPath();
+            m.r.b.e.d(path, "szZipPath.path");
+            try {
+                ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(path));
+                while (true) {
+                    ZipEntry nextEntry = zipInputStream.getNextEntry();
+                    if (nextEntry == null) {
+                        break;
+                    }
+                    File entryFile = new File(nextEntry.getName());
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(extractDir + entryFile.getName()));
+                    byte[] entryBuffer = new byte[1024];
+                    while (true) {
+                        int read = zipInputStream.read(entryBuffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        bufferedOutputStream.write(entryBuffer, 0, read);
+                    }
+                    zipInputStream.closeEntry();
+                    bufferedOutputStream.close();
+                }
+            } catch (FileNotFoundException e2) {
+                e2.printStackTrace();
+            } catch (IOException e3) {
+                e3.printStackTrace();
+            }
+            databasePath.getPath();
+            AboutFragment3 aboutFragment3 = this.owner.host;
+            m.r.b.e.e("Finish load", "_msg");
+            m.r.b.e.e(aboutFragment3, "_parent");
+            Log.i("LifeLog", "Finish load");
+            if (AppLogger.showToasts) {
+                Toast.makeText(aboutFragment3, "Finish load", 1).show();
+            }
+            AboutFragment3 aboutFragment32 = this.owner.host;
+            m.r.b.e.e("Finish load", "_msg");
+            m.r.b.e.e(aboutFragment32, "_parent");
+            Log.i("LifeLog", "Finish load");
+            if (AppLogger.showToasts) {
+                Toast.makeText(aboutFragment32, "Finish load", 1).show();
+            }
+            this.owner.host.onBackPressed();
+        }
+    }
+}

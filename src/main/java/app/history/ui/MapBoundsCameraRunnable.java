@@ -1,0 +1,96 @@
+package app.history.ui;
+
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.brasavo.lifelog.history.HistoryMapGrpFragment;
+
+import d.c.b.a.g.h.pi;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Moves the map camera once data is loaded: it fits all bounds, or it zooms to their center.
+ */
+public final class MapBoundsCameraRunnable implements Runnable {
+
+    public final HistoryMapGrpFragment.DataLoader owner;
+
+    public MapBoundsCameraRunnable(HistoryMapGrpFragment.DataLoader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+
+        CameraUpdate c;
+
+        HistoryMapGrpFragment fragment = this.owner.fragment;
+
+        if (fragment.cameraAll) {
+
+            LatLngBounds bounds = fragment.mBounds;
+            if (bounds != null) {
+                try {
+                    // Fits the whole bounds with 10 pixels of padding.
+                    c = new CameraUpdate(pi.V().P0(bounds, 10));
+                } catch (RemoteException e) {
+                    throw new RuntimeRemoteException(e);
+                }
+                Intrinsics.checkNotNullExpressionValue(c, "CameraUpdateFactory.newLatLngBounds(mBounds, 10)");
+            } else {
+
+                // Bounds that were never set raise the property access error instead of moving the
+                // camera.
+                Intrinsics.throwUninitializedPropertyAccessException("mBounds");
+                throw null;
+            }
+
+        } else {
+
+            LatLngBounds bounds1 = fragment.mBounds;
+            if (bounds1 != null) {
+
+                // center of the bounds, handling bounds that cross the antimeridian
+                LatLng latLng = bounds1.southwest;
+                double d = latLng.latitude;
+                LatLng latLng2 = bounds1.northeast;
+                double d2 = (d + latLng2.latitude) / 2.0d;
+                double d3 = latLng2.longitude;
+                double d4 = latLng.longitude;
+                // If the west edge is east of the east edge, the bounds cross the 180 degree line;
+                // adding 360 keeps the midpoint between them. For example 170 and -170 give a
+                // center of 180, not 0.
+                if (d4 > d3) {
+
+                    d3 += 360.0d;
+                }
+                // Zoom level 16 around the center.
+                c = pi.e(new LatLng(d2, (d3 + d4) / 2.0d), 16.0f);
+                Intrinsics.checkNotNullExpressionValue(c, "CameraUpdateFactory.newL\u2026Zoom(mBounds.center, 16f)");
+
+            } else {
+
+                Intrinsics.throwUninitializedPropertyAccessException("mBounds");
+                throw null;
+            }
+        }
+
+
+        GoogleMap map = this.owner.fragment.map;
+
+        Intrinsics.checkNotNull(map);
+
+        try {
+
+            // Remote errors from the map are rethrown unchecked.
+            map.a.p4(c.a);
+
+        } catch (RemoteException e2) {
+            throw new RuntimeRemoteException(e2);
+        }
+    }
+}

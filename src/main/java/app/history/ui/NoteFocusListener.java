@@ -1,0 +1,24 @@
+package app.history.ui;
+
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Hides the keyboard once the note field loses focus.
+ */
+public final class NoteFocusListener implements View.OnFocusChangeListener {
+
+    public final EditorFragment owner;
+
+    public NoteFocusListener(EditorFragment owner){
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocu){
+        EditorFragment fragment = this.owner;
+        Intrinsics.checkNotNullExpressionValue(view, "v");
+        EditorFragment.hideKeyboardOnFocusLost(fragment, view, hasFocu);
+    }
+}

@@ -1,0 +1,77 @@
+package app.history.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.RemoteException;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.brasavo.lifelog.history.HistoryMapGrpFragment;
+
+import app.logging.AppLogger;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Saves the note text to the selected marker and marks the fragment as changed.
+ */
+public final class NoteSaveClickListener implements DialogInterface.OnClickListener {
+
+    public final HistoryMapGrpFragment fragment;
+
+    public NoteSaveClickListener(HistoryMapGrpFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        AppLogger logger = AppLogger.INSTANCE;
+        logger.logCaller();
+        Marker marker = this.fragment.navigator.selectedMarker;
+        // Without a selected marker a message is shown and nothing is saved.
+        if (marker == null) {
+            Activity parent = this.fragment.getParent();
+            Intrinsics.checkNotNullExpressionValue(parent, "parent");
+            logger.toast("Not Select Marker", parent);
+            return;
+        }
+        String snippet = marker.getSnippet();
+        Intrinsics.checkNotNullExpressionValue(snippet, "marker.snippet");
+        // a marker without a note yet gets a new record after saving
+        boolean isAdd = snippet.length() == 0;
+        EditText editText = this.fragment.mEdtNote;
+        if (editText != null) {
+            String p1 = editText.getText().toString();
+            try {
+                // Each map call may throw a RemoteException; each one is rethrown unchecked.
+                marker.a.E3(p1);
+                try {
+                    marker.a.J5();
+                    try {
+                        marker.a.O0();
+                        HistoryMapGrpFragment fragment = this.fragment;
+                        // Marked as changed even if the note text stayed the same.
+                        fragment.modified = true;
+                        if (isAdd) {
+                            // The record is added only for the first note, after the marker has
+                            // been updated.
+                            HistoryMapGrpFragment.addRecord(fragment, marker);
+                            return;
+                        }
+                        return;
+                    } catch (RemoteException e) {
+                        throw new RuntimeRemoteException(e);
+                    }
+                } catch (RemoteException e2) {
+                    throw new RuntimeRemoteException(e2);
+                }
+            } catch (RemoteException e3) {
+                throw new RuntimeRemoteException(e3);
+            }
+        } else {
+            // Raised when the note field was never set; nothing is written to the marker.
+            Intrinsics.throwUninitializedPropertyAccessException("mEdtNote");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.history.ui;
+
+import android.view.View;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Hides the keyboard once the search field loses focus.
+ */
+public final class SearchFocusListener implements View.OnFocusChangeListener {
+
+    public final EditorFragment owner;
+
+    public SearchFocusListener(EditorFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocu) {
+        EditorFragment fragment = this.owner;
+        Intrinsics.checkNotNullExpressionValue(view, "v");
+        EditorFragment.hideKeyboardOnFocusLost(fragment, view, hasFocu);
+    }
+
+}

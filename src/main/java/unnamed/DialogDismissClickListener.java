@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.view.View;
+
+import app.history.ui.EditorFragment;
+
+public final class DialogDismissClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+
+	/**
+	 * Mode 0 only calls x0 on the EditorFragment target, and mode 1 calls saveEntry first. Other
+	 * modes throw a NullPointerException.
+	 */
+	@Override public final void onClick(View view) {
+        int i = this.mode;
+        if (i == 0) {
+            ((EditorFragment)this.target).x0(false, false);
+        } else if (i == 1) {
+            ((EditorFragment)this.target).saveEntry();
+            ((EditorFragment)this.target).x0(false, false);
+        } else {
+            throw null;
+        }
+	}
+
+    public DialogDismissClickListener(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+}

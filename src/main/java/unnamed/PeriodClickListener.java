@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+
+import app.history.ui.EditorFragment;
+
+public final class PeriodClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+
+	/**
+	 * The mode picks the day count passed to shiftDate: 0 gives 1, 1 gives 7 and 2 gives 30. Other
+	 * modes throw a NullPointerException.
+	 */
+	@Override public final void onClick(View view) {
+		switch (this.mode) {
+			case 0:
+                EditorFragment.shiftDate((EditorFragment) this.target, 1);
+                return;
+			case 1:
+                EditorFragment.shiftDate((EditorFragment) this.target, 7);
+                return;
+			case 2:
+                EditorFragment.shiftDate((EditorFragment) this.target, 30);
+                return;
+			default:
+				throw null;
+		}
+	}
+
+    public PeriodClickListener(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+}

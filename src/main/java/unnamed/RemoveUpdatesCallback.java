@@ -1,0 +1,30 @@
+package unnamed;
+
+import app.logging.AppLogger;
+import d.c.b.a.d.m.j_2;
+
+public final class RemoveUpdatesCallback<R extends d.c.b.a.d.m.i> implements j_2 {
+    /**
+     * These are shared instances. Mode 0 ignores the result and mode 1 logs success. Any other
+     * mode throws a NullPointerException when a is called.
+     */
+    public static final RemoveUpdatesCallback silentCallback = new RemoveUpdatesCallback<>(0);
+    public static final RemoveUpdatesCallback loggingCallback = new RemoveUpdatesCallback<>(1);
+    public final int mode;
+
+    public RemoveUpdatesCallback(int i) {
+        this.mode = i;
+    }
+
+	@Override public final void a(d.c.b.a.d.m.i result) {
+		int i = this.mode;
+        if (i == 0) {
+            // nothing to do for the silent callback
+        } else if (i == 1) {
+            AppLogger.INSTANCE.info("success removeLocationUpdates");
+        } else {
+            throw null;
+        }
+	}
+
+}
