@@ -2,14 +2,14 @@ package app.logging;
 
 import java.util.Map;
 
-import l.n.b.l_2;
+import androidx.fragment.app.Fragment;
 
-public class BaseScreen extends l_2 {
+public class BaseScreen extends Fragment {
 
     // 呼び出し済みフラグを立ててから onReady を通知する
     @Override
-    public void P(){
-        I = true;
+    public void onStart(){
+        super.onStart();
         onReady();
     }
     public void onReady(){}

@@ -12,17 +12,17 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.l_2;
-import m.r.a.a;
-import m.r.b.f;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class LogDumper extends f implements a<l_2> {
+public final class LogDumper extends Lambda implements Function0<Unit> {
     public final Context context;
     @Override
-    public l_2 a() {
+    public Unit invoke() {
         this.dumpLogcat();
 
-        return l_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void dumpLogcat() {

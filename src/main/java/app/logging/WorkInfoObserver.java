@@ -2,33 +2,35 @@ package app.logging;
 
 import java.util.List;
 
-import l.q.r;
+import androidx.lifecycle.Observer;
+import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 //[[[
 // WorkInfoの一覧をログに出力する
 //]]]
-public final class WorkInfoObserver<T> implements r {
+public final class WorkInfoObserver<T> implements Observer {
     public static final WorkInfoObserver INSTANCE = new WorkInfoObserver();
 
     @Override
-    public void a(Object value) {
+    public void onChanged(Object value) {
         // The value must be a List, or the cast throws ClassCastException.
         List lstWorkInfo = (List)value;
 
         // Each entry logs three lines: the state name, the id, and the "msg" output value, or ""
         // if it is absent.
         for (Object workInfo : lstWorkInfo) {
-            l.c0.r it = (l.c0.r) workInfo;
+            WorkInfo it = (WorkInfo) workInfo;
             AppLogger appLogger = AppLogger.INSTANCE;
-            appLogger.info(it.b.name());
+            appLogger.info(it.getState().name());
 
             appLogger = AppLogger.INSTANCE;
-            String id = it.a_4.toString();
+            String id = it.getId().toString();
             appLogger.info(id);
 
             appLogger = AppLogger.INSTANCE;
-            l.c0.e outputData = it.c;
-            String msg = outputData != null ? outputData.b("msg") : null;
+            Data outputData = it.getOutputData();
+            String msg = outputData != null ? outputData.getString("msg") : null;
             if (msg == null) {
                 msg = "";
             }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ActivityHolder {
 	public Activity activity;
@@ -11,7 +11,7 @@ public final class ActivityHolder {
 	 * Holds a plain reference to the activity, with no lifecycle handling.
 	 */
 	public ActivityHolder(Activity mActivity) {
-		e.e(mActivity, "mActivity");
+		Intrinsics.checkNotNullParameter(mActivity, "mActivity");
 
 		activity = mActivity;
 	}

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.logging.AppLogger;
 
-import d.c.b.a.e.b;
+import androidx.fragment.app.Fragment;
 
-import l.n.b.l_2;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -57,7 +57,7 @@ public class StringUtils {
      * Appends the view's own description to the caller's builder and returns the whole text.
      */
     public static String appendViewDescription(RecyclerView view, StringBuilder builder) {
-        builder.append(view.A());
+        builder.append(view.toString());
         return builder.toString();
     }
 
@@ -77,7 +77,7 @@ public class StringUtils {
         return prefix + value;
     }
 
-    public static String concatObject(String prefix, l_2 value, String suffix) {
+    public static String concatObject(String prefix, Fragment value, String suffix) {
         return prefix + value + suffix;
     }
 
@@ -165,16 +165,16 @@ public class StringUtils {
      * throw.
      */
     public static RemoteException remoteError(String message, Throwable cause) {
-        d.c.b.a.c.a.P2(message, cause);
+        android.util.Log.e("Ads", message, cause);
         return new RemoteException();
     }
 
     /**
      * The parcel is recycled here, so callers must not use it afterwards.
      */
-    public static b readInterface(Parcel parcel) {
+    public static IObjectWrapper readInterface(Parcel parcel) {
         IBinder binder = parcel.readStrongBinder();
-        b wrapper = d.c.b.a.e.b.a.j0(binder);
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(binder);
         parcel.recycle();
         return wrapper;
     }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.brasavo.lifelog.R;
@@ -33,13 +34,13 @@ public class DateFilterBindingImpl extends DateFilterBinding {
         viewIdMap.put(R.id.btAll, 10);
     }
 
-    public DateFilterBindingImpl(l.l.c bindingComponent, View view) {
+    public DateFilterBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 11 slots are the root plus 10 mapped ids.
-        this(bindingComponent, view, ViewDataBinding.f(bindingComponent, view, 11, viewIdMap));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 11, null, viewIdMap));
     }
 
     // The views are looked up once; index 0 is the root layout.
-    private DateFilterBindingImpl(l.l.c bindingComponent, View view, Object[] bindings) {
+    private DateFilterBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The order follows the parameters: slot 9 (bt1Week) comes first and slot 1 (etDateFrom)
         // last.
         super(bindingComponent, view, 0, (Button) bindings[9], (Button) bindings[8], (Button) bindings[6], (Button) bindings[3], (Button) bindings[5], (Button) bindings[10], (Button) bindings[2], (Button) bindings[7], (Button) bindings[4], (EditText) bindings[1]);
@@ -50,11 +51,11 @@ public class DateFilterBindingImpl extends DateFilterBinding {
             // Marked pending before h(); it is cleared only by a().
             dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
@@ -64,9 +65,27 @@ public class DateFilterBindingImpl extends DateFilterBinding {
      * True while any flag is still set.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -65,14 +66,14 @@ public class EditorBindingImpl extends EditorBinding {
         viewIdMap.put(R.id.btAdd, 32);
     }
 
-    public EditorBindingImpl(l.l.c bindingComponent, View view) {
+    public EditorBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 33 slots are one root plus the 32 mapped ids. The count must grow whenever an id is
         // added to viewIdMap.
-        this(bindingComponent, view, ViewDataBinding.f(bindingComponent, view, 33, viewIdMap));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 33, null, viewIdMap));
     }
 
     // The views are looked up once; index 0 is the root layout.
-    private EditorBindingImpl(l.l.c bindingComponent, View view, Object[] bindings) {
+    private EditorBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Slots are passed in constructor parameter order, not slot order. For example, btAdd is
         // slot 32 and btCancel is slot 31.
         super(bindingComponent, view, 0, (PublisherAdView) bindings[1], (Button) bindings[32], (Button) bindings[31], (Button) bindings[13], (Button) bindings[15], (Button) bindings[14], (Button) bindings[17], (Button) bindings[5], (Button) bindings[22], (Button) bindings[21], (ToggleButton) bindings[24], (Button) bindings[6], (Button) bindings[20], (ToggleButton) bindings[11], (CheckBox) bindings[25], (EditText) bindings[8], (EditText) bindings[29], (EditText) bindings[9], (EditText) bindings[10], (EditText) bindings[18], (FrameLayout) bindings[2], (ImageView) bindings[3], (LinearLayout) bindings[30], (LinearLayout) bindings[23], (LinearLayout) bindings[7], (LinearLayout) bindings[27], (LinearLayout) bindings[12], (LinearLayout) bindings[19], (LinearLayout) bindings[26], (LinearLayout) bindings[4], (LinearLayout) bindings[16], (ListView) bindings[28]);
@@ -84,20 +85,38 @@ public class EditorBindingImpl extends EditorBinding {
             // Set to 1 before h() so the binding counts as pending until a() clears it.
             this.dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.brasavo.lifelog.R;
@@ -29,13 +30,13 @@ public class SearchBindingImpl extends SearchBinding {
         viewIdMap.put(R.id.btSearch, 6);
     }
 
-    public SearchBindingImpl(l.l.c bindingComponent, View view) {
+    public SearchBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 7 slots are the root plus 6 mapped ids.
-        this(bindingComponent, view, ViewDataBinding.f(bindingComponent, view, 7, viewIdMap));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 7, null, viewIdMap));
     }
 
     // The views are looked up once; index 0 is the root layout.
-    private SearchBindingImpl(l.l.c bindingComponent, View view, Object[] bindings) {
+    private SearchBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // The order follows the parameters: btCancel is slot 5, btSearch slot 6 and etNote slot 1.
         super(bindingComponent, view, 0, (Button) bindings[5], (Button) bindings[6], (Button) bindings[2], (EditText) bindings[3], (EditText) bindings[4], (EditText) bindings[1]);
         rootLayout = (ConstraintLayout) bindings[0];
@@ -45,11 +46,11 @@ public class SearchBindingImpl extends SearchBinding {
             // Marked pending before h(); it is cleared only by a().
             dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
@@ -59,9 +60,27 @@ public class SearchBindingImpl extends SearchBinding {
      * True while any flag is still set.
      */
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

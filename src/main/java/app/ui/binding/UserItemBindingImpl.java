@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.brasavo.lifelog.R;
@@ -22,13 +23,13 @@ public class UserItemBindingImpl extends UserItemBinding {
         viewIdMap.put(R.id.username, 1);
     }
 
-    public UserItemBindingImpl(l.l.c bindingComponent, View view) {
+    public UserItemBindingImpl(DataBindingComponent bindingComponent, View view) {
         // 2 slots are the root plus username.
-        this(bindingComponent, view, ViewDataBinding.f(bindingComponent, view, 2, viewIdMap));
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 2, null, viewIdMap));
     }
 
     // The views are looked up once; index 0 is the root layout.
-    private UserItemBindingImpl(l.l.c bindingComponent, View view, Object[] bindings) {
+    private UserItemBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Slot 0 is passed as rootLayout, so the root is set before setTag below uses it.
         super(bindingComponent, view, 0, (LinearLayout) bindings[0], (TextView) bindings[1]);
         rootLayout.setTag(null);
@@ -37,20 +38,38 @@ public class UserItemBindingImpl extends UserItemBinding {
             // Marked pending before h(); it is cleared only by a().
             dirtyFlags = 1;
         }
-        h();
+        requestRebind();
     }
 
     @Override
-    public void a() {
+    public void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            dirtyFlags = 1;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -13,14 +13,14 @@ import app.ui.binding.UserItemBindingImpl;
 import java.util.ArrayList;
 import java.util.List;
 
-import l.l.b;
-import l.l.c;
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Maps each layout resource of this module to its binding class. A layout missing from layoutIds
  * gives null here, so another mapper can handle it.
  */
-public class DataBinderMapperImpl extends b {
+public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_EDITORFRAGMENT = 1;
 
     private static final int LAYOUT_HISTORYSEARCHFRAGMENT = 2;
@@ -43,7 +43,7 @@ public class DataBinderMapperImpl extends b {
     }
 
     @Override
-    public ViewDataBinding b(c bindingComponent, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         int localizedLayoutId = layoutIds.get(layoutId);
         // Zero means the layout is unknown to this mapper, so it returns null rather than
         // throwing.
@@ -87,7 +87,7 @@ public class DataBinderMapperImpl extends b {
     }
 
     @Override
-    public ViewDataBinding c(c bindingComponent, View[] views, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // A null or empty array returns null before any lookup.
         if(views == null || views.length == 0) {
             return null;
@@ -107,10 +107,29 @@ public class DataBinderMapperImpl extends b {
     }
 
     @Override
-    public List<b> a() {
+    public List<DataBinderMapper> collectDependencies() {
         // Lookups also go to the base adapters mapper.
-        ArrayList<b> result = new ArrayList<b>(1);
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
         result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return result;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        if ("layout/editor_fragment_0".equals(tag)) {
+            return R.layout.editor_fragment;
+        } else if ("layout/history_search_fragment_0".equals(tag)) {
+            return R.layout.history_search_fragment;
+        } else if ("layout/history_searchlight_fragment_0".equals(tag)) {
+            return R.layout.history_searchlight_fragment;
+        } else if ("layout/nav_header_main_0".equals(tag)) {
+            return R.layout.nav_header_main;
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId == 0 ? "_all" : null;
     }
 }

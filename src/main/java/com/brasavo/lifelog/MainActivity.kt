@@ -36,6 +36,12 @@ import app.auth.MemoSync
 import app.history2.HistoryEntry
 import app.history.ui.HistoryExchangeObj
 import app.history.ui.HistoryFragment
+import app.logging.AppLogger
+import app.logging.AppUtilsKt
+import app.logging.BaseScreen
+import app.logging.LogDumpTask
+import app.logging.LogDumper
+import app.logging.WorkInfoObserver
 import com.brasavo.lifelog.service.HistoryGeoService
 import com.brasavo.lifelog.service.dailyJob
 import app.timer.TimerFragment
@@ -67,7 +73,7 @@ class MainActivity : AppCompatActivity() {
     app.activity = this
     val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
     app.prefs = pref
-    val ush: AuthManager = app.mAuth
+    val ush: AuthManager = app.appState
 
     // Configure Google Sign In
     ml.debug("GoogleSignInOptions")
@@ -78,7 +84,7 @@ class MainActivity : AppCompatActivity() {
 
     ml.debug("GOOGLE_SIGN_IN_API")
     val mGoogleApiClient: GoogleApiClient = GoogleApiClient.Builder(this)
-      .enableAutoManage(this, ConnectionFailedListener)
+      .enableAutoManage(this, ConnectionFailedListener.instance)
       .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
       .build()
 
@@ -100,7 +106,7 @@ class MainActivity : AppCompatActivity() {
       if( txt != null ){
         ml.debug("text=$txt")
         //------------------------------ setNote
-        val szNote = txt as String
+        val szNote = txt.toString()
         // Shared text becomes a note: action 10, mode -1 and the text as the note extra.
         val intent = Intent()
         val extras = Bundle()
@@ -153,14 +159,14 @@ class MainActivity : AppCompatActivity() {
           val pathEx = path
           val dateTime = datetime
           if (pathEx.length > 0) {
-            ml.trace()
+            ml.logCaller()
             entryHistory.type = 0
             entryHistory.activity = 7
             entryHistory.activityType1 = 0x0001
             var dtStart = Date()
             try {
               ml.toast("dateTime=$dateTime", this)
-              dtStart = Utils.sdf_YMD_HMD2.parse(dateTime)
+              dtStart = AppUtilsKt.exifFormat.parse(dateTime)
             } catch (e: ParseException) {
               e.printStackTrace()
             }
@@ -264,7 +270,7 @@ class MainActivity : AppCompatActivity() {
       if (ContextCompat.checkSelfPermission(mPermission.activity, Manifest.permission.ACCESS_FINE_LOCATION)
               != PackageManager.PERMISSION_GRANTED
       ) {
-        ml.trace()
+        ml.logCaller()
         val arrPermissionC = ArrayList<String>()
         arrPermissionC.add(Manifest.permission.ACCESS_FINE_LOCATION)
         // The request code 1 here must match the case handled in onRequestPermissionsResult.
@@ -297,7 +303,7 @@ class MainActivity : AppCompatActivity() {
       // REPLACE means each launch cancels any pending "lifeLogTag" work and enqueues a fresh
       // dailyJob with msg "1stTime". At most one instance of this unique work exists.
       workManager.enqueueUniqueWork("lifeLogTag", ExistingWorkPolicy.REPLACE, request)
-      workManager.getWorkInfosForUniqueWorkLiveData("lifeLogTag").observe(this, WorkInfoObserver)
+      runOnUiThread { workManager.getWorkInfosForUniqueWorkLiveData("lifeLogTag").observe(this, WorkInfoObserver.INSTANCE) }
     }, 1, TimeUnit.MILLISECONDS)
 
     val className = javaClass.simpleName
@@ -311,7 +317,7 @@ class MainActivity : AppCompatActivity() {
 
   override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
     val ml = AppLogger
-    ml.trace()
+    ml.logCaller()
     when (requestCode) {
       1 -> {
         val holder = mPermission
@@ -378,9 +384,9 @@ class MainActivity : AppCompatActivity() {
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
     val id = item.itemId
-    // The cast assumes the fragment in R.id.content implements LifeLogFragment. It throws if the
+    // The cast assumes the fragment in R.id.content is a BaseScreen. It throws if the
     // container is empty or holds another type.
-    val fragment = this.supportFragmentManager.findFragmentById(R.id.content) as LifeLogFragment
+    val fragment = this.supportFragmentManager.findFragmentById(R.id.content) as BaseScreen
     fragment.onResultReceived(id, null)
     return true
   }

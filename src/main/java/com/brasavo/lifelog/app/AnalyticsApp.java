@@ -28,8 +28,7 @@ public final class AnalyticsApp extends Application {
         bundle.putString("session", _session);
         // Every call is logged under the event name "app_open". Screen, session and message go in
         // as bundle parameters. Calling this before onCreate throws NullPointerException.
-        mFirebaseAnalytics.a.e(                                       // << FireBase API
-                null, "app_open", bundle, false, true, null);
+        mFirebaseAnalytics.logEvent("app_open", bundle);            // << FireBase API
 
     }
 
