@@ -21,11 +21,9 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
         DateEditDialog.Parts parts;
 		switch (this.mode) {
 			case 0:
-				((DateEditDialog.Parts)this.target).dialog.x0(false, false);
+				((DateEditDialog.Parts)this.target).dialog.dismiss();
                 return;
 			case 1:
-                ((DateEditDialog.Parts)this.target).binding.etDateFrom.setText("-1");
-                ((DateEditDialog.Parts)this.target).binding.etDateTo.setText("-1");
                 parts = (DateEditDialog.Parts) this.target;
                 // The unreachable throw lets the compiler accept the ParseException catch below.
                 try {
@@ -36,8 +34,8 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
                     String dateFrom = String.valueOf(parts.binding.etDateFrom.getText());
                     String dateTo = String.valueOf(parts.binding.etDateTo.getText());
                     String note = String.valueOf(parts.binding.etNote.getText());
-                    int activity = parts.item.entry.activity;
-                    int activityType1 = parts.item.entry.activityType1;
+                    int activity = parts.item.item.activity;
+                    int activityType1 = parts.item.item.activityType1;
                     AppLogger.INSTANCE.info("from/to=" + dateFrom + "/" + dateTo);
                     AppLogger.INSTANCE.info("note/action/type1=" + note + "/" + activity + "/" + activityType1);
                     Object parsed1;
@@ -50,7 +48,7 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
                     long timeEnd = ((Long) parsed2).longValue();
                     // All seven keys go through one editor and are written together by apply,
                     // which returns without waiting for the write.
-                    SharedPreferences.Editor edit = parts.dialog.parent.getPreferences().edit();
+                    SharedPreferences.Editor edit = parts.dialog.parent.getMPrefs().edit();
                     edit.putBoolean("pref_exchange", true);
                     edit.putInt("pref_action", 2);
                     edit.putLong("hist_time_stt", timeStart);
@@ -64,8 +62,8 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
                 }
                 // This is also reached after a ParseException, so the listener is notified even
                 // when nothing was saved.
-                parts.dialog.listener.onChanged();
-                parts.dialog.x0(false, false);
+                parts.dialog.listener.onConfirm();
+                parts.dialog.dismiss();
                 return;
 			default:
 				throw null;

@@ -10,16 +10,16 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 
 
 	/**
-	 * Mode 0 only calls x0 on the EditorFragment target, and mode 1 calls saveEntry first. Other
+	 * Mode 0 only calls dismiss on the EditorFragment target, and mode 1 calls saveEntry first. Other
 	 * modes throw a NullPointerException.
 	 */
 	@Override public final void onClick(View view) {
         int i = this.mode;
         if (i == 0) {
-            ((EditorFragment)this.target).x0(false, false);
+            ((EditorFragment)this.target).dismiss();
         } else if (i == 1) {
             ((EditorFragment)this.target).saveEntry();
-            ((EditorFragment)this.target).x0(false, false);
+            ((EditorFragment)this.target).dismiss();
         } else {
             throw null;
         }

@@ -16,13 +16,13 @@ public final class PeriodClickListener implements View.OnClickListener {
 	@Override public final void onClick(View view) {
 		switch (this.mode) {
 			case 0:
-                EditorFragment.shiftDate((EditorFragment) this.target, 1);
+                ((EditorFragment) this.target).shiftDate(1);
                 return;
 			case 1:
-                EditorFragment.shiftDate((EditorFragment) this.target, 7);
+                ((EditorFragment) this.target).shiftDate(7);
                 return;
 			case 2:
-                EditorFragment.shiftDate((EditorFragment) this.target, 30);
+                ((EditorFragment) this.target).shiftDate(30);
                 return;
 			default:
 				throw null;

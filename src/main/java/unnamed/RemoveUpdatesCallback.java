@@ -1,9 +1,10 @@
 package unnamed;
 
 import app.logging.AppLogger;
-import d.c.b.a.d.m.j_2;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 
-public final class RemoveUpdatesCallback<R extends d.c.b.a.d.m.i> implements j_2 {
+public final class RemoveUpdatesCallback<R extends Result> implements ResultCallback<R> {
     /**
      * These are shared instances. Mode 0 ignores the result and mode 1 logs success. Any other
      * mode throws a NullPointerException when a is called.
@@ -16,7 +17,7 @@ public final class RemoveUpdatesCallback<R extends d.c.b.a.d.m.i> implements j_2
         this.mode = i;
     }
 
-	@Override public final void a(d.c.b.a.d.m.i result) {
+	@Override public final void onResult(R result) {
 		int i = this.mode;
         if (i == 0) {
             // nothing to do for the silent callback

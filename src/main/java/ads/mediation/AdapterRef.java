@@ -5,7 +5,7 @@ import com.google.ads.mediation.AbstractAdViewAdapter;
 /**
  * Holds the adapter that created it.
  */
-public final class AdapterRef implements d.c.b.a.a.b0.b {
+public final class AdapterRef {
     public final AbstractAdViewAdapter adapter;
 
     public AdapterRef(AbstractAdViewAdapter adapter) {

@@ -4,14 +4,14 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import app.logging.AppLogger;
 
-import d.c.e.o.p;
+import com.google.firebase.auth.FirebaseUser;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AuthManager {
 
 	public FirebaseAuth auth;
-	public p user;
+	public FirebaseUser user;
 
 	public MemoSync rtdb;
 
@@ -21,12 +21,12 @@ public final class AuthManager {
 	public final boolean isSignedIn() {
 		FirebaseAuth firebaseAuth = auth;
 		if (firebaseAuth == null) {
-			e.j("mAuth");
+			Intrinsics.throwUninitializedPropertyAccessException("mAuth");
 			throw null;
 		}
 
 		// Refreshes the cached user on every call, so a sign-out elsewhere is seen here.
-		user = firebaseAuth.f;
+		user = firebaseAuth.getCurrentUser();
 		if (user != null) {
 			AppLogger.INSTANCE.logCaller();
 		}
@@ -36,7 +36,7 @@ public final class AuthManager {
 	public final MemoSync getRtdb() {
 		MemoSync memoSync = rtdb;
 		if (memoSync == null) {
-			e.j("mRTDB");
+			Intrinsics.throwUninitializedPropertyAccessException("mRTDB");
 			throw null;
 		}
 		return memoSync;

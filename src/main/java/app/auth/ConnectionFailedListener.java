@@ -2,14 +2,17 @@ package app.auth;
 
 import app.logging.AppLogger;
 
-import m.r.b.e;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-public final class ConnectionFailedListener implements d.c.b.a.d.m.d_2.c {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
 	public static final ConnectionFailedListener instance = new ConnectionFailedListener();
 
 	@Override
-	public final void j0(d.c.b.a.d.b connectionResult) {
-		e.e(connectionResult, "connectionResult");
+	public final void onConnectionFailed(ConnectionResult connectionResult) {
+		Intrinsics.checkNotNullParameter(connectionResult, "connectionResult");
 
 		// Only logs the failed connection result; no retry or resolution is attempted.
 		AppLogger.INSTANCE.info(("GAC.onConnectionFailed:" + connectionResult));

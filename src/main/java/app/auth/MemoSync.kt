@@ -15,7 +15,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 internal class MemoSync(_context: Context) {
-    private lateinit var mActyCalling: Context
+    lateinit var mActyCalling: Context
 
     var mUserId: String = ""
 
@@ -102,10 +102,10 @@ internal class MemoSync(_context: Context) {
                                 }
                                 HistoryStore(mActyCalling)
                                     .saveItem(
-                                        item = entry,
-                                        msgShowApp = 1,
-                                        absPathSaveItem = "",
-                                        speechMode = -1
+                                        entry,
+                                        1,
+                                        "",
+                                        -1
                                     )
                             }
                         }
@@ -119,7 +119,7 @@ internal class MemoSync(_context: Context) {
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    AppLogger.info("onCancelled=" + databaseError.b())
+                    AppLogger.info("onCancelled=" + databaseError.message)
                 }
 
                 override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
@@ -143,12 +143,13 @@ internal class MemoSync(_context: Context) {
 
         AppLogger.logCaller()
 
-        val req = MemoRequest(mDatabase, _memo)
+        val req = MemoRequest(mDatabase, this, _memo)
         req.write2()
     }
 
     internal class MemoRequest (
         val mdbRef: DatabaseReference,
+        @JvmField val memoSync: MemoSync,
         _memo: String
     ) {
         var memo: String = _memo

@@ -5,11 +5,12 @@ import android.widget.Toast;
 
 import app.logging.AppLogger;
 
-import d.c.e.q.f;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class PasteCallback implements f.a {
+public final class PasteCallback implements DatabaseReference.CompletionListener {
 
 	public final MemoSync.MemoRequest owner;
 
@@ -21,13 +22,13 @@ public final class PasteCallback implements f.a {
 	 * Shows the toast even when databaseError is non-null.
 	 */
 	@Override
-	public final void a(d.c.e.q.c databaseError, f databaseReference) {
-		e.e(databaseReference, "databaseReference");
+	public final void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+		Intrinsics.checkNotNullParameter(databaseReference, "databaseReference");
 
 		// The paste context comes from the owning MemoSync; throws if it was never set.
 		Context context = owner.memoSync.mActyCalling;
 		if (context == null) {
-			e.j("mActyCalling");
+			Intrinsics.throwUninitializedPropertyAccessException("mActyCalling");
 			throw null;
 		}
 		Toast.makeText(context, "Success Paste", Toast.LENGTH_LONG).show();

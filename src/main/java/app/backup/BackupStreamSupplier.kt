@@ -31,9 +31,9 @@ internal class BackupStreamSupplier(
 
         // Paths are resolved in the same order as fileNamesDB, so index i names both the source
         // file and its zip entry.
-        val fileNamesDBFullPath = fileNamesDB.map { owner.mContext.applicationContext.getDatabasePath(it).path }
+        val fileNamesDBFullPath = fileNamesDB.map { owner.host.applicationContext.getDatabasePath(it).path }
 
-        val targetZipDB = owner.mContext.applicationContext.getDatabasePath("zipDB.zip").path
+        val targetZipDB = owner.host.applicationContext.getDatabasePath("zipDB.zip").path
         
         val buffer = ByteArray(1024)
         var zos: ZipOutputStream? = null
@@ -69,8 +69,8 @@ internal class BackupStreamSupplier(
         AppLogger.info(targetZipDB)
         
         // Any lastAction other than 2 routes the zip path back through getDatabasePath.
-        val internal = owner.mContext.lastAction != 2
-        val context: Context = owner.mContext.applicationContext
+        val internal = owner.host.lastAction != 2
+        val context: Context = owner.host.applicationContext
 
         var buffer1: ByteArrayOutputStream = ByteArrayOutputStream()
 

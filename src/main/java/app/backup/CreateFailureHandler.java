@@ -2,16 +2,18 @@ package app.backup;
 
 import app.logging.AppLogger;
 
+import com.google.android.gms.tasks.OnFailureListener;
+
 /**
  * Stateless failure listener for file creation, shared by every call.
  */
-public final class CreateFailureHandler implements d.c.b.a.l.d_2 {
+public final class CreateFailureHandler implements OnFailureListener {
     public static final CreateFailureHandler instance = new CreateFailureHandler();
 
     @Override
-    public final void b(Exception exception) {
+    public final void onFailure(Exception exception) {
         AppLogger appLogger = AppLogger.INSTANCE;
-        m.r.b.e.c(exception);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(exception);
         appLogger.errorWith("Couldn't create file.", exception);
     }
 }

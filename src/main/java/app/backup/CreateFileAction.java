@@ -2,13 +2,20 @@ package app.backup;
 
 import app.logging.AppLogger;
 
-import d.c.b.a.g.h.pi;
-import d.c.b.a.l.x;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * First step of a backup: it creates the file, then hands its id to SaveFileAction.
  */
-public final class CreateFileAction extends m.r.b.f implements m.r.a.b<String, m.l_2> {
+public final class CreateFileAction extends Lambda<Unit> implements Function1<String, Unit> {
     public final SaveFileAction saveAction;
     public final SaveContext saveContext;
 
@@ -19,28 +26,28 @@ public final class CreateFileAction extends m.r.b.f implements m.r.a.b<String, m
     }
 
     @Override
-    public m.l_2 b(String _fileName) {
+    public Unit invoke(String _fileName) {
         createFile(_fileName);
-        return m.l_2.a;
+        return Unit.INSTANCE;
     }
 
     // Creates the file, then passes its id on to the save step.
     public final void createFile(String _fileName) {
         AppLogger.INSTANCE.logCaller();
         final DriveHelper driveService = saveContext.driveService;
-        m.r.b.e.c(driveService);
-        m.r.b.e.e(_fileName, "_fileName");
-        final d.c.b.a.l.g task = pi.b(driveService.executor, new DriveFileCreateTask<>(driveService, _fileName));
-        task.d(new d.c.b.a.l.e() {
+        Intrinsics.checkNotNull(driveService);
+        Intrinsics.checkNotNullParameter(_fileName, "_fileName");
+        final Task task = Tasks.call(driveService.executor, new DriveFileCreateTask<>(driveService, _fileName));
+        task.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void a(Object value) {
+            public void onSuccess(Object value) {
                 String fileId = (String)value;
                 SaveFileAction saveAction = CreateFileAction.this.saveAction;
-                m.r.b.e.c((Object)fileId);
+                Intrinsics.checkNotNull((Object)fileId);
                 // Passes the same name used at creation, so the upload goes to the file just made.
                 saveAction.saveFile(fileId, _fileName);
             }
         });
-        ((x) task).c(d.c.b.a.l.i.a, CreateFailureHandler.instance);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, CreateFailureHandler.instance);
     }
 }

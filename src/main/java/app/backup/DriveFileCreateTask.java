@@ -1,6 +1,10 @@
 package app.backup;
 
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+
 import java.io.IOException;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 public final class DriveFileCreateTask<V> implements Callable {
@@ -14,15 +18,17 @@ public final class DriveFileCreateTask<V> implements Callable {
 
     @Override
     public Object call() throws IOException {
-        d.c.c.b.a.c.a metadata = new d.c.c.b.a.c.a();
-        metadata.j = d.c.b.b.a.f0("root");
+        File metadata = new File();
+        metadata.setParents(Collections.singletonList("root"));
         String mimeType = this.helper.mimeType;
-        d.c.c.b.a.a driveService = this.helper.driveService;
-        d.c.c.b.a.a.b files = driveService.new b();
-        d.c.c.a.a.e.c request = files.new a_2(metadata);
-        if (request.g() == null) {
+        metadata.setMimeType(mimeType).setName(this.fileName);
+        Drive driveService = this.helper.driveService;
+        Drive.Files files = driveService.files();
+        Drive.Files.Create request = files.create(metadata);
+        File googleFile = request.execute();
+        if (googleFile == null) {
             throw new IOException("Null result when requesting file creation.");
         }
-        return null;
+        return googleFile.getId();
     }
 }

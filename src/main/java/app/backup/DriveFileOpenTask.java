@@ -25,7 +25,7 @@ public final class DriveFileOpenTask<V> implements Callable {
                 throw new IOException("Empty cursor returned for file.");
             }
             name = cursor.getString(cursor.getColumnIndex("_display_name"));
-            m.r.b.e.d(name, "cursor.getString(nameIndex)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "cursor.getString(nameIndex)");
         }
         return Pair.create(name, this.resolver.openInputStream(this.uri));
     }

@@ -1,15 +1,17 @@
 package app.backup;
 
+import com.google.api.services.drive.Drive;
+
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public final class DriveHelper {
     public final String mimeType = "application/examplevendor";
     public final Executor executor = Executors.newSingleThreadExecutor();
-    public final d.c.c.b.a.a driveService;
+    public final Drive driveService;
 
-    public DriveHelper(d.c.c.b.a.a mDriveService) {
-        m.r.b.e.e(mDriveService, "mDriveService");
+    public DriveHelper(Drive mDriveService) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mDriveService, "mDriveService");
         this.driveService = mDriveService;
     }
 }

@@ -1,5 +1,9 @@
 package app.backup;
 
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.model.File;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -19,13 +23,13 @@ public final class DriveUploadTask<V> implements Callable {
 
     @Override
     public Object call() throws IOException {
-        d.c.c.b.a.c.a metadata = new d.c.c.b.a.c.a();
+        File metadata = new File();
         byte[] bytes = this.stream != null ? this.stream.toByteArray() : null;
-        d.c.c.a.b.c content = new d.c.c.a.b.c(this.helper.mimeType, bytes, 0, bytes.length);
-        d.c.c.b.a.a driveService = this.helper.driveService;
-        d.c.c.b.a.a.b files = driveService.new b();
-        d.c.c.a.a.e.c request = files.new b_2(this.mimeType, metadata, content);
-        request.g();
+        ByteArrayContent content = new ByteArrayContent(this.helper.mimeType, bytes, 0, bytes.length);
+        Drive driveService = this.helper.driveService;
+        Drive.Files files = driveService.files();
+        Drive.Files.Update request = files.update(this.mimeType, metadata, content);
+        request.execute();
         return null;
     }
 }

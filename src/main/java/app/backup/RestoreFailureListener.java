@@ -2,13 +2,15 @@ package app.backup;
 
 import app.logging.AppLogger;
 
-public final class RestoreFailureListener implements d.c.b.a.l.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class RestoreFailureListener implements OnFailureListener {
     public static final RestoreFailureListener instance = new RestoreFailureListener();
 
     @Override
-    public final void b(Exception exc) {
+    public final void onFailure(Exception exc) {
         AppLogger appLogger = AppLogger.INSTANCE;
-        m.r.b.e.c(exc);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(exc);
         appLogger.errorWith("Unable to open file from picker.", exc);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import app.logging.AppLogger;
 
 import com.brasavo.lifelog.about.AboutFragment3;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -19,7 +20,9 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public final class RestoreSuccessListener<TResult> implements d.c.b.a.l.e {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class RestoreSuccessListener<TResult> implements OnSuccessListener {
     public final SaveContext owner;
 
     public RestoreSuccessListener(SaveContext saveContext) {
@@ -27,9 +30,9 @@ public final class RestoreSuccessListener<TResult> implements d.c.b.a.l.e {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onSuccess(Object obj) {
         Pair pair = (Pair) obj;
-        m.r.b.e.e(pair, "result");
+        Intrinsics.checkNotNullParameter(pair, "result");
         String name = (String) pair.first;
         InputStream inputStream = (InputStream) pair.second;
         AppLogger appLogger = AppLogger.INSTANCE;
@@ -40,7 +43,7 @@ public final class RestoreSuccessListener<TResult> implements d.c.b.a.l.e {
         if (inputStream != null) {
             boolean useDatabaseDir = this.owner.host.lastAction != 2;
             Context applicationContext = this.owner.host.getApplicationContext();
-            m.r.b.e.d(applicationContext, "mContext.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "mContext.applicationContext");
             FileOutputStream fileOutputStream = null;
             try {
                 File file = useDatabaseDir ? applicationContext.getDatabasePath("zipDB.zip") : new File("zipDB.zip");
@@ -62,10 +65,10 @@ public final class RestoreSuccessListener<TResult> implements d.c.b.a.l.e {
                 }
             }
             File databasePath = this.owner.host.getApplicationContext().getDatabasePath("zipDB.zip");
-            m.r.b.e.d(databasePath, "szZipPath");
+            Intrinsics.checkNotNullExpressionValue(databasePath, "szZipPath");
             String extractDir = databasePath.getParent() + File.separator;
             String path = databasePath.getPath();
-            m.r.b.e.d(path, "szZipPath.path");
+            Intrinsics.checkNotNullExpressionValue(path, "szZipPath.path");
             try {
                 ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(path));
                 while (true) {
@@ -93,15 +96,15 @@ public final class RestoreSuccessListener<TResult> implements d.c.b.a.l.e {
             }
             databasePath.getPath();
             AboutFragment3 aboutFragment3 = this.owner.host;
-            m.r.b.e.e("Finish load", "_msg");
-            m.r.b.e.e(aboutFragment3, "_parent");
+            Intrinsics.checkNotNullParameter("Finish load", "_msg");
+            Intrinsics.checkNotNullParameter(aboutFragment3, "_parent");
             Log.i("LifeLog", "Finish load");
             if (AppLogger.showToasts) {
                 Toast.makeText(aboutFragment3, "Finish load", 1).show();
             }
             AboutFragment3 aboutFragment32 = this.owner.host;
-            m.r.b.e.e("Finish load", "_msg");
-            m.r.b.e.e(aboutFragment32, "_parent");
+            Intrinsics.checkNotNullParameter("Finish load", "_msg");
+            Intrinsics.checkNotNullParameter(aboutFragment32, "_parent");
             Log.i("LifeLog", "Finish load");
             if (AppLogger.showToasts) {
                 Toast.makeText(aboutFragment32, "Finish load", 1).show();

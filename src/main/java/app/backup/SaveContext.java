@@ -1,6 +1,13 @@
 package app.backup;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.brasavo.lifelog.about.AboutFragment3;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.tasks.Tasks;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shared state for the create and save steps.
@@ -13,7 +20,23 @@ public final class SaveContext {
     public final AboutFragment3 host;
 
     public SaveContext(AboutFragment3 host) {
-        m.r.b.e.e(host, "mContext");
+        Intrinsics.checkNotNullParameter(host, "mContext");
         this.host = host;
+    }
+
+    // Sign-in result (request 10): builds the Drive client, then backs up or opens the picker.
+    public final void signIn(Intent data) {
+        GoogleSignIn.getSignedInAccountFromIntent(data)
+                .addOnSuccessListener(new SignInSuccessListener<>(this))
+                .addOnFailureListener(SignInFailureListener.instance);
+    }
+
+    // Document picked (request 5): reads it and restores the databases from it.
+    public final void openFile(Uri uri) {
+        if (driveService != null) {
+            Tasks.call(driveService.executor, new DriveFileOpenTask<>(host.getContentResolver(), uri))
+                    .addOnSuccessListener(new RestoreSuccessListener<>(this))
+                    .addOnFailureListener(RestoreFailureListener.instance);
+        }
     }
 }

@@ -7,16 +7,23 @@ import com.brasavo.lifelog.about.AboutFragment3;
 
 import app.logging.AppLogger;
 
-import d.c.b.a.g.h.pi;
-import d.c.b.a.l.x;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.ByteArrayOutputStream;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Runs as the two-argument callback (file id, file name) that CreateFileAction calls once the file
  * exists.
  */
-public final class SaveFileAction extends m.r.b.f implements m.r.a.c<String, String, m.l_2> {
+public final class SaveFileAction extends Lambda<Unit> implements Function2<String, String, Unit> {
     public final BackupStreamSupplier streamFactory;
     public final SaveContext saveContext;
 
@@ -30,33 +37,33 @@ public final class SaveFileAction extends m.r.b.f implements m.r.a.c<String, Str
      * Callback entry point; it does the whole upload and returns the shared result instance.
      */
     @Override
-    public m.l_2 d(String fileId, String _fileName) {
+    public Unit invoke(String fileId, String _fileName) {
         saveFile(fileId, _fileName);
-        return m.l_2.a;
+        return Unit.INSTANCE;
     }
 
     // Uploads the backup stream into the given file, then leaves the screen.
     public final void saveFile(String fileId, String _fileName) {
-        m.r.b.e.e(fileId, "fileId");
-        m.r.b.e.e(_fileName, "_fileName");
+        Intrinsics.checkNotNullParameter(fileId, "fileId");
+        Intrinsics.checkNotNullParameter(_fileName, "_fileName");
 
         AppLogger.INSTANCE.info("Saving " + fileId);
         // The stream is opened before the upload task is built, so the task receives backup bytes
         // already written.
-        final ByteArrayOutputStream stream = streamFactory.open();
+        final ByteArrayOutputStream stream = streamFactory.invoke();
         final DriveHelper driveService = saveContext.driveService;
-        m.r.b.e.c(driveService);
+        Intrinsics.checkNotNull(driveService);
         // The upload targets the existing file id; this step never creates a file.
-        final d.c.b.a.l.g task = pi.b(driveService.executor, new DriveUploadTask<>(driveService, _fileName, stream, fileId));
+        final Task task = Tasks.call(driveService.executor, new DriveUploadTask<>(driveService, _fileName, stream, fileId));
         // Only on success does it log, maybe toast and leave the screen. A failed upload keeps the
         // user on this screen.
-        task.d(new d.c.b.a.l.e() {
+        task.addOnSuccessListener(new OnSuccessListener() {
             @Override
-            public void a(Object value) {
+            public void onSuccess(Object value) {
                 Void unused = (Void) value;
                 AboutFragment3 aboutFragment3 = saveContext.host;
-                m.r.b.e.e("Finish saved", "_msg");
-                m.r.b.e.e(aboutFragment3, "_parent");
+                Intrinsics.checkNotNullParameter("Finish saved", "_msg");
+                Intrinsics.checkNotNullParameter(aboutFragment3, "_parent");
 
                 Log.i("LifeLog", "Finish saved");
                 if (AppLogger.showToasts) {
@@ -67,6 +74,6 @@ public final class SaveFileAction extends m.r.b.f implements m.r.a.c<String, Str
                 saveContext.host.onBackPressed();
             }
         });
-        ((x) task).c(d.c.b.a.l.i.a, SaveFailureHandler.instance);
+        task.addOnFailureListener(TaskExecutors.MAIN_THREAD, SaveFailureHandler.instance);
     }
 }

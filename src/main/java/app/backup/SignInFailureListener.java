@@ -2,13 +2,15 @@ package app.backup;
 
 import app.logging.AppLogger;
 
-public final class SignInFailureListener implements d.c.b.a.l.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class SignInFailureListener implements OnFailureListener {
     public static final SignInFailureListener instance = new SignInFailureListener();
 
     @Override
-    public final void b(Exception exc) {
+    public final void onFailure(Exception exc) {
         AppLogger appLogger = AppLogger.INSTANCE;
-        m.r.b.e.c(exc);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(exc);
         appLogger.errorWith("Unable to sign in.", exc);
     }
 }

@@ -7,6 +7,12 @@ import app.logging.AppLogger;
 import app.logging.AppUtilsKt;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Preconditions;
+import com.google.api.services.drive.Drive;
 import com.brasavo.lifelog.about.AboutFragment3;
 
 import java.io.IOException;
@@ -15,7 +21,9 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.Set;
 
-public final class SignInSuccessListener<TResult> implements d.c.b.a.l.e {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SignInSuccessListener<TResult> implements OnSuccessListener {
     public final SaveContext owner;
 
     public SignInSuccessListener(SaveContext saveContext) {
@@ -23,18 +31,17 @@ public final class SignInSuccessListener<TResult> implements d.c.b.a.l.e {
     }
 
     @Override
-    public void a(Object obj) {
+    public void onSuccess(Object obj) {
         GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) obj;
         AppLogger appLogger = AppLogger.INSTANCE;
-        m.r.b.e.e(googleSignInAccount, "googleAccount");
-        appLogger.info("Signed in as " + googleSignInAccount.j);
+        Intrinsics.checkNotNullParameter(googleSignInAccount, "googleAccount");
+        appLogger.info("Signed in as " + googleSignInAccount.getEmail());
         AboutFragment3 aboutFragment3 = this.owner.host;
         Set scopes = Collections.singleton("https://www.googleapis.com/auth/drive.file");
-        d.c.b.b.a.j(scopes != null && scopes.iterator().hasNext());
+        Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
         StringBuilder sb = new StringBuilder();
         sb.append("oauth2: ");
         String separator = String.valueOf(' ');
-        d.c.d.a.c joiner = new d.c.d.a.c(separator);
         Iterator it = scopes.iterator();
         StringBuilder joined = new StringBuilder();
         // join the scopes with the separator
@@ -44,7 +51,7 @@ public final class SignInSuccessListener<TResult> implements d.c.b.a.l.e {
                 Objects.requireNonNull(next);
                 ((Appendable) joined).append(next instanceof CharSequence ? (CharSequence) next : next.toString());
                 while (it.hasNext()) {
-                    ((Appendable) joined).append((CharSequence) joiner.a);
+                    ((Appendable) joined).append((CharSequence) separator);
                     next = it.next();
                     Objects.requireNonNull(next);
                     ((Appendable) joined).append(next instanceof CharSequence ? (CharSequence) next : next.toString());
@@ -55,22 +62,22 @@ public final class SignInSuccessListener<TResult> implements d.c.b.a.l.e {
         }
         sb.append(joined.toString());
         String scope = sb.toString();
-        d.c.c.a.a.b.a.a.a.a credential = new d.c.c.a.a.b.a.a.a.a(aboutFragment3, scope);
-        m.r.b.e.d(credential, "credential");
+        GoogleAccountCredential credential = new GoogleAccountCredential(aboutFragment3, scope);
+        Intrinsics.checkNotNullExpressionValue(credential, "credential");
         Account account;
-        if (googleSignInAccount.j == null) {
+        if (googleSignInAccount.getEmail() == null) {
             account = null;
         } else {
-            account = new Account(googleSignInAccount.j, "com.google");
+            account = new Account(googleSignInAccount.getEmail(), "com.google");
         }
-        credential.c = account == null ? null : account.name;
-        d.c.c.a.b.b0.e transport = new d.c.c.a.b.b0.e();
-        d.c.c.a.c.j.a jsonFactory = new d.c.c.a.c.j.a();
-        d.c.c.b.a.a.a_2 builder = new d.c.c.b.a.a.a_2(transport, jsonFactory, credential);
-        builder.g = "LifeLog";
-        d.c.c.b.a.a driveService = new d.c.c.b.a.a(builder);
+        credential.setSelectedAccount(account);
+        NetHttpTransport transport = new NetHttpTransport();
+        GsonFactory jsonFactory = new GsonFactory();
+        Drive.Builder builder = new Drive.Builder(transport, jsonFactory, credential);
+        builder.setApplicationName("LifeLog");
+        Drive driveService = builder.build();
         SaveContext saveContext = this.owner;
-        m.r.b.e.d(driveService, "googleDriveService");
+        Intrinsics.checkNotNullExpressionValue(driveService, "googleDriveService");
         saveContext.driveService = new DriveHelper(driveService);
         int signInMode = this.owner.host.signInMode;
         if (signInMode != 1) {

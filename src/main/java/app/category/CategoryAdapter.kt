@@ -17,13 +17,13 @@ import com.brasavo.lifelog.R
  *
  *
  */
-class CategoryAdapter(private val mParent: HistoryFragment, _objects: List<CategoryData>) : ArrayAdapter<CategoryData>(mParent.activity!!, 0, _objects) {
+class CategoryAdapter(private val mParent: HistoryFragment, _objects: List<CategoryItem>) : ArrayAdapter<CategoryItem>(mParent.activity!!, 0, _objects) {
 
     /**
      * Requires the host fragment to be attached; a detached host makes the constructor throw.
      */
     private val inflater: LayoutInflater = mParent.activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE)  as LayoutInflater     // Get layout inflater
-    private val categoryResources = mParent.getCustomArray()    // Category resources from host fragment
+    private val categoryResources = mParent.mCustomArray    // Category resources from host fragment
 
     /**
      *

@@ -10,7 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 import app.history2.HistoryEntry;
 import app.logging.AppLogger;
 
-import m.l_2;
+import kotlin.Unit;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -27,17 +30,17 @@ public final class CategoryDao {
         public final Context context;
         public CategoryDbHelper(Context mContext) {
             super(mContext, "category_dic.db", null, 1);
-            m.r.b.e.e(mContext, "mContext");
+            Intrinsics.checkNotNullParameter(mContext, "mContext");
             this.context = mContext;
         }
 
         @Override // android.database.sqlite.SQLiteOpenHelper
         public void onCreate(SQLiteDatabase db) {
-            m.r.b.e.e(db, "_db");
+            Intrinsics.checkNotNullParameter(db, "_db");
             AppLogger appLogger = AppLogger.INSTANCE;
             appLogger.logCaller();
             db.execSQL("CREATE TABLE category_dic (_id INTEGER PRIMARY KEY AUTOINCREMENT,lastupdate TEXT NOT NULL,icon TEXT NOT NULL,title TEXT NOT NULL,action INTEGER NOT NULL,type1 INTEGER,type2 INTEGER,num INTEGER,color INTEGER,note TEXT);");
-            m.r.b.e.e(db, "_db");
+            Intrinsics.checkNotNullParameter(db, "_db");
             appLogger.info("@0");
             Pattern pattern = Pattern.compile(",");
             ContentValues contentValues = new ContentValues();
@@ -46,13 +49,13 @@ public final class CategoryDao {
             try {
                 appLogger.info("@1");
                 InputStream stream = assets.open("categorys.txt");
-                m.r.b.e.d(stream, "assetManager.open(fileName)");
+                Intrinsics.checkNotNullExpressionValue(stream, "assetManager.open(fileName)");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
                 // each line: icon,title,action,type1,type2,num,color,note
-                m.q.b.a(bufferedReader, new m.r.a.b<String, l_2>() {
+                TextStreamsKt.forEachLine(bufferedReader, new Function1<String, Unit>() {
                     @Override
-                    public l_2 b(String line) {
-                        m.r.b.e.e(line, "it");
+                    public Unit invoke(String line) {
+                        Intrinsics.checkNotNullParameter(line, "it");
                         String[] split = pattern.split(line);
                         if (split.length == 8) {
                             contentValues.put("lastupdate", Long.valueOf(currentTimeMillis));
@@ -67,7 +70,7 @@ public final class CategoryDao {
                             db.insert("category_dic", null, contentValues);
                             contentValues.clear();
                         }
-                        return l_2.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 bufferedReader.close();
@@ -79,7 +82,7 @@ public final class CategoryDao {
 
         @Override // android.database.sqlite.SQLiteOpenHelper
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            m.r.b.e.e(db, "_db");
+            Intrinsics.checkNotNullParameter(db, "_db");
             AppLogger appLogger = AppLogger.INSTANCE;
             appLogger.logCaller();
             db.execSQL("DROP TABLE IF EXISTS category_dic");
@@ -88,7 +91,7 @@ public final class CategoryDao {
     }
 
     public CategoryDao(Context context) {
-        m.r.b.e.e(context, "_context");
+        Intrinsics.checkNotNullParameter(context, "_context");
         this.dbHelper = new CategoryDbHelper(context);
     }
 
@@ -114,7 +117,7 @@ public final class CategoryDao {
             selectionArgs = new String[]{String.valueOf(action)};
         }
         SQLiteDatabase db = this.database;
-        m.r.b.e.c(db);
+        Intrinsics.checkNotNull(db);
         Cursor cursor = db.query("category_dic", columns, selection, selectionArgs, null, null, null);
         int idxId = cursor.getColumnIndex("_id");
         int idxIcon = cursor.getColumnIndex("icon");
@@ -136,14 +139,30 @@ public final class CategoryDao {
             String title = cursor.getString(idxTitle);
             String icon = cursor.getString(idxIcon);
             String note = cursor.getString(idxNote);
-            m.r.b.e.d(note, "cursor.getString(idx_note)");
+            Intrinsics.checkNotNullExpressionValue(note, "cursor.getString(idx_note)");
             historyEntry.setNote(note);
-            m.r.b.e.d(title, "mTitle");
-            m.r.b.e.d(icon, "mIcon");
+            Intrinsics.checkNotNullExpressionValue(title, "mTitle");
+            Intrinsics.checkNotNullExpressionValue(icon, "mIcon");
             items.add(new CategoryItem(id, title, icon, historyEntry, num, color));
         }
         cursor.close();
         this.dbHelper.close();
         return items;
+    }
+
+    /**
+     * Writes the edited icon, title, note and color back to the row with the item's id.
+     */
+    public final void updateEntry(CategoryItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        ContentValues values = new ContentValues();
+        values.put("lastupdate", Long.valueOf(System.currentTimeMillis()));
+        values.put("icon", item.icon);
+        values.put("title", item.title);
+        values.put("note", item.info.getNote());
+        values.put("color", Integer.valueOf(item.color));
+        this.database = this.dbHelper.getWritableDatabase();
+        this.database.update("category_dic", values, "_id=?", new String[]{String.valueOf(item.id)});
+        this.dbHelper.close();
     }
 }

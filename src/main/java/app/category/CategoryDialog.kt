@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.ListView
 import androidx.fragment.app.DialogFragment
 import app.logging.AppLogger
-import app.DialogUtils
+import app.logging.AppUtilsKt.createBottomDialog
 import app.history.ui.HistoryFragment
 import app.history2.HistoryEntry
 import app.icon.IconHistoryDialog
@@ -40,7 +40,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
 
     private val selectionListener = _listener    // Category modify event listener
 
-    private lateinit var dbAdapter: CategoryDBAdapter //  Database access
+    private lateinit var dbAdapter: CategoryDao //  Database access
 
     private lateinit var listAdapter: CategoryAdapter  //  Category list adapter
 
@@ -50,7 +50,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
      * Shared with the editor, which takes its button typeface from here; read at construction, so
      * the host must already supply its resources.
      */
-    private val resources = hostFragment.getCustomArray()    // Category resources
+    @JvmField val resources = hostFragment.mCustomArray    // Category resources
 
     /**
      * -1 means nothing is chosen; it is reset to -1 whenever a deeper level still has items.
@@ -67,7 +67,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
      * Collects choices across levels: level 1 fills info.activity, level 2 fills
      * info.activityType1, each as the clicked position plus one.
      */
-    var draftEntry = CategoryData(-1, "", "", HistoryEntry(), 0, -1) //  Category draft entry
+    var draftEntry = CategoryItem(-1, "", "", HistoryEntry(), 0, -1) //  Category draft entry
 
     /**
      *
@@ -76,7 +76,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
      */
     interface CategorySelectListener {
 
-        fun onCategorySelected(position: Int, entry: CategoryData)
+        fun onCategorySelected(position: Int, entry: CategoryItem)
 
     }
 
@@ -105,7 +105,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
             }
             else -> return 0
         }
-        val list = dbAdapter.query(querySelect, draftEntry.info.activity, actionIndex)  // Query actions/categories from database
+        val list = dbAdapter.queryItems(querySelect, draftEntry.info.activity, actionIndex)  // Query actions/categories from database
         for (entry in list) {
             listAdapter.add(entry)    //  Add to category selection list by [querySelect] level
         }
@@ -139,15 +139,16 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
     inner class CategoryList(context: Context) {
 
         val listView: ListView  //  Category list view
+        val outer: CategoryDialog get() = this@CategoryDialog
 
         init {
             AppLogger.logCaller()
             // Layout must contain a ListView with id scrollView, or the cast below fails.
-            dialog = DialogUtils.createDialog(context as Activity, R.layout.category_modify_dialog, 1)  // Creates stand-alone dialog
+            dialog = createBottomDialog(context as Activity, R.layout.category_modify_dialog, 1)  // Creates stand-alone dialog
             listView = dialog.findViewById(R.id.scrollView) as ListView   //  Searches for a child view with the given id
 
             // create array list
-            val list = ArrayList<CategoryData>()  // Creates category array list
+            val list = ArrayList<CategoryItem>()  // Creates category array list
 
             listAdapter = CategoryAdapter(hostFragment, list)    // Creates category list adapter with host's resources
 
@@ -165,7 +166,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
                     // An id of -1 marks a click on the row's menu view from CategoryAdapter, so it
                     // opens the editor instead of advancing a level.
                     if (id != -1.toLong()) { // Item selection; id -1 comes from the item's menu click
-                        val entry = listView.getItemAtPosition(position) as CategoryData    // Retrieves the item at given position
+                        val entry = listView.getItemAtPosition(position) as CategoryItem    // Retrieves the item at given position
                         when (selectionLevel) {
                             1 -> //  1st: Sub action selection
                                 draftEntry.info.activity = position + 1
@@ -186,7 +187,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
                             dismiss() // Close category selection dialog
                         }
                     } else {    //  Edit category entry
-                        val entry = listView.getItemAtPosition(position) as CategoryData   // Retrieves the item at given position
+                        val entry = listView.getItemAtPosition(position) as CategoryItem   // Retrieves the item at given position
                         val ctx = view.context
                         AppLogger.logCaller()
                         // The editor gets a listener built for this list; its save reports the
@@ -219,7 +220,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
             }
 
             // Created after the listeners but before reloadList, which queries through it.
-            dbAdapter = CategoryDBAdapter(context)      // Creates category database adapter
+            dbAdapter = CategoryDao(context)      // Creates category database adapter
             reloadList()    // Update category list
         }
 
@@ -243,11 +244,11 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
         val noteField: EditText
         val colorField: EditText // Category color code in hex
         val iconButton: Button  //  Button to open icon selection dialog
-        private lateinit var entry: CategoryData
+        private lateinit var entry: CategoryItem
 
         init {
             AppLogger.logCaller()
-            dialog = DialogUtils.createDialog(context as Activity, R.layout.category_editor, 1)  // Creates stand-alone dialog
+            dialog = createBottomDialog(context as Activity, R.layout.category_editor, 1)  // Creates stand-alone dialog
             iconField = dialog.findViewById(R.id.etIcon) as EditText
             titleField = dialog.findViewById(R.id.etTitle) as EditText
             noteField = dialog.findViewById(R.id.etNote) as EditText
@@ -257,7 +258,8 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
                 override fun onClick(view: View) {
                     val dlg = IconHistoryDialog()
                     dlg.show(fragmentManager!!, "tag", object : IconHistoryDialog.ResultListener {
-                        override fun onIconSelected(_icon: String) {
+                        override fun onResult(_icon: String?) {
+                            if (_icon == null) return
                             iconField.setText(_icon)
                             iconButton.text = _icon
                         }
@@ -296,7 +298,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
          * @param entry Category entry
          *
          */
-        internal fun setEntry(entry: CategoryData) {
+        internal fun setEntry(entry: CategoryItem) {
             this.entry = entry
         }
 
@@ -305,7 +307,7 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
          * Update the modified category entry
          *
          */
-        private fun updateEntry(entry: CategoryData) {
+        private fun updateEntry(entry: CategoryItem) {
             AppLogger.logCaller()
             entry.icon = iconField.text.toString()    // Category icon
             entry.title = titleField.text.toString()  // Category name

@@ -2,6 +2,8 @@ package app.category;
 
 import app.history2.HistoryEntry;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CategoryItem {
     public int color;
     public int id;
@@ -11,9 +13,9 @@ public final class CategoryItem {
     public String title;
 
     public CategoryItem(int id, String mTitle, String mIcon, HistoryEntry mObj, int num, int color) {
-        m.r.b.e.e(mTitle, "mTitle");
-        m.r.b.e.e(mIcon, "mIcon");
-        m.r.b.e.e(mObj, "mObj");
+        Intrinsics.checkNotNullParameter(mTitle, "mTitle");
+        Intrinsics.checkNotNullParameter(mIcon, "mIcon");
+        Intrinsics.checkNotNullParameter(mObj, "mObj");
         this.id = id;
         this.title = mTitle;
         this.icon = mIcon;

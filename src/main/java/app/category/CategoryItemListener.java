@@ -2,6 +2,8 @@ package app.category;
 
 import app.logging.AppLogger;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class CategoryItemListener implements CategoryDialog.CategorySelectListener {
     public final CategoryDialog.CategoryList owner;
 
@@ -11,11 +13,11 @@ public final class CategoryItemListener implements CategoryDialog.CategorySelect
 
     @Override // app.category.CategoryDialog.CategorySelectListener
     public void onCategorySelected(int mode, CategoryItem categoryItem) {
-        m.r.b.e.e(categoryItem, "_obj");
+        Intrinsics.checkNotNullParameter(categoryItem, "_obj");
         AppLogger appLogger = AppLogger.INSTANCE;
         appLogger.info("_iMode=" + mode);
-        this.owner.this$0.draftEntry = categoryItem;
-        this.owner.this$0.resources.loadLists();
-        this.owner.this$0.reloadList();
+        this.owner.getOuter().setDraftEntry(categoryItem);
+        this.owner.getOuter().resources.loadLists();
+        this.owner.getOuter().reloadList();
     }
 }

@@ -27,7 +27,7 @@ class CategoryResources(context: Context)
 
     val typeface: Typeface
 
-    private val dbAdapter: CategoryDBAdapter    //  Category database adapter
+    private val dbAdapter: CategoryDao    //  Category database adapter
 
     lateinit private var actionNames: Array<String>  //  All actions from database: array of actions
 
@@ -38,7 +38,7 @@ class CategoryResources(context: Context)
     init {
         this.colors = context.resources.obtainTypedArray(R.array.listColor) // Color values for category list
         this.typeface = (context.applicationContext as AnalyticsApp).getTypeface()    //  Gets typeface resource
-        this.dbAdapter = CategoryDBAdapter(context)             // Creates category database adapter
+        this.dbAdapter = CategoryDao(context)             // Creates category database adapter
 
         // Reads the database on construction, so creating this object costs two levels of queries.
         loadLists()                 // Load category action/categories from database
@@ -67,8 +67,8 @@ class CategoryResources(context: Context)
      * Load category action/categories from database
      *
      */
-    private fun loadLists() {
-        val actItems = dbAdapter.query(1, -1, -1)    // Get all actions from database
+    fun loadLists() {
+        val actItems = dbAdapter.queryItems(1, -1, -1)    // Get all actions from database
         //Make action list
         val actNames = ArrayList(Arrays.asList("all"))
         val actList = ArrayList<String>()
@@ -91,7 +91,7 @@ class CategoryResources(context: Context)
             val catList = mutableListOf("")  // Makes sub-category list
             // Slot idx holds the sub-categories queried with action idx, so slot 0 covers the
             // "all" row.
-            val catItms = dbAdapter.query(2, idx, -1)     // Get all sub-categories of current action from database
+            val catItms = dbAdapter.queryItems(2, idx, -1)     // Get all sub-categories of current action from database
             for (entry in catItms) {
                 catList.add(entry.icon + " " + entry.title)   // Add sub-category from catItms
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class HistoryEntry {
 	public int activity;
@@ -23,8 +23,8 @@ public final class HistoryEntry {
 	public String note;
 	public String label;
 
-	public int[] dataA;
-	public int[] dataB;
+	public int[] eventCounts;
+	public int[] graphLine;
 	public int[] ranges;
 
 	public ArrayList<Integer> tags;
@@ -34,7 +34,7 @@ public final class HistoryEntry {
 	 * above writes only hist_place. dbId, tags, label and the data arrays are never written.
 	 */
 	public final ContentValues toContentValues(final int... mode) {
-		e.e(mode, "_mode");
+		Intrinsics.checkNotNullParameter(mode, "_mode");
 
 		ContentValues values = new ContentValues();
 		int m = 1;
@@ -67,8 +67,8 @@ public final class HistoryEntry {
 	 */
 	public HistoryEntry() {
 		ranges = new int[] { -1, -1 };
-		dataA = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-		dataB = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+		eventCounts = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
+		graphLine = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 		dbId = -1;
 		type = -1;
 		timeStart = -1;
@@ -91,7 +91,7 @@ public final class HistoryEntry {
 	 * defaults after a load.
 	 */
 	public final void load(SharedPreferences prefs, int index) {
-		e.e(prefs, "prefs");
+		Intrinsics.checkNotNullParameter(prefs, "prefs");
 
 		dbId = prefs.getInt("hist_dbid" + index, -1);
 		type = prefs.getInt("hist_type" + index, -1);
@@ -104,10 +104,10 @@ public final class HistoryEntry {
 		activityValue = prefs.getInt("hist_act_val" + index, -1);
 		id = prefs.getInt("hist_id" + index, -1);
 		String placeValue = prefs.getString( "hist_place" + index, "");
-		e.c(placeValue);
+		Intrinsics.checkNotNull(placeValue);
 		place = placeValue;
 		String noteValue = prefs.getString( "hist_note" + index, "");
-		e.c(noteValue);
+		Intrinsics.checkNotNull(noteValue);
 		note = noteValue;
 }
 
@@ -115,7 +115,7 @@ public final class HistoryEntry {
 	 * Only these five fields change; all others keep their values.
 	 */
 	public final void set(int _activity, long _time, int _activityType1, String _note, int _type) {
-		e.e(_note, "_note");
+		Intrinsics.checkNotNullParameter(_note, "_note");
 
 		activity = _activity;
 		timeStart = _time;
@@ -125,25 +125,33 @@ public final class HistoryEntry {
 	}
 
 	public final void setTags(ArrayList<Integer> tags) {
-		e.e(tags, "<set-?>");
+		Intrinsics.checkNotNullParameter(tags, "<set-?>");
 
 		this.tags = tags;
 	}
 
 	public final void setNote(String note) {
-		e.e(note, "<set-?>");
+		Intrinsics.checkNotNullParameter(note, "<set-?>");
 
 		this.note = note;
 	}
 
+	public final String getNote() {
+		return note;
+	}
+
+	public final String getPlace() {
+		return place;
+	}
+
 	public final void setPlace(String place) {
-		e.e(place, "<set-?>");
+		Intrinsics.checkNotNullParameter(place, "<set-?>");
 
 		this.place = place;
 	}
 
 	public final void setLabel(String label) {
-		e.e(label, "<set-?>");
+		Intrinsics.checkNotNullParameter(label, "<set-?>");
 
 		this.label = label;
 	}
@@ -153,7 +161,7 @@ public final class HistoryEntry {
 	 * see old values.
 	 */
 	public final void save(SharedPreferences prefs, int index) {
-		e.e(prefs, "prefs");
+		Intrinsics.checkNotNullParameter(prefs, "prefs");
 
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("hist_dbid" + index, dbId);

@@ -22,7 +22,7 @@ import kotlin.math.abs
 
 class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) {
     lateinit var mLocationRequest: LocationRequest
-    private var googleApiClient: GoogleApiClient? = null
+    @JvmField var googleApiClient: GoogleApiClient? = null
 
     override fun requestUpdates() {
         if(googleApiClient == null) {
@@ -30,16 +30,16 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
             isRunning()
         }
         GlobalScope.launch(Dispatchers.IO) {
-            AppLogger.info("connect - delay=${config.connectDelay}")
+            AppLogger.info("connect - delay=${config.startTime}")
             // Both delays are in seconds; a connectDelay of 5 waits 5000 ms before connecting.
-            delay(config.connectDelay * 1000L)
+            delay(config.startTime * 1000L)
             // Safe call: start() may have cleared the client during the delay.
             googleApiClient?.connect()
             // After disconnectDelay seconds setEnabled(true) tears the session down, so each
             // request is a bounded connect-then-disconnect window.
             GlobalScope.launch {
-                AppLogger.info("disconnect - delay=${config.disconnectDelay}")
-                delay(config.disconnectDelay * 1000L)
+                AppLogger.info("disconnect - delay=${config.disconnectInterval}")
+                delay(config.disconnectInterval * 1000L)
                 setEnabled(true)
             }
         }
@@ -55,7 +55,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
                 googleApiClient = GoogleApiClient.Builder(context)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(LocationConnectionCallbacks(this))
-                    .addOnConnectionFailedListener(LocationFailedListener)
+                    .addOnConnectionFailedListener(LocationFailedListener.instance)
                     .build()
             }
             else {
@@ -92,7 +92,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
             return
         }
         GlobalScope.launch {
-            AppLogger.info("disconnect - delay=${config.connectDelay}")
+            AppLogger.info("disconnect - delay=${config.startTime}")
 
             // Passing false refreshes and notifies the service before updates are removed.
             if(!newState) {
@@ -104,12 +104,12 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
             googleApiClient?.disconnect()
             // Location updates are removed before disconnecting, since removal needs a connected
             // client.
-            trackingState.state = -1
+            client.pendingDbId = -1
         }
     }
 
     private val locationCallback: LocationListener = object : LocationListener {
-        override fun onLocationChanged(location: Location?) {
+        override fun onLocationChanged(location: Location) {
             AppLogger.info("GoogleApiClient.onLocationChanged")
             if (location == null) {
                 AppLogger.info("no location")
@@ -125,8 +125,8 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
             val dist = 140000 * ld
             // An update is forced when ignoreNext is set or mode is 1, and ignoreNext is cleared
             // so only one fix bypasses the distance check.
-            isUpdate = if (dist > config.minDistance || trackingState.ignoreNext || service.cmd.mode == 1) {
-                trackingState.ignoreNext = false
+            isUpdate = if (dist > config.smallestDisplacement || client.recording || service.cmd.mode == 1) {
+                client.recording = false
                 true
             } else {
                 false
@@ -158,7 +158,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
                 try {
                     //noinspection MissingPermission
                     LocationServices.FusedLocationApi
-                        .removeLocationUpdates(googleApiClient, locationCallback)
+                        .removeLocationUpdates(googleApiClient!!, locationCallback)
                         .setResultCallback(RemoveUpdatesCallback.loggingCallback)
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -172,7 +172,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
                 if (permissionCheck) {
                     LocationServices.FusedLocationApi
                         .requestLocationUpdates(
-                            googleApiClient,
+                            googleApiClient!!,
                             mLocationRequest,
                             locationCallback
                         )

@@ -75,8 +75,8 @@ public final class HistoryModeRecorder {
             int queryMode = (_iMode == 5) ? 1 : 5;
             long[] range = AppUtilsKt.getTimeRange(AppUtilsKt.MODE_TODAY);
 
-            HistoryStore query = geoService.getDBAdapter().query;
-            Cursor cursor = query.fetchGeoData2(geoService.getDBAdapter().openDb(), 3, range[0], range[1], 5L, queryMode, -1L, "");
+            HistoryStore.HistoryQuery query = geoService.getDBAdapter().query;
+            Cursor cursor = query.queryHistory(geoService.getDBAdapter().getDatabase(), 3, range[0], range[1], 5L, queryMode, -1L, "");
 
             // Reuse today's first matching row if one exists, so restarting on the same day
             // continues it instead of adding a row.

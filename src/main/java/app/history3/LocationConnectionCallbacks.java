@@ -6,15 +6,17 @@ import app.logging.AppLogger;
 
 import com.google.android.gms.location.LocationRequest;
 
-import d.c.b.a.g.i.x;
-import d.c.b.a.g.i.y;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsApi;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class LocationConnectionCallbacks implements d.c.b.a.d.m.d_2.b {
+public final class LocationConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
 	public final GoogleLocationClient owner;
 
 	public LocationConnectionCallbacks(GoogleLocationClient owner) {
@@ -22,7 +24,7 @@ public final class LocationConnectionCallbacks implements d.c.b.a.d.m.d_2.b {
 	}
 
 	@Override
-	public void w0(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		AppLogger.INSTANCE.info("GoogleApiClient.onConnected");
 
 		StartUpdatesAction startAction = new StartUpdatesAction( owner);
@@ -34,39 +36,31 @@ public final class LocationConnectionCallbacks implements d.c.b.a.d.m.d_2.b {
 		long fastestInterval = interval / 2;
 		LocationRequest mLocationRequest = new LocationRequest();
 
-		LocationRequest.s(interval);
-		mLocationRequest.h = interval;
-		// The default fastest interval of one sixth is immediately replaced below, because the
-		// flag is then set.
-		if(!mLocationRequest.j) {
-			mLocationRequest.i = (long)((double)interval / 6.0);
-		}
+		mLocationRequest.setInterval(interval);
 
-		LocationRequest.s(fastestInterval);
-		mLocationRequest.j = true;
-		mLocationRequest.i = fastestInterval;
+		mLocationRequest.setFastestInterval(fastestInterval);
 		// Priority 102 is the value given here, and the meaning of that code is not stated.
-		mLocationRequest.g = 102;
+		mLocationRequest.setPriority(102);
 
-		owner.locationRequest = mLocationRequest;
+		owner.mLocationRequest = mLocationRequest;
 
 		ArrayList<LocationRequest> locationRequests = new ArrayList<>();
-		LocationRequest locationRequest = owner.locationRequest;
+		LocationRequest locationRequest = owner.mLocationRequest;
 		if (locationRequest == null) {
-			e.j("mLocationRequest");
+			Intrinsics.throwUninitializedPropertyAccessException("mLocationRequest");
 			throw null;
 		}
 		locationRequests.add(locationRequest);
-		d.c.b.a.h.c builder = new d.c.b.a.h.c(locationRequests, false, false, null);
-		x api = d.c.b.a.h.b.e;
-		d.c.b.a.d.m.d_2 apiClient = owner.googleApiClient;
+		LocationSettingsRequest builder = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+		SettingsApi api = LocationServices.SettingsApi;
+		GoogleApiClient apiClient = owner.googleApiClient;
 		Objects.requireNonNull(api);
 		// Checks the location settings first; updates start only from the result callback.
-		apiClient.g(new y(apiClient, builder)).h(new SettingsResultCallback(startAction, retryAction));
+		api.checkLocationSettings(apiClient, builder).setResultCallback(new SettingsResultCallback(startAction, retryAction));
 	}
 
 	@Override
-	public void U(int i) {
+	public void onConnectionSuspended(int i) {
 		AppLogger.INSTANCE.info("GoogleApiClient.onConnectionSuspended");
 	}
 }

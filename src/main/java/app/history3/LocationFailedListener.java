@@ -1,19 +1,21 @@
 package app.history3;
 
 import app.logging.AppLogger;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 // An unresolvable error has occurred and a connection to Google APIs
 // could not be established; the failure is only logged.
-public final class LocationFailedListener  implements d.c.b.a.d.m.d_2.c {
+public final class LocationFailedListener  implements GoogleApiClient.OnConnectionFailedListener {
 
 	public static final LocationFailedListener  instance = new LocationFailedListener();
 
 	@Override
-	public final void j0(d.c.b.a.d.b it) {
+	public final void onConnectionFailed(ConnectionResult it) {
 		// Only logging happens here; the client is left disconnected.
-		e.e(it, "it");
+		Intrinsics.checkNotNullParameter(it, "it");
 
 		AppLogger.INSTANCE.info("GoogleApiClient.onConnectionFailed");
 

@@ -19,7 +19,7 @@ class LocationSettingsResolver(private val locationClient: GoogleLocationClient)
             val analyticsApp = locationClient.service.application as AnalyticsApp
             // 123 is the request code the activity receives in its result for this dialog.
             status.startResolutionForResult(
-                analyticsApp.mActivity,
+                analyticsApp.activity,
                 123
             )
         } catch (e: IntentSender.SendIntentException) {

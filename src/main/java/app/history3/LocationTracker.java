@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.brasavo.lifelog.service.HistoryGeoService;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public class LocationTracker {
 	public final Context context;
@@ -54,7 +54,7 @@ public class LocationTracker {
 	}
 
 	public LocationTracker(HistoryGeoService mParent) {
-		e.e(mParent, "mParent");
+		Intrinsics.checkNotNullParameter(mParent, "mParent");
 
 		service = mParent;
 		config = mParent.getParam();
@@ -63,7 +63,7 @@ public class LocationTracker {
 		// Construction needs the service's calling activity; throws if it is unset.
 		Context callingContext = service.mActyCalling;
 		if (callingContext == null) {
-			e.j("mActyCalling");
+			Intrinsics.throwUninitializedPropertyAccessException("mActyCalling");
 			throw null;
 		}
 		context = callingContext;

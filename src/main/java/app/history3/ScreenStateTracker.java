@@ -12,7 +12,7 @@ import com.brasavo.lifelog.service.HistoryGeoService;
 
 import java.util.Objects;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenStateTracker {
 	public final HistoryGeoService service;
@@ -75,7 +75,7 @@ public final class ScreenStateTracker {
 	}
 
 	public ScreenStateTracker(HistoryGeoService mParent) {
-		e.e(mParent, "mParent");
+		Intrinsics.checkNotNullParameter(mParent, "mParent");
 
 		this.service = mParent;
 		// Index 0 is the last screen-on time and index 1 the last screen-off time.
@@ -94,8 +94,8 @@ public final class ScreenStateTracker {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				AppLogger L = AppLogger.INSTANCE;
-				e.e(context, "_context");
-				e.e(intent, "_intent");
+				Intrinsics.checkNotNullParameter(context, "_context");
+				Intrinsics.checkNotNullParameter(intent, "_intent");
 
 				TraceConfig mAppSettings = service.getParam();
 				Objects.requireNonNull(mAppSettings);
@@ -118,7 +118,7 @@ public final class ScreenStateTracker {
 							// ago than screenOnInterval seconds.
 							if (time_dulation > (long)currentConfig.screenOnInterval) {
 								service.getCmd().sendCommand(110, 13, "");
-								Objects.requireNonNull(service.getSensorCtrl().stepSensor);
+								Objects.requireNonNull(service.getSensorCtrl().stepTracker);
 							}
 							break;
 						} case "android.intent.action.SCREEN_OFF": {

@@ -7,7 +7,7 @@ import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import app.logging.AppLogger
-import app.PreferenceUtil
+import app.logging.AppUtilsKt as PreferenceUtil
 import com.brasavo.lifelog.service.HistoryGeoService
 
 class SensorTracker(parent: HistoryGeoService) {
@@ -50,7 +50,7 @@ class SensorTracker(parent: HistoryGeoService) {
         }
 
     }
-    private val stepTracker = StepStore(parent.prefs)
+    @JvmField val stepTracker = StepStore(parent.prefs)
     private val sensorListener = object : SensorEventListener {
         override fun onSensorChanged(event: SensorEvent) {
             val sensor = event.sensor
@@ -68,11 +68,11 @@ class SensorTracker(parent: HistoryGeoService) {
     }
 
 
-    private class StepStore(private val prefs: SharedPreferences) {
+    class StepStore(private val prefs: SharedPreferences) {
         /**
          * A one-element list holds the count so it can be changed in place.
          */
-        private val steps = mutableListOf(0L)
+        @JvmField val steps = mutableListOf(0L)
 
         init {
             // Restore the saved step count.

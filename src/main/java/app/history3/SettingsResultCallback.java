@@ -1,13 +1,16 @@
 package app.history3;
 
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
 import app.logging.AppLogger;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SettingsResultCallback<R extends d.c.b.a.d.m.i> implements d.c.b.a.d.m.j_2 {
+public final class SettingsResultCallback<R extends Result> implements ResultCallback<R> {
 	public final StartUpdatesAction startAction;
 	public final LocationSettingsResolver retryAction;
 
@@ -17,19 +20,19 @@ public final class SettingsResultCallback<R extends d.c.b.a.d.m.i> implements d.
 	}
 
 	@Override
-	public void a(d.c.b.a.d.m.i result) {
-		d.c.b.a.h.d_2 locationSettingsResult = (d.c.b.a.h.d_2)result;
-		e.e(locationSettingsResult, "locationSettingsResult");
+	public void onResult(R result) {
+		LocationSettingsResult locationSettingsResult = (LocationSettingsResult)result;
+		Intrinsics.checkNotNullParameter(locationSettingsResult, "locationSettingsResult");
 
-		Status status = locationSettingsResult.g;
-		e.d(status, "status");
+		Status status = locationSettingsResult.getStatus();
+		Intrinsics.checkNotNullExpressionValue(status, "status");
 
 		// Success starts updates directly and resolution shows the system dialog.
 		// SETTINGS_CHANGE_UNAVAILABLE falls through into the empty default, so it is only logged.
-		switch (status.h)
+		switch (status.getStatusCode())
 		{
 			case LocationSettingsStatusCodes.SUCCESS:
-				GoogleLocationClient.updateLocation(startAction.owner, true);
+				startAction.owner.updateLocation(true);
 				break;
 
 			case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:

@@ -1,6 +1,10 @@
 package app.history3;
 
-public final class StartUpdatesAction extends m.r.b.f implements m.r.a.a<m.l_2> {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class StartUpdatesAction extends Lambda<Unit> implements Function0<Unit> {
 	public final GoogleLocationClient owner;
 
 	public StartUpdatesAction(GoogleLocationClient owner) {
@@ -9,9 +13,9 @@ public final class StartUpdatesAction extends m.r.b.f implements m.r.a.a<m.l_2> 
 	}
 
 	@Override
-	public Object a() {
+	public Unit invoke() {
 		// Invoked once the settings are satisfied, and starts location updates on the owner.
-		GoogleLocationClient.updateLocation(owner, true);
-		return  m.l_2.a;
+		owner.updateLocation(true);
+		return  Unit.INSTANCE;
 	}
 }

@@ -6,7 +6,7 @@ import app.logging.AppLogger;
 
 import com.brasavo.lifelog.service.HistoryGeoService;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TraceConfig {
 	public int smallestDisplacement;
@@ -22,7 +22,7 @@ public final class TraceConfig {
 	public final SharedPreferences prefs;
 
 	public TraceConfig(HistoryGeoService mService) {
-		e.e(mService, "mService");
+		Intrinsics.checkNotNullParameter(mService, "mService");
 
 		prefs = mService.getPrefs();
 
@@ -70,7 +70,7 @@ public final class TraceConfig {
 		int result = default_val;
 
 		final String value = prefs.getString(key, "");
-		e.c(value);
+		Intrinsics.checkNotNull(value);
 
 		try {
 			if (value.length() != 0) {

@@ -10,17 +10,19 @@ import java.io.IOException;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import n.a0;
-import n.e0;
-import n.v;
-import n.y;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import app.history.HistoryStore;
 import app.history2.HistoryEntry;
 import app.logging.AppLogger;
 import app.util.StringUtils;
 
-import m.r.b.e;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,9 +46,9 @@ public final class WeatherFetcher {
 			AppLogger L = AppLogger.INSTANCE;
 			L.logCaller();
 
-			e.e(strArray, "p0");
+			Intrinsics.checkNotNullParameter(strArray, "p0");
 			try {
-				String urlString= "http://api.openweathermap.org/data/2.5/weather?lat="+tracker.lastLocation[0]+"&lon="+tracker.lastLocation[1]+"&APPID=YOUR_OPENWEATHERMAP_API_KEY&mode=json";
+				String urlString= prefs.getString("weather_base_url", "http://api.openweathermap.org/data/2.5/weather")+"?lat="+tracker.lastLocation[0]+"&lon="+tracker.lastLocation[1]+"&APPID=YOUR_OPENWEATHERMAP_API_KEY&mode=json";
 				String rwJson = download(urlString);
 				if (rwJson != null) {
 					JSONObject s = new JSONObject(rwJson);
@@ -100,41 +102,39 @@ public final class WeatherFetcher {
 	 * there is no body.
 	 */
 	public final String download(String url) {
-		a0.a requestBuilder = new a0.a();
+		Request.Builder requestBuilder = new Request.Builder();
 
 		String result = null;
-		if (m.w.e.x(url, "ws:", true)) {
+		if (StringsKt.startsWith(url, "ws:", true)) {
 			StringBuilder builder = StringUtils.newBuilder("http:");
 			String rest = url.substring(3);
 			builder.append(rest);
 			url = builder.toString();
-		} else if (m.w.e.x(url, "wss:", true)) {
+		} else if (StringsKt.startsWith(url, "wss:", true)) {
 			StringBuilder builder = StringUtils.newBuilder("https:");
 			String rest = url.substring(4);
 			builder.append(rest);
 			url = builder.toString();
 		}
 
-		e.f(url, "$this$toHttpUrl");
-		v.a urlBuilder = new v.a();
-		urlBuilder.d((v)null, url);
-		v httpUrl = urlBuilder.a();
-		requestBuilder.e(httpUrl);
-		requestBuilder.c("GET", null);
-		a0 request = requestBuilder.a();
-		y httpClient = new y();
+		Intrinsics.checkNotNullParameter(url, "$this$toHttpUrl");
+		HttpUrl httpUrl = HttpUrl.get(url);
+		requestBuilder.url(httpUrl);
+		requestBuilder.method("GET", null);
+		Request request = requestBuilder.build();
+		OkHttpClient httpClient = new OkHttpClient();
 
-		y client = httpClient;
+		OkHttpClient client = httpClient;
 
 		try {
 
-			e.f(request, "request");
+			Intrinsics.checkNotNullParameter(request, "request");
 			// Executes the call synchronously, so this must not run on the main thread.
-			e0 responseBody = (new n.h0.g.e(client, request, false)).e().m_3;
-			e0 body = responseBody;
+			ResponseBody responseBody = client.newCall(request).execute().body();
+			ResponseBody body = responseBody;
 			String text;
 		if (body != null) {
-			text = body.m();
+			text = body.string();
 		} else {
 			text = null;
 		}
@@ -153,7 +153,7 @@ public final class WeatherFetcher {
 		String sz = "";
 
 		// Reads the first value of the first step record; throws if there are no records.
-		List list = d.c.b.b.a.f0(service.getSensorCtrl().stepSensor.records.get(0));
+		List list = CollectionsKt.listOf(service.getSensorCtrl().stepTracker.steps.get(0));
 		long step_data = ((Number) list.get(0)).longValue();
 
 		if (type == 0) {
@@ -167,7 +167,7 @@ public final class WeatherFetcher {
 	}
 
 	public WeatherFetcher(HistoryGeoService mParent) {
-		e.e(mParent, "mParent");
+		Intrinsics.checkNotNullParameter(mParent, "mParent");
 
 		service = mParent;
 		config = mParent.getParam();
@@ -175,7 +175,7 @@ public final class WeatherFetcher {
 		// matters.
 		LocationTracker gApi = mParent.mGApi;
 		if (gApi == null) {
-			e.j("mGApi");
+			Intrinsics.throwUninitializedPropertyAccessException("mGApi");
 			throw null;
 		}
 		tracker = gApi;

@@ -29,7 +29,7 @@ class HistoryAdapter(context: Context, dataList: ArrayList<IconWord>) :
             title = itemView.findViewById<View?>(R.id.tvBody) as TextView
             subtitle = itemView.findViewById<View?>(R.id.tvSub) as TextView
             itemView.setOnClickListener { v ->
-                clickListener!!.onItemClick(e(), v)
+                clickListener!!.onItemClick(bindingAdapterPosition, v)
             }
             // The cast requires the application to be AnalyticsApp; the typeface is read once for
             // each holder.

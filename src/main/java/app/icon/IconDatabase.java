@@ -1,5 +1,7 @@
 package app.icon;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -22,23 +24,23 @@ public final class IconDatabase {
 
         public IconDbHelper(Context context) {
             super(context, "icon_dic.db", (SQLiteDatabase.CursorFactory) null, 3);
-            m.r.b.e.e(context, "mContext");
+            Intrinsics.checkNotNullParameter(context, "mContext");
             this.context = context;
         }
 
         @Override // android.database.sqlite.SQLiteOpenHelper
         public void onCreate(SQLiteDatabase _db) {
-            m.r.b.e.e(_db, "_db");
+            Intrinsics.checkNotNullParameter(_db, "_db");
             _db.execSQL("CREATE TABLE icon_dic (_id INTEGER PRIMARY KEY AUTOINCREMENT,lastupdate TEXT NOT NULL,word TEXT NOT NULL,package TEXT NOT NULL,field TEXT NOT NULL,usenum INTEGER NOT NULL,note TEXT NOT NULL);");
             _db.execSQL("CREATE TABLE icon_idx (_id INTEGER PRIMARY KEY AUTOINCREMENT,lastupdate TEXT NOT NULL,no INTEGER NOT NULL,package TEXT NOT NULL);");
-            m.r.b.e.e(_db, "_db");
+            Intrinsics.checkNotNullParameter(_db, "_db");
             Pattern pattern = Pattern.compile(",");
             ContentValues contentValues = new ContentValues();
             long currentTimeMillis = System.currentTimeMillis();
             AssetManager assets = this.context.getAssets();
             try {
                 InputStream stream = assets.open("icons.txt");
-                m.r.b.e.d(stream, "assetManager.open(fileName)");
+                Intrinsics.checkNotNullExpressionValue(stream, "assetManager.open(fileName)");
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(stream));
                 ArrayList packages = new ArrayList();
                 int no = 0;
@@ -68,7 +70,7 @@ public final class IconDatabase {
                 stream.close();
                 contentValues.clear();
                 Iterator it = packages.iterator();
-                m.r.b.e.d(it, "array_package.iterator()");
+                Intrinsics.checkNotNullExpressionValue(it, "array_package.iterator()");
                 while (it.hasNext()) {
                     contentValues.put("no", Integer.valueOf(no));
                     contentValues.put("lastupdate", Long.valueOf(currentTimeMillis));
@@ -84,7 +86,7 @@ public final class IconDatabase {
 
         @Override // android.database.sqlite.SQLiteOpenHelper
         public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
-            m.r.b.e.e(_db, "_db");
+            Intrinsics.checkNotNullParameter(_db, "_db");
             _db.execSQL("DROP TABLE IF EXISTS icon_dic");
             _db.execSQL("DROP TABLE IF EXISTS icon_idx");
             onCreate(_db);
@@ -92,13 +94,13 @@ public final class IconDatabase {
     }
 
     public IconDatabase(Context _context) {
-        m.r.b.e.e(_context, "_context");
+        Intrinsics.checkNotNullParameter(_context, "_context");
         this.dbHelper = new IconDbHelper(_context);
     }
 
     public final SQLiteDatabase getDatabase() {
         SQLiteDatabase writableDatabase = this.dbHelper.getWritableDatabase();
-        m.r.b.e.d(writableDatabase, "mDBHelper.writableDatabase");
+        Intrinsics.checkNotNullExpressionValue(writableDatabase, "mDBHelper.writableDatabase");
         return writableDatabase;
     }
 }

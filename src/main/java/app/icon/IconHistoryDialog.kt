@@ -20,29 +20,29 @@ import androidx.recyclerview.widget.RecyclerView
 import app.logging.AppLogger.debug
 import app.logging.AppLogger.info
 import app.logging.AppLogger.logCaller
-import app.logging.AppUtils.accessIntPref
-import app.logging.AppUtils.createDialog
-import app.logging.AppUtils.getScreenWidth
+import app.logging.AppUtilsKt.accessIntPref
+import app.logging.AppUtilsKt.createBottomDialog
+import app.logging.AppUtilsKt.getScreenWidth
 import app.util.StringUtils
 import com.brasavo.lifelog.MainActivity
 import com.brasavo.lifelog.R
 import com.brasavo.lifelog.app.AnalyticsApp
-import l.n.b.c0
-import l.n.b.k_2
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
 
 /**
  * Dialog listing icon words from "icon_dic", most used first, filtered by a package chosen in the
  * spinner; the chosen word or null goes to the ResultListener passed to show.
  */
-class IconHistoryDialog: k_2() {
+class IconHistoryDialog: DialogFragment() {
     private lateinit var adapter: HistoryAdapter
     private lateinit var spinner: Spinner
     private var resultListener: ResultListener? = null
     private lateinit var dbHelper: IconDatabase
 
-    override fun y0(savedInstanceState: Bundle?): Dialog {
-        val activity: MainActivity = j() as MainActivity
-        val dialog: Dialog = createDialog(activity, R.layout.history_iconmush_dialog,7)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val activity: MainActivity = requireActivity() as MainActivity
+        val dialog: Dialog = createBottomDialog(activity, R.layout.history_iconmush_dialog,7)
         val app: AnalyticsApp = activity.application as AnalyticsApp
         val typeface: Typeface? = app.typeface
         val screenWidth = getScreenWidth(activity)
@@ -146,13 +146,13 @@ class IconHistoryDialog: k_2() {
         dbHelper = IconDatabase(activity)
 
         spinner = dialog.findViewById<View?>(R.id.spSelecter) as Spinner
-        val spinnerAdapterArray = w().getStringArray(R.array.spSelecter)
+        val spinnerAdapterArray = resources.getStringArray(R.array.spSelecter)
         val spinnerAdapterList: List<String?> = spinnerAdapterArray.asList()
         // Copied into a mutable list so package names from "icon_idx" can be appended after the
         // fixed entries from resources.
         val spinnerArray: MutableList<String?> = ArrayList<String?>(spinnerAdapterList)
         val spinnerAdapter: ArrayAdapter<String?> =
-            object : ArrayAdapter<String?>(n()!!, android.R.layout.simple_spinner_item, spinnerArray) {}
+            object : ArrayAdapter<String?>(requireContext(), android.R.layout.simple_spinner_item, spinnerArray) {}
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         logCaller()
         val db = dbHelper.database
@@ -192,7 +192,7 @@ class IconHistoryDialog: k_2() {
 
     override fun onDismiss(dialog: DialogInterface) {
         val spinnerPosition = spinner.selectedItemPosition
-        val act = j() as MainActivity
+        val act = requireActivity() as MainActivity
         val sp = PreferenceManager.getDefaultSharedPreferences(act)
         // Saves the current spinner position so the next dialog opens on the same filter.
         accessIntPref(sp, 1, "icon_prev_filter_", spinnerPosition)
@@ -205,16 +205,16 @@ class IconHistoryDialog: k_2() {
         dbHelper.dbHelper.close()
         adapter.dataList.clear()
         super.onDismiss(dialog)
-        x0(false, false)
+        dismiss()
     }
 
     /**
      * The listener must be set before the dialog is shown, so a tap cannot deliver a result before
      * it exists.
      */
-    fun    show (manager : c0, tag : String, listener: ResultListener) {
+    fun    show (manager : FragmentManager, tag : String, listener: ResultListener) {
         resultListener = listener
-        A0(manager, tag)
+        show(manager, tag)
     }
 
     object PasteListener: View.OnClickListener {
@@ -266,7 +266,7 @@ class IconHistoryDialog: k_2() {
         if (resultListener != null) {
             resultListener?.onResult(result)
         }
-        x0(false, false)
+        dismiss()
     }
     fun loadIcons (filter: String) {
         logCaller()
@@ -310,8 +310,8 @@ class IconHistoryDialog: k_2() {
         adapter.notifyDataSetChanged()
     }
 
-    override fun P() {
-        super.P()
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
     }
 
     interface   ResultListener {

@@ -13,23 +13,23 @@ import com.brasavo.lifelog.R
 import com.brasavo.lifelog.app.AnalyticsApp
 import app.logging.AppLogger.info
 import app.logging.AppLogger.logCaller
-import app.logging.AppUtils.createDialog
-import l.n.b.k_2
+import app.logging.AppUtilsKt.createBottomDialog
+import androidx.fragment.app.DialogFragment
 
 /**
  * Passcode dialog with two modes: entry hands one field to onPasswordEntered; when validated is
  * true, both fields must match before onPasswordConfirmed.
  */
-class SecretDialog: k_2() {
+class SecretDialog: DialogFragment() {
     var listener: PasswordListener? = null
     /**
      * Must be set before the dialog is created; when false the second input row is hidden.
      */
     var validated: Boolean = false
 
-    override fun y0(bundle: Bundle?): Dialog {
-        val activity = j() as MainActivity
-        val dialog = createDialog(activity, R.layout.history_secret_dialog, 0)
+    override fun onCreateDialog(bundle: Bundle?): Dialog {
+        val activity = requireActivity() as MainActivity
+        val dialog = createBottomDialog(activity, R.layout.history_secret_dialog, 0)
         val app: AnalyticsApp = activity.application as AnalyticsApp
         val typeface: Typeface? = app.typeface
 
@@ -89,16 +89,12 @@ class SecretDialog: k_2() {
         if (passcode.isNotEmpty() && listener != null) {
             listener!!.onPasswordEntered(passcode)
         }
-        x0(false, false)
+        dismiss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        x0(false, false)
-    }
-
-    override fun P() {
-        super.P()
+        dismiss()
     }
 
     interface PasswordListener {

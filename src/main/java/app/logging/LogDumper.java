@@ -16,7 +16,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-public final class LogDumper extends Lambda implements Function0<Unit> {
+public final class LogDumper extends Lambda<Unit> implements Function0<Unit> {
     public final Context context;
     @Override
     public Unit invoke() {

@@ -19,8 +19,8 @@ public final class IconInsertHandler implements IconHistoryDialog.ResultListener
     }
 
     @Override
-    public void onIconSelected(String icon) {
-        Intrinsics.checkNotNullParameter(icon, "icon");
+    public void onResult(String icon) {
+        if (icon == null) return;
         EditText edtTitle = (EditText) owner.dialog.findViewById(R.id.etTitle);
         Intrinsics.checkNotNullExpressionValue(edtTitle, "edtTitle");
         int start = edtTitle.getSelectionStart();

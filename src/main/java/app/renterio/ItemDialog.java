@@ -9,33 +9,35 @@ import app.history2.HistoryEntry;
 import app.logging.AppLogger;
 
 import kotlin.jvm.internal.Intrinsics;
-import l.n.b.k_2;
+import androidx.fragment.app.DialogFragment;
+
+import java.util.Collections;
 
 /**
  * The dialog body comes from RenteRioController, built from the fragment's context.
  */
-public final class ItemDialog extends k_2 {
+public final class ItemDialog extends DialogFragment {
 
     public interface OnItemDecidedListener {
         void onItemDecided(HistoryEntry _item, int... _args);
     }
 
     @Override
-    public Dialog y0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         AppLogger.logCaller();
-        RenteRioController oController = new RenteRioController(d.c.b.b.a.f0(this));
+        RenteRioController oController = new RenteRioController(Collections.singletonList(this));
         return oController.dialog;
     }
     @Override
-    public void P() {
-        super.P();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     @Override
     public void onDismiss(DialogInterface dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         super.onDismiss(dialog);
         // Dismissing the underlying dialog also removes this fragment, so both go away together.
-        x0(false, false);
+        dismiss();
     }
     /**
      * The second argument is stored as mode; the last one may be null when there is no preselected
@@ -52,6 +54,18 @@ public final class ItemDialog extends k_2 {
         this.allowAll = _allowAll;
         this.initialItem = _default;
     }
+    public ItemDialog(HistoryFragment mParent, int _item, OnItemDecidedListener mItemDecidedListener, boolean _allowAll) {
+        this(mParent, _item, mItemDecidedListener, _allowAll, null);
+    }
+    /**
+     * The last argument is added to the list dialog's flags (see AppUtilsKt.setupBottomDialog).
+     */
+    public ItemDialog(HistoryFragment mParent, int _item, OnItemDecidedListener mItemDecidedListener, boolean _allowAll,
+           HistoryEntry _default, int _flags) {
+        this(mParent, _item, mItemDecidedListener, _allowAll, _default);
+        this.flags = _flags;
+    }
+    public int flags;
     public final HistoryFragment parent;
     public final int mode;
     public final OnItemDecidedListener listener;

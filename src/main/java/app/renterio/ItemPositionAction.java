@@ -22,7 +22,7 @@ public final class ItemPositionAction extends Lambda<Unit> implements Function2<
      */
     public final void handleItemPosition(DicItem _obj, int _iSelectedPosition) {
         Intrinsics.checkNotNullParameter(_obj, "_obj");
-        AppLogger.INSTANCE.log("_iSelectedPosition=" + _iSelectedPosition);
+        AppLogger.info("_iSelectedPosition=" + _iSelectedPosition);
         RenteRioController.insertEntry(this.owner, _obj);
         RenteRioController oController = this.owner;
         String szFilter = oController.filter1;

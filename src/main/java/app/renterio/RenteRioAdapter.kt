@@ -16,10 +16,10 @@ import com.brasavo.lifelog.R
 /**
  * The fragment must be attached to an activity when the adapter is built, or the !! throws.
  */
-class RenteRioAdapter(context: HistoryFragment, objects: List<RenteRioData>) : ArrayAdapter<RenteRioData>(context.getActivity()!!, 0, objects) {
+class RenteRioAdapter(context: HistoryFragment, objects: List<DicItem>) : ArrayAdapter<DicItem>(context.getActivity()!!, 0, objects) {
 
     private val inflater: LayoutInflater
-    private val arrays: CategoryResources = context.getCustomArray()
+    private val arrays: CategoryResources = context.mCustomArray
     private val parent: HistoryFragment = context
 
     init {
@@ -49,8 +49,8 @@ class RenteRioAdapter(context: HistoryFragment, objects: List<RenteRioData>) : A
 
         // The actuall mapping stuff
         arrays.updateCategoryList(item)
-        val actionNames = arrays.actionNames
-        val categoryList = arrays.categoryList
+        val actionNames = arrays.getActionNames()
+        val categoryList = arrays.getCategoryList()
         // Same fallback as the editor: out-of-range categories show as category 0.
         val category = if (item.activity == -1 || item.activity > 8) 0 else item.activity
 

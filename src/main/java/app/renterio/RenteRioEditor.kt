@@ -11,7 +11,7 @@ import app.category.CategoryDialog
 import app.category.CategoryResources
 import app.icon.IconHistoryDialog
 import app.logging.AppLogger
-import app.logging.createDialog
+import app.logging.AppUtilsKt.createBottomDialog
 import com.brasavo.lifelog.R
 
 /**
@@ -21,16 +21,16 @@ import com.brasavo.lifelog.R
 class RenteRioEditor @Suppress("UNCHECKED_CAST")
 constructor(targetObjects: List<Any>, private val callback: RenteRioController.ItemListener) {
 
-    private val fragment: RenteRioFragment = targetObjects[0] as RenteRioFragment
+    private val fragment: ItemDialog = targetObjects[0] as ItemDialog
     private val arrays: CategoryResources = targetObjects[1] as CategoryResources
-    private var data: RenteRioData = targetObjects[2] as RenteRioData // save info
+    @JvmField var data: DicItem = targetObjects[2] as DicItem // save info
     private val position: Int = targetObjects[3] as Int
-    private val dialog: Dialog
+    @JvmField val dialog: Dialog
 
     init {
         AppLogger.logCaller()
         // The host context must be an Activity, or this cast throws.
-        dialog = (fragment.context as Activity).createDialog(R.layout.history_renterio_editor, 1)
+        dialog = createBottomDialog(fragment.context as Activity, R.layout.history_renterio_editor, 1)
 
         dialog.findViewById<Button>(R.id.btnAction).apply {
             typeface = arrays.typeface
@@ -84,8 +84,8 @@ constructor(targetObjects: List<Any>, private val callback: RenteRioController.I
         }
         if (flag and 2 != 0) {
             arrays.updateCategoryList(item)
-            val actionNames = arrays.actionNames
-            val categoryList: Array<String> = arrays.categoryList
+            val actionNames = arrays.getActionNames()
+            val categoryList: Array<String> = arrays.getCategoryList()
             var category: Int = item.activity
             // Category indices outside 0..8, including -1 for none, fall back to 0 so the name and
             // color lookups stay in range.
@@ -128,7 +128,7 @@ constructor(targetObjects: List<Any>, private val callback: RenteRioController.I
             val tempValue = if (tempValueStr.isEmpty()) 0 else tempValueStr.toInt()
 
             // This is the same object as data, so edits below change the entry held by the caller.
-            val saveInfo: RenteRioData = data
+            val saveInfo: DicItem = data
 
             val titleStr: String = etTitle!!.getText().toString()
             saveInfo.title = titleStr
@@ -171,7 +171,7 @@ constructor(targetObjects: List<Any>, private val callback: RenteRioController.I
 
         override fun onClick(v: View?) {
             when (which) {
-                0 -> CategoryDialog(owner.fragment.hostActivity, ItemSelectHandler(owner))
+                0 -> CategoryDialog(owner.fragment.parent, ItemSelectHandler(owner))
                             .show(owner.fragment.requireFragmentManager(), "tag")
                 1 -> IconHistoryDialog().show(owner.fragment.requireFragmentManager(), "tag", IconInsertHandler(owner))
                 2 -> owner.save(true)

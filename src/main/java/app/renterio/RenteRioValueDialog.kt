@@ -6,24 +6,24 @@ import android.view.View
 import android.widget.Button
 import app.category.CategoryResources
 import app.logging.AppLogger
-import app.logging.createDialog
+import app.logging.AppUtilsKt.createBottomDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.brasavo.lifelog.R
 
 class RenteRioValueDialog(targetObjects: List<Any>) {
-    private val fragment: RenteRioFragment
+    private val fragment: ItemDialog
     private val arrays: CategoryResources
-    private val data: RenteRioData
-    private val dialog: Dialog
+    private val data: DicItem
+    val dialog: Dialog
 
     init {
         // Same positional list as the editor: fragment, category resources, entry.
-        this.fragment = targetObjects[0] as RenteRioFragment
+        this.fragment = targetObjects[0] as ItemDialog
         this.arrays = targetObjects[1] as CategoryResources
-        this.data = targetObjects[2] as RenteRioData
+        this.data = targetObjects[2] as DicItem
         AppLogger.info("")
 
-        this.dialog = (this.fragment.context as Activity).createDialog(R.layout.history_renterio_input_val, 1)
+        this.dialog = createBottomDialog(this.fragment.context as Activity, R.layout.history_renterio_input_val, 1)
 
         dialog.findViewById<Button>(R.id.btnSet).apply {
             setOnClickListener(ValueClickListener(0, this@RenteRioValueDialog))
@@ -51,7 +51,7 @@ class RenteRioValueDialog(targetObjects: List<Any>) {
         }
         dialog.dismiss()
         // Runs on both set and cancel, after the dialog is dismissed.
-        fragment.onReady(false, false)
+        fragment.dismiss()
     }
 
 

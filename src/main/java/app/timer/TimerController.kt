@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.widget.ListView
 import android.widget.TextView
 import app.logging.AppLogger
-import app.TimeUtils
+import app.logging.AppUtilsKt
 import app.history.HistoryStore
 import app.history2.HistoryEntry
 import com.brasavo.lifelog.MainActivity
@@ -34,7 +34,7 @@ class TimerController(private val host: TimerFragment) {
   /** Current timer mode being selected (-1 = none). */
   var currentMode = -1
 
-  private val blinkTask = BlinkTask()
+  val blinkTask: Runnable = BlinkTask()
 
   // -- Context accessors (from host) --
   private val prefs: SharedPreferences = host.mPrefs
@@ -77,13 +77,11 @@ class TimerController(private val host: TimerFragment) {
           }
 
           // Detect zero-remaining completion
-          if (`val`.remaining <= 0L) {
-            // Runs on every tick while remaining stays at or below zero, so saveTimer is called
-            // repeatedly for a finished timer.
+          if (`val`.remaining <= 0L && `val`.state != 3) {
             `val`.state = 3
             host.saveTimer(`val`)
             item.circleTimer?.let { ct ->
-              ct.isRunning = false
+              ct.running = false
             }
             item.countingTimer?.let { ct ->
               ct.setTimerRunning(true, true)
@@ -99,8 +97,6 @@ class TimerController(private val host: TimerFragment) {
           }
         }
       }
-      // Reposts itself, and scheduleBlink posts another copy on each create or action, so several
-      // chains of this task can run at once.
       timersList.postDelayed(this, 500L)
     }
   }
@@ -165,8 +161,6 @@ class TimerController(private val host: TimerFragment) {
       3 -> { // ACTION_DELETE - close the timer
         deleteTimer(action.item, true)
         host.saveTimer(action.item)
-        // A wakeup timer calls onWakeup here and again after the when block, so the listener fires
-        // twice on delete.
         if (wakeupListener == null) {
           // normal timer
           AppLogger.info("[@@@] ACTION_DELETE - normal")
@@ -176,7 +170,6 @@ class TimerController(private val host: TimerFragment) {
         } else {
           // wakeup timer
           AppLogger.info("[@@@] ACTION_DELETE - wakeup")
-          wakeupListener!!.onWakeup()
         }
       }
     }
@@ -234,7 +227,7 @@ class TimerController(private val host: TimerFragment) {
       item.view?.let { view ->
         val holder = view as TimerListItem
         holder.circleTimer?.let { ct ->
-          ct.isRunning = false
+          ct.running = false
           // Adds only the span since the last start, so pausing twice without a resume would count
           // that span twice.
           ct.accumulatedTime += System.currentTimeMillis() - ct.startTime
@@ -303,7 +296,7 @@ class TimerController(private val host: TimerFragment) {
       // Only the position-1 timer joins the adapter; the others are still broadcast and saved
       // below.
       if (elem.position == 1) {
-        adapter.items.add(0, elem)
+        adapter.timers.add(0, elem)
       }
     }
     adapter.sortTimers()
@@ -371,7 +364,7 @@ class TimerController(private val host: TimerFragment) {
       hi.note = "<start>"
       step = 1
     } else {
-      hi = adapter.query.findById(restart)
+      hi = adapter.query.getItem(restart)
       if (atype == 1 || atype == 2) {
         // Play and rest events add the remaining time onto the running total kept in
         // activityValue.
@@ -392,9 +385,9 @@ class TimerController(private val host: TimerFragment) {
     AppLogger.debug("@timer_timer=$timeLength,iMode=$atype")
     // The label is indexed by the raw action code, not atype, so mArrayTimer must cover every code
     // mapped above.
-    note = StringBuilder().append(adapter.mArrayTimer[action]).append(note).toString()
+    note = StringBuilder().append(adapter.mTimerModes[action]).append(note).toString()
     val date = System.currentTimeMillis()
-    val strTime = TimeUtils.bracketTimeFormat.format(date)
+    val strTime = AppUtilsKt.bracketTimeFormat.format(date)
     if (step == 1) {
       hi.note = StringBuilder().append(hi.note).append("\n").append(strTime).append(note).toString()
       hi.timeEnd = date
@@ -413,7 +406,7 @@ class TimerController(private val host: TimerFragment) {
       pref.apply()
     }
     if (restart != -1) {
-      hi = adapter.query.findById(restart)
+      hi = adapter.query.getItem(restart)
       val ss = StringBuilder("<Start:")
         .append(playCount).append("/Rest:").append(restCount)
         .append(">").append('\n').append(hi.note)
@@ -422,7 +415,8 @@ class TimerController(private val host: TimerFragment) {
     }
   }
 
-  private fun scheduleBlink() {
+  fun scheduleBlink() {
+    timersList.removeCallbacks(blinkTask)
     timersList.postDelayed(
       blinkTask,
       500L,

@@ -2,14 +2,18 @@ package app.history.ui
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.media.ExifInterface
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
+import androidx.core.content.FileProvider
 import app.logging.AppLogger
+import java.io.File
 import java.io.FileInputStream
 
 /**
@@ -20,6 +24,22 @@ class BitmapLoader(var cmdHandler: HistoryMenuController, activity: Activity, va
     var uri: Uri? = null
     var localPath: String? = null
     var activity: Activity? = activity
+    /** file the camera writes the picture to; read back when the result (82) arrives */
+    var mFilePathForCamera: String? = null
+
+    /**
+     * Starts the camera for result 82 on the history fragment, with a new file in the app's
+     * Pictures directory as its output.
+     */
+    fun takePhotoAction() {
+        val file = File.createTempFile("IMG_", ".jpg", context.getExternalFilesDir(Environment.DIRECTORY_PICTURES))
+        mFilePathForCamera = file.absolutePath
+        val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", file)
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+            .putExtra(MediaStore.EXTRA_OUTPUT, uri)
+            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+        cmdHandler.mParent.startActivityForResult(intent, 82)
+    }
 
     /**
      * Mirrored orientations map to the angle of their matching rotation; only rotation is applied,

@@ -22,7 +22,7 @@ class CommandHandler(val host: HistoryMenuController): EditorFragment.ItemChange
             manager.scrollToSelectPosition()
         }
         // The list is refreshed on every save, after any scroll reset.
-        host.listState.refresh()
+        host.listState.loadCount()
         return result
     }
 
@@ -38,7 +38,7 @@ class CommandHandler(val host: HistoryMenuController): EditorFragment.ItemChange
                 val id =
                     if (map!=null && map.containsKey("iDB_ID")) map["iDB_ID"] as Int
                     else -1
-                host.shareItem(host.store.database[id])
+                host.shareItem(host.store.query.getItem(id))
             }
             // the item with the given database id was edited
             2 -> {
@@ -47,7 +47,7 @@ class CommandHandler(val host: HistoryMenuController): EditorFragment.ItemChange
                 val id = if (map.containsKey("iDB_ID")) map["iDB_ID"] as Int
                          else -1
                 host.listCounter.update(-1, id)
-                host.listState.refresh()
+                host.listState.loadCount()
             }
         }
     }

@@ -10,19 +10,20 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 import app.category.CategoryResources
 import app.history2.HistoryEntry
-import app.logging.Utils
+import app.logging.AppUtilsKt
 import app.renterio.DicItem
 import app.ui.binding.SearchBinding
 import com.brasavo.lifelog.R
 import com.brasavo.lifelog.app.AnalyticsApp
 import java.text.ParseException
+import unnamed.DateRangeSaveClickListener
 
 /**
  * The fragment takes constructor arguments, which the system cannot supply when it recreates it;
  * the lint check for this is suppressed.
  */
 @SuppressLint("ValidFragment")
-class DateEditDialog(private val parent: HistoryFragment, private val dateMillis: Long, private val listener: DateListener) : DialogFragment() {
+class DateEditDialog(@JvmField val parent: HistoryFragment, private val dateMillis: Long, @JvmField val listener: DateListener) : DialogFragment() {
 
     /** The system calls this to get the DialogFragment's layout, regardless
      * of whether it's being displayed as a dialog or an embedded fragment. */
@@ -34,7 +35,7 @@ class DateEditDialog(private val parent: HistoryFragment, private val dateMillis
         mParts = Parts(inflater, container)
         // The start field is prefilled with the given time in Utils.sdf_YYMMDD format, the same
         // format parseDate reads back.
-        mParts.binding.etDateFrom.setText(Utils.sdf_YYMMDD.format(dateMillis))
+        mParts.binding.etDateFrom.setText(AppUtilsKt.dateFormat.format(dateMillis))
 
         return mParts.binding.root
     }
@@ -50,7 +51,7 @@ class DateEditDialog(private val parent: HistoryFragment, private val dateMillis
         super.onActivityCreated(savedInstanceState)
         // The dialog window exists only after creation, which is why setup happens here rather
         // than in onCreateView.
-        Utils.setupDialogWindow(dialog as Dialog, context!!, 1)
+        AppUtilsKt.setupBottomDialog(dialog as Dialog, context!!, 1)
     }
 
     override fun onDestroyView() {
@@ -63,13 +64,14 @@ class DateEditDialog(private val parent: HistoryFragment, private val dateMillis
      */
     inner class Parts(inflater: LayoutInflater, container: ViewGroup?) {
 
+        @JvmField val dialog = this@DateEditDialog
         val customArray: CategoryResources = parent.mCustomArray
-        val binding: SearchBinding = DataBindingUtil.inflate(
+        @JvmField val binding: SearchBinding = DataBindingUtil.inflate(
             inflater, R.layout.history_search_fragment, container, false)
         /**
          * The placeholder item starts with id -1 and an empty HistoryEntry.
          */
-        val item = DicItem(-1L, "", HistoryEntry(), 0, 0, -1)
+        @JvmField val item = DicItem(-1L, "", HistoryEntry(), 0, 0, -1)
 
         init {
             binding.etNote.typeface = customArray.typeface
@@ -98,7 +100,7 @@ class DateEditDialog(private val parent: HistoryFragment, private val dateMillis
                 }
                 else -> {
                     try {
-                        Utils.sdf_YYMMDD.parse(szDate).time
+                        AppUtilsKt.dateFormat.parse(szDate).time
                     } catch (e: ParseException) {
                         e.printStackTrace()
                         null

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
-import app.Utils
+import app.logging.AppUtilsKt
 import app.logging.AppLogger
 import app.ui.binding.DateFilterBinding
 import com.brasavo.lifelog.R
@@ -25,7 +25,7 @@ class DateFilterDialog(private val _parent: HistoryFragment,
 
     init {
         // 初期値を削除
-        val prefsEditor = this._parent.prefs.edit()
+        val prefsEditor = this._parent.mPrefs.edit()
 
         prefsEditor.remove("pref_exchange")
         prefsEditor.remove("pref_db_id")
@@ -41,7 +41,7 @@ class DateFilterDialog(private val _parent: HistoryFragment,
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        Utils.setupDialogWindow(dialog as Dialog, context!!, 1)
+        AppUtilsKt.setupBottomDialog(dialog as Dialog, context!!, 1)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -50,7 +50,7 @@ class DateFilterDialog(private val _parent: HistoryFragment,
         with(mParts.binding.etDateFrom) {
             // Seeds the field with the timestamp passed in, which is the base for the relative
             // shifts.
-            setText(Utils.sdf_YYMMDD.format(this@DateFilterDialog.timestamp))
+            setText(AppUtilsKt.dateFormat.format(this@DateFilterDialog.timestamp))
         }
 
         return mParts.binding.root
@@ -109,10 +109,10 @@ class DateFilterDialog(private val _parent: HistoryFragment,
                 AppLogger.info(dateFrom)
 
                 if (dateFrom != "-1") {
-                    timestampShift = Utils.sdf_YYMMDD.parse(dateFrom).time
+                    timestampShift = AppUtilsKt.dateFormat.parse(dateFrom).time
                 }
 
-                val prefsEditor = this@DateFilterDialog._parent.prefs.edit()
+                val prefsEditor = this@DateFilterDialog._parent.mPrefs.edit()
                 prefsEditor.putBoolean("pref_exchange", true)
                 prefsEditor.putInt("pref_action", 2)
                 prefsEditor.putLong("hist_time_stt", timestampShift)
@@ -145,13 +145,13 @@ class DateFilterDialog(private val _parent: HistoryFragment,
                         // The field holds only the day, so " 00:00" is appended to match the
                         // pattern Utils.parseDate expects; if parsing gives null the click does
                         // nothing and no search runs.
-                        date = Utils.parseDate(el.text.toString() + " 00:00")?.let {
+                        date = AppUtilsKt.parseDate(el.text.toString() + " 00:00")?.let {
                             calendar.time = it
                             // The shift is counted back from the date in the field, not from now.
                             // Example: a field of 2024/03/31 with MONTH -1 gives 2024/02/29,
                             // because Calendar clamps to the last day of the month.
                             calendar.add(field, amount)
-                            Utils.sdf_YYMMDD.format(calendar.timeInMillis)
+                            AppUtilsKt.dateFormat.format(calendar.timeInMillis)
                         } ?: return
                     }
 

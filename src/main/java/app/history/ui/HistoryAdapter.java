@@ -34,7 +34,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
     @Override
     public long getItemId(int position) {
         // An index outside the list gives id 0 instead of throwing.
-        return position >= 0 && position < this.items.size() ? this.items.get(position).itemKey : 0L;
+        return position >= 0 && position < this.items.size() ? this.items.get(position).dbId : 0L;
     }
 
     @Override
@@ -43,15 +43,15 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         // type 2 gets the system layout.
         HistoryEntry item = this.items.get(_iPos);
         int iRet = 2;
-        if (item.entryType == 2) {
+        if (item.type == 2) {
             iRet = 0;
         } else {
             // item types 5 and 8 use view type 2, all others view type 1
-            List list = m.m.f.h(new Integer[]{5, 8});
+            List list = kotlin.collections.CollectionsKt.listOf(new Integer[]{5, 8});
             boolean found = false;
             Iterator iter0 = list.iterator();
             while (iter0.hasNext()) {
-                if (item.itemType == ((Number) iter0.next()).intValue()) {
+                if (item.activity == ((Number) iter0.next()).intValue()) {
                     found = true;
                     break;
                 }
@@ -85,7 +85,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
 
         EntryViewHolder holder;
         // Outside chat mode, types 1 and 2 share the list layout; only chat mode tells them apart.
-        if (!this.fragment.listModeChat) {
+        if (!this.fragment.getListModeChat()) {
             if (_iType == 0) {
                 View v = LayoutInflater.from(_rParent.getContext()).inflate(R.layout.history_list_item_title, _rParent, false);
                 Intrinsics.checkNotNullExpressionValue(v, "v");
@@ -120,7 +120,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
         this.items = new ArrayList<>();
         this.fragment = _parent;
         new ArrayList<Integer>();
-        this.database = _parent.getDbAdapter();
+        this.database = _parent.getMDBAdapter();
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
                 z = true;
 
             }
-            iParam = !z ? this.items.get(iIdx).id : -1;
+            iParam = !z ? this.items.get(iIdx).dbId : -1;
         }
         if (iParam != -1) {
             HistoryStore database = this.database;
@@ -171,5 +171,16 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
             }
         }
 
+    }
+
+    // replaces the row of the given position (or else of the given db id) with the stored entry
+    public final void update(int position, int dbId) {
+        int idx = position;
+        for (int i = 0; idx == -1 && i < this.items.size(); i++) {
+            if (this.items.get(i).dbId == dbId) idx = i;
+        }
+        if (idx < 0 || idx >= this.items.size()) return;
+        this.items.set(idx, this.database.query.getItem(dbId));
+        notifyItemChanged(idx);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.logging.AppLogger;
-import app.history.Utils;
+import app.logging.AppUtilsKt;
 import app.history.HistoryStore;
 import app.history2.HistoryEntry;
 
@@ -51,7 +51,7 @@ public final class HistoryFilter {
 
                 iQuery = 1;
 
-                log.info("Date:From=" + Utils.monthDayTimeFormat.format(startTime) + ",To=" + Utils.monthDayTimeFormat.format(_lDateTo));
+                log.info("Date:From=" + AppUtilsKt.monthDayTimeFormat.format(startTime) + ",To=" + AppUtilsKt.monthDayTimeFormat.format(_lDateTo));
 
                 break;
             }
@@ -73,7 +73,7 @@ public final class HistoryFilter {
             }
         }
 
-        HistoryAdapter _adapter = owner.getAdapter();
+        HistoryAdapter _adapter = owner.getMAdapter();
         boolean _bReverse = owner.reverseLayout;
 
         // The adapter list is rebuilt from scratch on every load.
@@ -90,16 +90,16 @@ public final class HistoryFilter {
         } else if (iQuery == 2) {
             iMode = 4;
         } else {
-            owner.getAdapter().notifyDataSetChanged();
-            int iCount = owner.getAdapter().getItemCount();
+            owner.getMAdapter().notifyDataSetChanged();
+            int iCount = owner.getMAdapter().getItemCount();
             log.info("#2=" + iCount);
             return iCount;
         }
 
-        HistoryStore store = _adapter.store;
-        HistoryStore.HistoryQuery query = store.historyQuery;
+        HistoryStore store = _adapter.database;
+        HistoryStore.HistoryQuery query = store.query;
         List<HistoryEntry> items = _adapter.items;
-        Cursor curItem = query.queryHistory(store.openDb(), iMode, _lDateFrom, _lDateTo, (long) _iAct, (long) _iActType, (long) _iPlace, _szNote);
+        Cursor curItem = query.queryHistory(store.getDatabase(), iMode, _lDateFrom, _lDateTo, (long) _iAct, (long) _iActType, (long) _iPlace, _szNote);
 
         if (!_bReverse) {
             if (curItem != null && curItem.moveToFirst()) {
@@ -127,9 +127,9 @@ public final class HistoryFilter {
 
                     String szToday;
                     if (iMode == 3) {
-                        szToday = Utils.sdf_MMDD.format(lDateNow);
+                        szToday = AppUtilsKt.monthDayFormat.format(lDateNow);
                     } else if (iMode == 4) {
-                        szToday = Utils.sdf_YYMM.format(lDateNow);
+                        szToday = AppUtilsKt.yearMonthFormat.format(lDateNow);
                     } else {
                         szToday = "";
                     }
@@ -164,9 +164,9 @@ public final class HistoryFilter {
                                 // Mode 3 keys periods by month and day, mode 4 by year and month.
                                 // The key format must match szToday for the today check to work.
                                 if (iMode != 3) {
-                                    szCurDate = Utils.sdf_YYMM.format(t_start);
+                                    szCurDate = AppUtilsKt.yearMonthFormat.format(t_start);
                                 } else {
-                                    szCurDate = Utils.sdf_MMDD.format(t_start);
+                                    szCurDate = AppUtilsKt.monthDayFormat.format(t_start);
                                 }
                             }
                         } catch (IllegalStateException e) {
@@ -361,9 +361,9 @@ public final class HistoryFilter {
 
                     String szToday;
                     if (iMode == 3) {
-                        szToday = Utils.sdf_MMDD.format(lDateNow);
+                        szToday = AppUtilsKt.monthDayFormat.format(lDateNow);
                     } else if (iMode == 4) {
-                        szToday = Utils.sdf_YYMM.format(lDateNow);
+                        szToday = AppUtilsKt.yearMonthFormat.format(lDateNow);
                     } else {
                         szToday = "";
                     }
@@ -393,9 +393,9 @@ public final class HistoryFilter {
                             } else {
                                 t_start = curItem.getLong(idxTimeStart);
                                 if (iMode != 3) {
-                                    szCurDate = Utils.sdf_YYMM.format(t_start);
+                                    szCurDate = AppUtilsKt.yearMonthFormat.format(t_start);
                                 } else {
-                                    szCurDate = Utils.sdf_MMDD.format(t_start);
+                                    szCurDate = AppUtilsKt.monthDayFormat.format(t_start);
                                 }
                             }
                         } catch (IllegalStateException e) {
@@ -574,8 +574,8 @@ public final class HistoryFilter {
         // The display mode is set before the refresh, so the adapter draws with the matching
         // layout.
         _adapter.displayMode = iQuery;
-        owner.getAdapter().notifyDataSetChanged();
-        int iCount = owner.getAdapter().getItemCount();
+        owner.getMAdapter().notifyDataSetChanged();
+        int iCount = owner.getMAdapter().getItemCount();
 
         log.info("#2=" + iCount);
 
@@ -614,7 +614,7 @@ public final class HistoryFilter {
 
         HistoryEntry item;
 
-        item = owner.getAdapter().getItem(position);
+        item = owner.getMAdapter().getItem(position);
         // A position with no item gives -1, and then nothing is shifted.
         long lDateCur = (item != null) ? item.timeStart : (long) -1;
         if (lDateCur != -1) {
@@ -637,7 +637,7 @@ public final class HistoryFilter {
             backgroundRunner.post(new Runnable() {
                 @Override
                 public final void run() {
-                    int iCount_before = owner.getAdapter().getItemCount();
+                    int iCount_before = owner.getMAdapter().getItemCount();
                     int iCount = loadCount();
 
                     AppLogger.INSTANCE.info("iCount_before=" + iCount_before + ", iCount=" + iCount);
@@ -656,9 +656,9 @@ public final class HistoryFilter {
         AppLogger log = AppLogger.INSTANCE;
         StringBuilder str = new StringBuilder();
         str.append("Date:From=");
-        str.append(Utils.minuteFormat.format(startTime));
+        str.append(AppUtilsKt.minuteFormat.format(startTime));
         str.append(", To=");
-        str.append(Utils.minuteFormat.format(endTime));
+        str.append(AppUtilsKt.minuteFormat.format(endTime));
         log.info(str.toString());
 
         if (bRedraw == 1) {
@@ -691,7 +691,7 @@ public final class HistoryFilter {
         note = prefs.getString("hist_note", "");
 
         // The keys are removed through the owner's preferences, not through the prefs argument.
-        SharedPreferences.Editor editor = owner.getPrefs().edit();
+        SharedPreferences.Editor editor = owner.getMPrefs().edit();
         editor.remove("hist_time_stt");
         editor.remove("hist_time_end");
         editor.remove("hist_act");

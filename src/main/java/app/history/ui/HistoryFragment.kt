@@ -35,7 +35,7 @@ import java.util.Calendar
  * pager's time range as the user scrolls.
  */
 class HistoryFragment : BaseScreen() {
-  lateinit var mAdapter: HistoryListAdapter
+  lateinit var mAdapter: HistoryAdapter
   lateinit var mDBAdapter: HistoryStore
   var savedState: Bundle? = null
 
@@ -45,10 +45,10 @@ class HistoryFragment : BaseScreen() {
   lateinit var mResources: Resources
   lateinit var mPrefs: SharedPreferences
   lateinit var mDoCmd: HistoryMenuController
-  lateinit var mFilter: HistoryPager
+  lateinit var mFilter: HistoryFilter
 
   var listModeChat: Boolean = false
-  private var reverseLayout: Boolean = true
+  @JvmField var reverseLayout: Boolean = true
   private var firstItem: Int = 0
   private var lastItem: Int = 0
   private var visibleCount: Int = 0
@@ -73,7 +73,7 @@ class HistoryFragment : BaseScreen() {
           fragment.mDoCmd.onMenuItemSelected(R.id.app_bar_add_quick, null)
         }
         2 -> {    //btAdd_list
-          fragment.mDoCmd.onMenuItemSelected(R.id.app_bar_add_quick, null)
+          fragment.mDoCmd.onMenuItemSelected(R.id.app_bar_add_list, null)
         }
         3 -> {    //btAdd_timer
           fragment.mDoCmd.onMenuItemSelected(R.id.app_bar_add_camera, null)
@@ -128,7 +128,7 @@ class HistoryFragment : BaseScreen() {
       }
 
       // This throws if the handler's activity has become null by the time the result arrives.
-      dicItem.saveHistItem((actionHandler.activity!!.application as AnalyticsApp).mPrefs, 1)
+      dicItem.save((actionHandler.activity!!.application as AnalyticsApp).prefs, 1)
       actionHandler.cmdHandler.startGeoService(1, 0)
     }
   }
@@ -158,11 +158,11 @@ class HistoryFragment : BaseScreen() {
     mLayoutMgr = doLayoutMgr(context)
     // reverseLayout starts as true, so the manager is configured before it is attached to the
     // list.
-    mLayoutMgr.B1(reverseLayout)
+    mLayoutMgr.setReverseLayout(reverseLayout)
 
     mDBAdapter = HistoryStore(context)
     mCustomArray = CategoryResources(context)
-    mAdapter = HistoryListAdapter(this)
+    mAdapter = HistoryAdapter(this)
 
     lstViewHistory = view.findViewById<RecyclerView>(R.id.lstViewHistory).apply {
       layoutManager = this@HistoryFragment.mLayoutMgr
@@ -172,7 +172,7 @@ class HistoryFragment : BaseScreen() {
       startAnimation(scale)
     }
 
-    mFilter = HistoryPager(this).apply {
+    mFilter = HistoryFilter(this).apply {
       AppLogger.logCaller()
       // range: 30 days back up to now
       val cal = Calendar.getInstance().apply {
@@ -196,13 +196,13 @@ class HistoryFragment : BaseScreen() {
     // The click listener is held statically on the view holder class, so it must be cleared in
     // onDestroy to avoid holding this fragment.
     EntryViewHolder.clickListener =
-      object : HistoryListAdapter.ItemListener {
+      object : HistoryAdapter.ItemListener {
 
         override fun onItemClick(mPosition: Int, view: View, id: Int) {
           // -1 is the position of a holder that is no longer bound to an item.
           if (mPosition == -1) {
             view.context.let {
-              AppLogger.infoToast("error position", it)
+              AppLogger.toast("error position", it)
             }
             return
           }
@@ -254,14 +254,14 @@ class HistoryFragment : BaseScreen() {
                   return
                 }
               }
-              mDoCmd.editItem(1, mPosition)
+              mDoCmd.editItem(mPosition)
             }
         }
 
         override fun onItemLongClick(mPosition: Int, view: View) {
           if (mPosition == -1) {
             view.context.let {
-              AppLogger.infoToast("error position", it)
+              AppLogger.toast("error position", it)
             }
             return
           }
@@ -277,8 +277,8 @@ class HistoryFragment : BaseScreen() {
 
       override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         visibleCount = recyclerView.childCount
-        lastItem = mLayoutMgr.J()
-        firstItem = mLayoutMgr.j1()
+        lastItem = mLayoutMgr.itemCount
+        firstItem = mLayoutMgr.findFirstVisibleItemPosition()
 
         // Scrolling up near the end of the loaded items extends the range into older data.
         // Scrolling down with the first item visible extends it toward newer data.
@@ -336,7 +336,7 @@ class HistoryFragment : BaseScreen() {
     mFilter.loadCount()
     // This is called after loadCount so the layout manager restores its position against the
     // freshly counted list.
-    mLayoutMgr.H1()
+    mLayoutMgr.scrollToSelectPosition()
 
     IntentFilter().apply {
       addAction("list_update")
@@ -360,7 +360,7 @@ class HistoryFragment : BaseScreen() {
     AppLogger.logCaller()
     super.onPause()
     // remember the first visible position before detaching the adapter
-    mLayoutMgr.H = mLayoutMgr.j1()
+    mLayoutMgr.firstVisiblePos = mLayoutMgr.findFirstVisibleItemPosition()
     lstViewHistory.adapter = null
   }
 
@@ -368,7 +368,7 @@ class HistoryFragment : BaseScreen() {
     AppLogger.logCaller()
     super.onResume()
     lstViewHistory.adapter = mAdapter
-    mLayoutMgr.H1()
+    mLayoutMgr.scrollToSelectPosition()
     lstViewHistory.invalidate()
     mDoCmd.startGeoService(99, -1)
   }
@@ -387,7 +387,7 @@ class HistoryFragment : BaseScreen() {
     savedState?.let { outState.putAll(it) }
   }
 
-  override fun onResultReceived(i: Int, m: Map<String, String>): Boolean {
+  override fun onResultReceived(i: Int, m: Map<String, String>?): Boolean {
     mDoCmd.onMenuItemSelected(i, null)
     // Returning false does not depend on which menu item was handled.
     return false

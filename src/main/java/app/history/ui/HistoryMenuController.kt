@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.MenuInflater
 import android.view.MenuItem
@@ -31,11 +32,11 @@ class HistoryMenuController(mParent: HistoryFragment) {
 
     // parent's values
     val mParent: HistoryFragment = mParent
-    val listState: HistoryPager = mParent.filter
-    val listCounter: HistoryListAdapter = mParent.adapter
-    val layoutManager: doLayoutMgr = mParent.layoutMgr
-    val mPrefs: SharedPreferences = mParent.prefs
-    val store: HistoryStore = mParent.dbAdapter
+    val listState: HistoryFilter = mParent.mFilter
+    val listCounter: HistoryAdapter = mParent.mAdapter
+    val layoutManager: doLayoutMgr = mParent.mLayoutMgr
+    val mPrefs: SharedPreferences = mParent.mPrefs
+    val store: HistoryStore = mParent.mDBAdapter
     val fragmentManager: FragmentManager? = mParent.fragmentManager
     val activity: FragmentActivity? = mParent.activity
     val context: Context? = mParent.context
@@ -127,7 +128,7 @@ class HistoryMenuController(mParent: HistoryFragment) {
         } else {
             menuSec[0]
         }
-        val unit = mainActivity.mNavBar
+        val unit = mainActivity.drawerController
         val navigationView: NavigationView = unit.activity.findViewById(R.id.nav_view)
         val menu = navigationView.menu
         val menuItem = menu.findItem(R.id.nav_securet)
@@ -174,8 +175,9 @@ class HistoryMenuController(mParent: HistoryFragment) {
                 val limit = store.lastNote.isEmpty()
                 val dlg = SecretDialog()
                 val fm = fragmentManager!!
-                dlg.setListener(SpeechResultListener(this)).setValidated(limit)
-                    .run {
+                dlg.listener = SpeechResultListener(this)
+                dlg.validated = limit
+                dlg.run {
                         if (listState.placeFilter == -1) {
                             show(fm, "tag")
                         } else {
@@ -224,7 +226,7 @@ class HistoryMenuController(mParent: HistoryFragment) {
         // A dbId other than -1 takes priority over position. If nothing is found, an empty
         // HistoryEntry is edited and pref_db_id stays -1, which marks a new entry.
         localeObj = if (dbId != -1) {
-            store.query.findById(dbId)
+            store.query.getItem(dbId)
         } else {
             listCounter.getItem(position)
         }
@@ -284,6 +286,13 @@ class HistoryMenuController(mParent: HistoryFragment) {
         context?.startActivity(intent)
     }
 
+    /** Picture of a note that is a content:// or file:// image, list size; null for any other note. */
+    fun getSourceBitmap(url: String): Bitmap? = when (actionHandler.getSourceType(url)) {
+        1 -> actionHandler.getUriBitmap(url, false)
+        2 -> actionHandler.getFileBitmap(url, false)
+        else -> null
+    }
+
     fun startGeoService(command: Int, currentId: Int) {
         val intent = Intent()
         val extras = Bundle()
@@ -317,7 +326,7 @@ class HistoryMenuController(mParent: HistoryFragment) {
         ItemDialog(
             mParent, type,
             ExchangeCallback(callBack2, callBack3),
-            true
+            true, null
         ).run {
             show(this@HistoryMenuController.fragmentManager!!, "tag")
         }

@@ -25,7 +25,7 @@ public final class IconInsertClickListener implements View.OnClickListener{
 
 
         IconHistoryDialog iconHistoryDialog = new IconHistoryDialog();
-        FragmentManager fragmentManager = this.fragment.fragmentManager;
+        FragmentManager fragmentManager = this.fragment.getParentFragmentManager();
         // The dialog needs the fragment manager, so a null manager fails here rather than inside
         // show.
         Intrinsics.checkNotNull(fragmentManager);
@@ -34,14 +34,14 @@ public final class IconInsertClickListener implements View.OnClickListener{
             @Override
             public void onResult(String _icon) {
                 Intrinsics.checkNotNullParameter(_icon, "_icon");
-                EditText mEdtMsg = EditorFragment.getBinding(IconInsertClickListener.this.fragment).edtMsg;
+                EditText mEdtMsg = IconInsertClickListener.this.fragment.getBinding().etNote;
                 int i = mEdtMsg.getSelectionStart();
                 int j = mEdtMsg.getSelectionEnd();
                 // replace the current selection (in either direction) with the chosen icon
                 mEdtMsg.getText().replace(Math.min(i, j), Math.max(i, j), _icon);
                 // The entry is updated from the whole field text after the edit, so the entry and
                 // the field stay the same.
-                fragment.entry.setMessage(mEdtMsg.getText().toString());
+                fragment.entry.setNote(mEdtMsg.getText().toString());
             }
         });
     }

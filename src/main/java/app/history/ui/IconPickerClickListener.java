@@ -37,18 +37,18 @@ public final class IconPickerClickListener implements View.OnClickListener {
 
                 // All four fields are copied together so the entry never mixes values from two
                 // items.
-                iEnt.setMessage(_obj.message);
-                iEnt.itemType = _obj.itemType;
-                iEnt.itemCode = _obj.itemCode;
-                iEnt.itemIcon = _obj.itemIcon;
+                iEnt.setNote(_obj.note);
+                iEnt.activity = _obj.activity;
+                iEnt.activityType1 = _obj.activityType1;
+                iEnt.activityValue = _obj.activityValue;
 
                 // The view is refreshed only after the entry has been changed, so it shows the new
                 // values.
                 IconPickerClickListener.this.owner.updateView(14);
 
             }
-        }, false, null, 16);
-        FragmentManager fragmentManager = this.owner.fragmentManager;
+        }, false, null);
+        FragmentManager fragmentManager = this.owner.getParentFragmentManager();
         Intrinsics.checkNotNull(fragmentManager);
         frag.show(fragmentManager, "tag");
 

@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.history.Utils
+import app.logging.AppUtilsKt
 import app.history2.HistoryEntry
 import com.brasavo.lifelog.R
 import java.text.NumberFormat
@@ -41,12 +41,12 @@ internal class LogEntryHolder
             // Activity -1 or above 8 falls back to index 1, so labels and colors are never looked
             // up with those values.
             val actIndex = if (act == -1 || act > 8) 1 else act
-            var color = customArray.resources.getColor(actIndex, 0)
-            val labels = customArray.labels()
+            var color = customArray.colors.getColor(actIndex, 0)
+            val labels = customArray.getActionNames()
             var actStr = labels[actIndex]
             var value = ""
-            customArray.prepare(item)
-            val types = customArray.subtypes()
+            customArray.updateCategoryList(item)
+            val types = customArray.getCategoryList()
             var actType = -1
             if (types.isNotEmpty()) {
                 actType = item.activityType1
@@ -78,11 +78,11 @@ internal class LogEntryHolder
 
             actionView.text = actStr.trimEnd()
             actionView.setTextColor(color)
-            val ts = item.time_start
+            val ts = item.timeStart
             var tstr = if (ts != -1L) {
-                var tt = Utils.sdf_HHMM.format(ts)
+                var tt = AppUtilsKt.timeFormat.format(ts)
                 if (item.timeEnd != -1L) {
-                    tt = tt + "- \n" + Utils.sdf_HHMM.format(item.timeEnd)
+                    tt = tt + "- \n" + AppUtilsKt.timeFormat.format(item.timeEnd)
                 }
                 tt
             } else {
@@ -101,7 +101,7 @@ internal class LogEntryHolder
             noteView.text = if (note.size > 3) note[0] + "..." else item.note
             noteView.setTextColor(color)
             // picture
-            val bm = mParent.doCmd.getSourceBitmap(item.note)
+            val bm = mParent.mDoCmd.getSourceBitmap(item.note)
             if (bm != null) {
                 noteView.text = ""
                 pictureView.setImageBitmap(bm)
@@ -115,17 +115,17 @@ internal class LogEntryHolder
             // draw multiple day entry
             val actid = item.activity
             val actNote = item.note
-            var color = customArray.resources.getColor(actid, 0)
+            var color = customArray.colors.getColor(actid, 0)
             // activityType1 of 1 hides the note and greys the entry in multi-day mode.
             val noTime = item.activityType1 == 1
-            val `val` = if (item.time_start != -1L) {
-                " " + Utils.monthDayTimeFormat.format(item.time_start)
+            val `val` = if (item.timeStart != -1L) {
+                " " + AppUtilsKt.monthDayTimeFormat.format(item.timeStart)
             } else {
                 "??/??\n   ??:??"
             }
             timeView.text = `val`
 
-            actionView.text = customArray.labels()[actid]
+            actionView.text = customArray.getActionNames()[actid]
 
             var note = ""
             if (noTime) {

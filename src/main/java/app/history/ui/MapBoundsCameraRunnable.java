@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.brasavo.lifelog.history.HistoryMapGrpFragment;
 
-import d.c.b.a.g.h.pi;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -32,14 +32,10 @@ public final class MapBoundsCameraRunnable implements Runnable {
 
         if (fragment.cameraAll) {
 
-            LatLngBounds bounds = fragment.mBounds;
+            LatLngBounds bounds = fragment.bounds;
             if (bounds != null) {
-                try {
                     // Fits the whole bounds with 10 pixels of padding.
-                    c = new CameraUpdate(pi.V().P0(bounds, 10));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                    c = CameraUpdateFactory.newLatLngBounds(bounds, 10);
                 Intrinsics.checkNotNullExpressionValue(c, "CameraUpdateFactory.newLatLngBounds(mBounds, 10)");
             } else {
 
@@ -51,7 +47,7 @@ public final class MapBoundsCameraRunnable implements Runnable {
 
         } else {
 
-            LatLngBounds bounds1 = fragment.mBounds;
+            LatLngBounds bounds1 = fragment.bounds;
             if (bounds1 != null) {
 
                 // center of the bounds, handling bounds that cross the antimeridian
@@ -69,7 +65,7 @@ public final class MapBoundsCameraRunnable implements Runnable {
                     d3 += 360.0d;
                 }
                 // Zoom level 16 around the center.
-                c = pi.e(new LatLng(d2, (d3 + d4) / 2.0d), 16.0f);
+                c = CameraUpdateFactory.newLatLngZoom(new LatLng(d2, (d3 + d4) / 2.0d), 16.0f);
                 Intrinsics.checkNotNullExpressionValue(c, "CameraUpdateFactory.newL\u2026Zoom(mBounds.center, 16f)");
 
             } else {
@@ -84,13 +80,9 @@ public final class MapBoundsCameraRunnable implements Runnable {
 
         Intrinsics.checkNotNull(map);
 
-        try {
 
             // Remote errors from the map are rethrown unchecked.
-            map.a.p4(c.a);
+            map.moveCamera(c);
 
-        } catch (RemoteException e2) {
-            throw new RuntimeRemoteException(e2);
-        }
     }
 }

@@ -18,7 +18,7 @@ class MemoSignInRouter(activity: Activity, _item: HistoryEntry?) {
     init {
         AppLogger.logCaller()
         val app = activity.applicationContext as AnalyticsApp
-        app.mAuth.isSignedIn()
+        app.appState.isSignedIn()
         sendMemo(activity, _item)
     }
     /**
@@ -30,8 +30,8 @@ class MemoSignInRouter(activity: Activity, _item: HistoryEntry?) {
         if (_item != null) {
             val app = activity.applicationContext as AnalyticsApp
             val memo = _item.note
-            val context = activity as l.n.b.o_2
-            if (!app.mAuth.isSignedIn()) {
+            val context = activity as androidx.fragment.app.FragmentActivity
+            if (!app.appState.isSignedIn()) {
                 AppLogger.info("sign on")
                 val intent = Intent(context, SignInActivity::class.java)
                 // NEW_TASK lets the sign-in screen start as its own task.
@@ -41,7 +41,7 @@ class MemoSignInRouter(activity: Activity, _item: HistoryEntry?) {
                 context.startActivity(intent)
             } else { // signed in
                 // When signed in, no screen is shown.
-                app.mAuth.rtdb.save(memo)
+                app.appState.rtdb.writeMemo(memo)
             }
         }
     }

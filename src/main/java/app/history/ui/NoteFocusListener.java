@@ -19,6 +19,6 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocu){
         EditorFragment fragment = this.owner;
         Intrinsics.checkNotNullExpressionValue(view, "v");
-        EditorFragment.hideKeyboardOnFocusLost(fragment, view, hasFocu);
+        fragment.hideKeyboardOnFocusLost(view, hasFocu);
     }
 }

@@ -27,10 +27,10 @@ public final class NoteSaveClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialogInterface, int i) {
         AppLogger logger = AppLogger.INSTANCE;
         logger.logCaller();
-        Marker marker = this.fragment.navigator.selectedMarker;
+        Marker marker = this.fragment.getMarkerNavigator().getCurrentMarker();
         // Without a selected marker a message is shown and nothing is saved.
         if (marker == null) {
-            Activity parent = this.fragment.getParent();
+            Activity parent = this.fragment;
             Intrinsics.checkNotNullExpressionValue(parent, "parent");
             logger.toast("Not Select Marker", parent);
             return;
@@ -42,32 +42,20 @@ public final class NoteSaveClickListener implements DialogInterface.OnClickListe
         EditText editText = this.fragment.mEdtNote;
         if (editText != null) {
             String p1 = editText.getText().toString();
-            try {
                 // Each map call may throw a RemoteException; each one is rethrown unchecked.
-                marker.a.E3(p1);
-                try {
-                    marker.a.J5();
-                    try {
-                        marker.a.O0();
+                marker.setSnippet(p1);
+                    marker.hideInfoWindow();
+                        marker.showInfoWindow();
                         HistoryMapGrpFragment fragment = this.fragment;
                         // Marked as changed even if the note text stayed the same.
                         fragment.modified = true;
                         if (isAdd) {
                             // The record is added only for the first note, after the marker has
                             // been updated.
-                            HistoryMapGrpFragment.addRecord(fragment, marker);
+                            fragment.makeRecord(marker);
                             return;
                         }
                         return;
-                    } catch (RemoteException e) {
-                        throw new RuntimeRemoteException(e);
-                    }
-                } catch (RemoteException e2) {
-                    throw new RuntimeRemoteException(e2);
-                }
-            } catch (RemoteException e3) {
-                throw new RuntimeRemoteException(e3);
-            }
         } else {
             // Raised when the note field was never set; nothing is written to the marker.
             Intrinsics.throwUninitializedPropertyAccessException("mEdtNote");

@@ -19,7 +19,7 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocu) {
         EditorFragment fragment = this.owner;
         Intrinsics.checkNotNullExpressionValue(view, "v");
-        EditorFragment.hideKeyboardOnFocusLost(fragment, view, hasFocu);
+        fragment.hideKeyboardOnFocusLost(view, hasFocu);
     }
 
 }

@@ -16,29 +16,30 @@ import com.google.api.services.drive.DriveScopes
 import com.brasavo.lifelog.R
 import app.backup.DriveHolder
 import app.backup.SaveContext
-import app.icon.IconDbHelper
+import app.icon.IconDatabase.IconDbHelper
 import app.logging.AppLogger
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
 import java.util.Locale
 import java.util.Random
-import l.n.b.o_2
+import androidx.fragment.app.FragmentActivity
+import unnamed.AboutToggleClickListener
 
 /**
  * 「About」メニュー。
  */
-class AboutFragment3 : o_2() {
+class AboutFragment3 : FragmentActivity() {
     private lateinit var mGDrive: SaveContext
 
     /**
      * -1 means unset; startSignIn sets it to 3.
      */
-    private var lastAction = -1
+    @JvmField var lastAction = -1
     /**
      * 2 for the create option, 1 otherwise, -1 before any sign-in.
      */
-    private var signInMode = -1
+    @JvmField var signInMode = -1
     private lateinit var mTvBody: TextView
 
     private val adHelper = DriveHolder()
@@ -84,6 +85,7 @@ class AboutFragment3 : o_2() {
                 AppLogger.info(msg)
             }
         }
+        super.onBackPressed()
     }
 
     override protected fun onCreate(savedInstanceState: Bundle?) {

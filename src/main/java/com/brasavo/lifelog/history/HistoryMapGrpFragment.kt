@@ -33,8 +33,8 @@ import com.brasavo.lifelog.R
 import com.brasavo.lifelog.app.AnalyticsApp
 import com.brasavo.lifelog.service.HistoryGeoService
 
-import app.logging.AppLog
-import app.core.common.Formats
+import app.logging.AppLogger as AppLog
+import app.logging.AppUtilsKt
 import app.history.HistoryStore
 import app.history.ui.HistoryExchange
 import app.core.common.history.InfoWindowMenuListener
@@ -52,7 +52,7 @@ import java.util.regex.Pattern
 class HistoryMapGrpFragment : AppCompatActivity() {
 
 	// すべてのマーカを表示するか[BOOL]
-	private var cameraAll = false
+	@JvmField var cameraAll = false
 
 	// 同じ場所が続くときの距離閾値(m)
 	private var skipDistance: Int = 0
@@ -61,7 +61,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 	private lateinit var mDBAdapter: HistoryStore
 
 	// 地図の編集有無
-	private var modified = false
+	@JvmField var modified = false
 
 	// 履歴ID
 	private val dbIds = ArrayList<Int>()
@@ -69,16 +69,16 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 	// タイトル
 	private var note = ""
 
-	private var bounds: LatLngBounds? = null
+	@JvmField var bounds: LatLngBounds? = null
 
-	private var map: GoogleMap? = null
+	@JvmField var map: GoogleMap? = null
 
 	// 共有データ
 	private lateinit var mPrefs: SharedPreferences
 
 	private var skipWrongLine:Boolean = false
 
-  private var points = PointList()
+  var points = PointList()
   inner class PointList {
     var items: MutableList<PointEntry> = mutableListOf()
     val newlinePattern = Pattern.compile("\n")
@@ -109,7 +109,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       items.clear()
       val it = dbIds.iterator()
       while (it.hasNext()) {
-        val entry: HistoryEntry = mDBAdapter.records.get(it.next())
+        val entry: HistoryEntry = mDBAdapter.query.getItem(it.next())
 
         val v = this@PointList
 
@@ -117,7 +117,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 
         // 種別5: 改行区切りの地点データ(タイトル行と「時刻 緯度,経度[,ラベル]」の行)
         if (entry.type ==5) {
-          val szStrings: Array<String> = v.newlinePattern.split(entry.detail)
+          val szStrings: Array<String> = v.newlinePattern.split(entry.note)
           for (szBuff in szStrings) {
             if (!szBuff.contains(",")) {
               // Any line without a comma sets the title only while it is still empty, and it
@@ -172,13 +172,13 @@ class HistoryMapGrpFragment : AppCompatActivity() {
           } // for
 
         } else {
-          val szData = entry.location.split(",")
+          val szData = entry.place.split(",")
           if (szData.size >= 2) {
             try {
               val latLng = LatLng(java.lang.Double.valueOf(szData[0]), java.lang.Double.valueOf(szData[1]))
-              val time = entry.startTime
+              val time = entry.timeStart
               if (time != -1L) {
-                val szTitle = Formats.dateFormat.format(time)
+                val szTitle = AppUtilsKt.timeFormat.format(time)
                 var szSample = ""
                 if (szData.size == 3) {
                   szSample = "/" + szData[2]
@@ -192,7 +192,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
                 val wM = MarkerOptions()
                 wM.position(latLng)                         //Set the position for this marker.
                 wM.title(szTitle + szSample)                          //Setting the title for the marker.
-                wM.snippet(entry.detail)                     //Setting the snippet for the marker.
+                wM.snippet(entry.note)                     //Setting the snippet for the marker.
                 pD.options = wM
                 pD.isRecord = true
 
@@ -343,7 +343,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
     var szDate = sz
     if(szDate.isNotEmpty()){
       try {
-        val datetime: Date = Formats.dateWeekFormat.parse("$szBuff $szDate")
+        val datetime: Date = AppUtilsKt.minuteFormat.parse("$szBuff $szDate")
         val time = datetime.getTime()
         return time
       } catch (e: ParseException) {
@@ -433,6 +433,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 
   private var loader = DataLoader()
   inner class DataLoader{
+    @JvmField val fragment = this@HistoryMapGrpFragment
     fun perform() {
       if (!points.load()) {
         return
@@ -457,7 +458,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
         val mMap = map
         if( null != mMap ) {
           // 1つマーカーを追加して，Marker オブジェクトを取得する．
-          points.items[i].marker = mMap.addMarker(pD.options)
+          points.items[i].marker = mMap.addMarker(pD.options!!)
         }else{
           points.items[i].marker = null
         }
@@ -518,7 +519,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
         markerNavigator.currentMarker = v.getMarker(iLast)
 
         val update = CameraUpdateFactory.newLatLngZoom(pOrg, 4f)
-        map!!.a.p4(update.a)
+        map!!.moveCamera(update)
 
         // A single-point bounds box is used unless "show all" is on and there are at least 3
         // points. CameraBoundsTask treats a zero-size box as "zoom to the point".
@@ -629,7 +630,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
             // The title and coordinates are joined with "-", which differs from the space
             // separator the type 5 parser expects.
             var szBuff = pM.title + "-" + latLng.latitude + "," + latLng.longitude
-            val szLabelTitle = pM.snippet
+            val szLabelTitle = pD.marker?.snippet ?: pM.snippet
             if (null != szLabelTitle) {
               // Only the first line of a snippet is kept as the label.
               val szLabels = szBuffs.split(szLabelTitle)
@@ -646,11 +647,11 @@ class HistoryMapGrpFragment : AppCompatActivity() {
           ++iID
           if (iID < iSize) {
             val iDbId = dbIds[iID]
-            val pActive = mDBAdapter.records.get(iDbId)
-            if (1 == pActive.status) {
+            val pActive = mDBAdapter.query.getItem(iDbId)
+            if (1 == pActive.activityType1) {
               log.info("update: id=" + iDbId)
-              pActive.writeDetail(note + "\n" + sz)
-              mDBAdapter.update(pActive, iDbId)
+              pActive.setNote(note + "\n" + sz)
+              mDBAdapter.updateItem(pActive, iDbId)
             }
           } else {
             break
@@ -694,7 +695,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
           //マーカーの位置に移動
           val position = markerNavigator.currentMarker!!.position
           val update = CameraUpdateFactory.newLatLng(position)
-          map!!.a.r4(update.a)
+          map!!.animateCamera(update)
           val s2 = markerNavigator.currentMarker
           s2!!.showInfoWindow()
           invalidateOptionsMenu()
@@ -704,7 +705,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
         }
       }
       R.id.menu_map_set_title -> {
-        AppLog.trace()
+        AppLog.logCaller()
         val builder = AlertDialog.Builder(this,R.style.AwesomeDialogTheme)
         builder.setTitle("Enter Map Title")
 
@@ -778,8 +779,8 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       }
 
       val uiSettings = map!!.uiSettings
-      uiSettings.a.z6(true)
-      uiSettings.a.k2(false)
+      uiSettings.isZoomControlsEnabled = true
+      uiSettings.isMapToolbarEnabled = false
     })
   }
 
@@ -794,7 +795,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
   // 近い地点が続く範囲をまとめて1件の記録を作成する
   fun makeRecord(marker: Marker) {
     val log = AppLog
-    log.trace()
+    log.logCaller()
     val position = marker.position
     var lastMarker = marker
     // Walks backward from the marker, which is forward in time, until a point is more than about
@@ -818,24 +819,24 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       }
       lastMarker = nextMarker
     }
-    val szTimeNext = lastMarker.title
+    val szTimeNext = lastMarker.title!!
     markerNavigator.currentMarker = marker
-    log.trace()
+    log.logCaller()
 
     // The new record copies the first history entry and is reset to id 0 and type 1 before it is
     // saved.
-    val entry = mDBAdapter.records.get(dbIds[0])
-    val szDate = Formats.dayFormat.format(entry.startTime)
-    val szTime = marker.title
+    val entry = mDBAdapter.query.getItem(dbIds[0])
+    val szDate = AppUtilsKt.dateFormat.format(entry.timeStart)
+    val szTime = marker.title!!
     // Removes the first and last characters of the title to get the start time.
     val szStart = szTime.substring(1, szTime.length - 1)
     entry.id = 0
     entry.type = 1
-    entry.startTime = parseDateTime(szDate, szStart)
-    entry.endTime = parseDateTime(szDate, szTimeNext)
-    entry.writeDetail(marker.snippet)
+    entry.timeStart = parseDateTime(szDate, szStart)
+    entry.timeEnd = parseDateTime(szDate, szTimeNext.substring(1, szTimeNext.length - 1))
+    entry.setNote(marker.snippet ?: "")
     val latLng = marker.position
-    entry.writeLocation(latLng.latitude.toString() + "," + latLng.longitude)
+    entry.setPlace(latLng.latitude.toString() + "," + latLng.longitude)
     entry.save(mPrefs, 1)
 
     val intent = Intent()
@@ -845,7 +846,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
     intent.setClass(this, HistoryGeoService::class.java)
     intent.putExtras(bundle)
     startService(intent)
-    log.show("Make Record", applicationContext)
+    log.toast("Make Record", applicationContext)
   }
 
   override fun onPause() {
@@ -860,7 +861,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
     super.onStop()
   }
 
-  private lateinit var mEdtNote: EditText
+  lateinit var mEdtNote: EditText
   private inner class TitleSetListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
       val szTooltip = mEdtNote.text.toString()
@@ -881,10 +882,10 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       // uses a fixed zoom instead, since bounds with no extent cannot be fitted.
       if (wBounds!!.northeast.latitude != wBounds.southwest.latitude || wBounds.northeast.longitude != wBounds.southwest.longitude) {
         val update = CameraUpdateFactory.newLatLngBounds(wBounds, 100)
-        this@HistoryMapGrpFragment.map!!.a.p4(update.a)
+        this@HistoryMapGrpFragment.map!!.moveCamera(update)
       } else {
         val update = CameraUpdateFactory.newLatLngZoom(wBounds.northeast, 4f)
-        this@HistoryMapGrpFragment.map!!.a.p4(update.a)
+        this@HistoryMapGrpFragment.map!!.moveCamera(update)
       }
     }
   }

@@ -14,7 +14,7 @@ public final class doLayoutMgr extends LinearLayoutManager {
 
     public doLayoutMgr(Context _context){
         // 1 means vertical orientation. false keeps the items in normal, non-reversed order.
-        super(1, false);                                     // 縦方向
+        super(_context, 1, false);                                     // 縦方向
     }
 
     //-----------------------------------//
@@ -31,20 +31,14 @@ public final class doLayoutMgr extends LinearLayoutManager {
             // selected 13 gives 3.
             offset = (selectPosition - firstVisiblePos); //先頭アイテムと選択中の番号の差分
             // 記憶した先頭アイテムへオフセット付きでスクロールする
-            z = firstVisiblePos;
-            A = offset;
-            LinearLayoutManager.d_2 savedState = B;
-            if (savedState != null) {
-                savedState.g = -1;
-            }
-            K0();
+            scrollToPositionWithOffset(firstVisiblePos, offset);
         }
     }
     //-----------------------------------//
     public void initSelectPosition(){
         AppLogger.INSTANCE.info("pos=" + selectPosition);
         if (selectPosition == -1){                            // 未選択
-            int firstVisiblePos = j1();                      //先頭のアイテムの番号
+            int firstVisiblePos = findFirstVisibleItemPosition();                      //先頭のアイテムの番号
             // By default the row just below the first visible one is selected.
             selectPosition = firstVisiblePos + 1;                      //選択中の番号の初期値を設定
         }
@@ -56,7 +50,7 @@ public final class doLayoutMgr extends LinearLayoutManager {
         selectPosition = _selectPos;                            // 選択番号を記憶
         // The first visible row is stored with the selection so scrollToSelectPosition can restore
         // both.
-        firstVisiblePos = j1();
+        firstVisiblePos = findFirstVisibleItemPosition();
     }
 
 }
