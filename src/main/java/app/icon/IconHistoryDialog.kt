@@ -173,7 +173,7 @@ class IconHistoryDialog: DialogFragment() {
             override fun onNothingSelected(parent: AdapterView<*>) {
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val item = (parent as Spinner).getSelectedItem() as String
                 info("position=$position,id=$id,item=$item")
                 // Position zero shows all packages; any other entry filters by id - 1, e.g. id 3

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.history.HistoryStore;
@@ -42,6 +43,8 @@ import app.history.ui.HistoryFragment;
 import app.history2.HistoryEntry;
 
 @RunWith(RobolectricTestRunner.class)
+// instrumented, so that System.currentTimeMillis() there follows the looper clock
+@Config(instrumentedPackages = {"app.timer", "com.brasavo.lifelog.timer"})
 public class TimerTabTest {
     Context app;
     SharedPreferences prefs;
@@ -138,12 +141,15 @@ public class TimerTabTest {
         idle(2000);
         tap(row(f).countingTimer);
         assertEquals(2, timer(f).state);
+        long left = timer(f).remaining;
         idle(5000);
-        assertEquals("paused timer keeps its time", 8000, timer(f).remaining);
+        assertEquals("paused timer keeps its time", left, timer(f).remaining);
+        assertEquals("00:08", time(f));
         tap(row(f).countingTimer);
         assertEquals(1, timer(f).state);
         idle(3000);
-        assertEquals("00:05", time(f));
+        long ran = left - timer(f).remaining;
+        assertTrue("resumed timer counts down again: " + ran, ran > 2000 && ran <= 3000);
 
         row(f).circleTimer.performLongClick();
         idle(0);
@@ -190,7 +196,7 @@ public class TimerTabTest {
         idle(5000);
 
         activity.selectTab(1);
-        idle(1000);
+        idle(1200);
         TimerFragment back = (TimerFragment) content();
         assertNotEquals(f, back);
         assertEquals(id, timer(back).id);

@@ -41,6 +41,15 @@ class BitmapLoader(var cmdHandler: HistoryMenuController, activity: Activity, va
         cmdHandler.mParent.startActivityForResult(intent, 82)
     }
 
+    /** Copies the camera's picture into the media store row at url, then drops the camera file. */
+    fun copyCameraFile(url: String) {
+        if (getSourceType(url) != 1) return
+        activity?.contentResolver?.openOutputStream(Uri.parse(url))?.use { out ->
+            FileInputStream(mFilePathForCamera).use { it.copyTo(out) }
+        }
+        File(mFilePathForCamera!!).delete()
+    }
+
     /**
      * Mirrored orientations map to the angle of their matching rotation; only rotation is applied,
      * never the mirroring.

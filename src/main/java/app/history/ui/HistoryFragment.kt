@@ -111,13 +111,14 @@ class HistoryFragment : BaseScreen() {
       AppLogger.info("file=${actionHandler.mFilePathForCamera}")
       val values = ContentValues().apply {
         put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-        put(MediaStore.MediaColumns.DATA, actionHandler.mFilePathForCamera)
+        put(MediaStore.MediaColumns.DISPLAY_NAME, actionHandler.mFilePathForCamera?.substringAfterLast('/'))
       }
       // "null" when no content resolver is available
       val szPath: String = actionHandler.activity?.contentResolver?.insert(
         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         values
       ).toString()
+      actionHandler.copyCameraFile(szPath)
       AppLogger.logCaller()
 
       val dicItem = HistoryEntry().apply {

@@ -33,7 +33,8 @@ public final class IconInsertClickListener implements View.OnClickListener{
         iconHistoryDialog.show(fragmentManager, "tag", new IconHistoryDialog.ResultListener() {
             @Override
             public void onResult(String _icon) {
-                Intrinsics.checkNotNullParameter(_icon, "_icon");
+                // cancel delivers null: the field stays as it is
+                if (_icon == null) return;
                 EditText mEdtMsg = IconInsertClickListener.this.fragment.getBinding().etNote;
                 int i = mEdtMsg.getSelectionStart();
                 int j = mEdtMsg.getSelectionEnd();

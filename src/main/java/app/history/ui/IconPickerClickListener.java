@@ -47,7 +47,7 @@ public final class IconPickerClickListener implements View.OnClickListener {
                 IconPickerClickListener.this.owner.updateView(14);
 
             }
-        }, false, null);
+        }, false, null, 16);
         FragmentManager fragmentManager = this.owner.getParentFragmentManager();
         Intrinsics.checkNotNull(fragmentManager);
         frag.show(fragmentManager, "tag");

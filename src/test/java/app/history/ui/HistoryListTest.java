@@ -34,11 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Issue 4: the history list, its rows, row menu, range scrolling and the monthly place list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1000dp")
 public class HistoryListTest {
     static final long DAY = 24L * 60 * 60 * 1000;
     final long now = System.currentTimeMillis();
@@ -69,6 +70,7 @@ public class HistoryListTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // the location permission request
     }
 
     RecyclerView list() {
@@ -97,7 +99,7 @@ public class HistoryListTest {
 
     /** Long-press (or menu view) opened the row popup: pick its item at `index`. */
     void pickPopupItem(int index) {
-        View content = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView menu = content instanceof ListView ? (ListView) content : findList((ViewGroup) content);
         menu.performItemClick(null, index, 0);
         idle();
@@ -107,7 +109,8 @@ public class HistoryListTest {
         for (int i = 0; i < g.getChildCount(); i++) {
             View c = g.getChildAt(i);
             if (c instanceof ListView) return (ListView) c;
-            if (c instanceof ViewGroup && findList((ViewGroup) c) != null) return findList((ViewGroup) c);
+            ListView inner = c instanceof ViewGroup ? findList((ViewGroup) c) : null;
+            if (inner != null) return inner;
         }
         return null;
     }
@@ -174,16 +177,16 @@ public class HistoryListTest {
 
     @Test
     public void rowMenuEditsSharesAndDeletes() {
-        int edit = add(1, -1, now - 3000, "edit me", "");
-        add(1, -1, now - 2000, "share me", "");
-        int delete = add(1, -1, now - 1000, "delete me", "");
+        add(1, -1, now - 3000, "share me", "");
+        int delete = add(1, -1, now - 2000, "delete me", "");
+        int edit = add(1, -1, now - 1000, "edit me", "");
         launch();
 
         row(R.id.tvNote, "delete me").performLongClick();
         pickPopupItem(2);
         assertEquals(-1, store.query.getItem(delete).dbId);
         assertNull(row(R.id.tvNote, "delete me"));
-        assertEquals(List.of("share me", "edit me"), shown());
+        assertEquals(List.of("edit me", "share me"), shown());
 
         row(R.id.tvNote, "share me").findViewById(R.id.tvMenu).performClick();
         pickPopupItem(1);
@@ -194,15 +197,18 @@ public class HistoryListTest {
 
         row(R.id.tvNote, "edit me").performLongClick();
         pickPopupItem(0);
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tag") instanceof EditorFragment);
-        assertEquals(edit, history.getMPrefs().getInt("pref_db_id", -2));
-        ((EditorFragment) activity.getSupportFragmentManager().findFragmentByTag("tag")).dismiss();
+        assertEquals(edit, editor().dbId);
+        assertEquals("edit me", editor().entry.note);
+        editor().dismiss();
         idle();
 
-        history.getMPrefs().edit().putInt("pref_db_id", -2).commit();
         row(R.id.tvNote, "edit me").performClick();
         idle();
-        assertEquals("a row tap edits that row", edit, history.getMPrefs().getInt("pref_db_id", -2));
+        assertEquals("a row tap edits that row", edit, editor().dbId);
+    }
+
+    EditorFragment editor() {
+        return (EditorFragment) activity.getSupportFragmentManager().findFragmentByTag("tag");
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import app.history.HistoryStore;
 import app.history2.HistoryEntry;
@@ -45,10 +47,11 @@ public class SearchFilterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void add(HistoryStore store, String note, int activity, boolean secret, long time) {
+    static void add(HistoryStore store, String note, int activity, int type1, boolean secret, long time) {
         HistoryEntry e = new HistoryEntry();
         e.type = 0;
         e.activity = activity;
+        e.activityType1 = type1;
         e.activityType2 = secret ? 1 : -1;
         e.timeStart = time;
         e.note = note;
@@ -58,11 +61,12 @@ public class SearchFilterTest {
     /** A few entries in the store, then the app is started on its history tab. */
     void launch() {
         HistoryStore store = new HistoryStore(RuntimeEnvironment.getApplication());
-        add(store, "apple pie", 1, false, now - 2 * DAY);
-        add(store, "banana", 1, false, now - DAY);
-        add(store, "apple jam", 1, false, now - 10 * DAY);
-        add(store, "old apple", 1, false, now - 400 * DAY);
-        add(store, "secret apple", 1, true, now - DAY);
+        add(store, "apple pie", 1, 1, false, now - 2 * DAY);
+        add(store, "banana", 4, 2, false, now - DAY); // 4/2: Meal/Lunch in categorys.txt
+        add(store, "apple lunch", 4, 2, false, now - 2 * DAY);
+        add(store, "apple jam", 4, 2, false, now - 10 * DAY);
+        add(store, "old apple", 1, 1, false, now - 400 * DAY);
+        add(store, "secret apple", 1, 1, true, now - DAY);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         history = (HistoryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -102,8 +106,14 @@ public class SearchFilterTest {
         return HistoryMenuController.Companion.reverseAndShift(history.getMDoCmd(), passcode, true);
     }
 
+    static void pick(Dialog categories, int position) {
+        ListView list = categories.findViewById(R.id.scrollView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
     @Test
-    public void searchByNoteAndDatesShowsOnlyMatchingEntries() {
+    public void searchByNoteActionAndDatesShowsOnlyMatchingEntries() {
         launch();
         assertTrue(shown().contains("banana"));
         activity.findViewById(R.id.btAdd).performClick();
@@ -112,13 +122,19 @@ public class SearchFilterTest {
         assertNotNull("prefilled with a date", AppUtilsKt.parseDate(
                 ((EditText) search.findViewById(R.id.etDateFrom)).getText() + " 00:00"));
         type(search, R.id.etNote, "apple");
+        search.findViewById(R.id.btnAction).performClick();
+        idle();
+        Dialog categories = ((DialogFragment) dialog("Category")).getDialog();
+        pick(categories, 3); // Meal
+        pick(categories, 1); // its Lunch
+        assertNull("category chosen", dialog("Category"));
         type(search, R.id.etDateFrom, day(now - 5 * DAY));
         type(search, R.id.etDateTo, day(now + DAY));
         search.findViewById(R.id.btSearch).performClick();
         idle();
 
         assertNull("closed", dialog("Search"));
-        assertEquals(List.of("apple pie"), shown());
+        assertEquals(List.of("apple lunch"), shown());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class SettingsActivityTest {
 
     /** What the edit dialog does on OK. */
     static void edit(EditTextPreference p, String value) {
-        if (p.callChangeListener(value)) p.setText(value);
+        if (p.getOnPreferenceChangeListener().onPreferenceChange(p, value)) p.setText(value);
     }
 
     @Test

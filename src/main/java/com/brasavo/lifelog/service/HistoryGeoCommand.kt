@@ -1,6 +1,7 @@
 package com.brasavo.lifelog.service
 
 import android.content.Intent
+import android.os.AsyncTask
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.history.ui.HistoryExchangeObj
 import app.history2.HistoryEntry
@@ -74,7 +75,9 @@ class HistoryGeoCommand(private val service: HistoryGeoService) {
             s.dBAdapter.saveItem(HistoryEntry(), 2, " $latLon", s.traceCtrl.lastDbId)
             if (s.weatherDue) {
                 s.weatherDue = false
-                s.weather.WeatherTask().execute(*arrayOf<String>())
+                // doInBackground takes its params as a String[]
+                @Suppress("UNCHECKED_CAST")
+                (s.weather.WeatherTask() as AsyncTask<String, Any, Any>).execute()
             }
         }
     }
@@ -84,10 +87,10 @@ class HistoryGeoCommand(private val service: HistoryGeoService) {
         LocalBroadcastManager.getInstance(service).sendBroadcast(Intent("list_update"))
     }
 
-    /** Inserts today's trace record (activity b, type a) and returns its id. */
+    /** Inserts today's trace record (activity b, sub-type a, entry type b: the map draws type 5 as a route) and returns its id. */
     fun createRecord(a: Int, b: Int): Int {
         val entry = HistoryEntry()
-        entry.set(b, System.currentTimeMillis(), a, "", 0)
+        entry.set(b, System.currentTimeMillis(), a, "", b)
         return service.dBAdapter.saveItem(entry, 1, "", -1)
     }
 }

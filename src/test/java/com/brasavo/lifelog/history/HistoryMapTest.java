@@ -18,6 +18,8 @@ import android.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import com.brasavo.lifelog.R;
 import com.brasavo.lifelog.service.HistoryGeoService;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -47,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Map screen (issue 9). Play services is absent, so markers are handed in as shadowed Marker objects. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HistoryMapTest.ShadowMarker.class, instrumentedPackages = "com.google.android.gms.maps.model")
+@Config(shadows = {HistoryMapTest.ShadowMarker.class, HistoryMapTest.ShadowIcons.class}, instrumentedPackages = "com.google.android.gms.maps.model")
 public class HistoryMapTest {
 
     /** What the map would hold for an added marker. */
@@ -62,6 +64,12 @@ public class HistoryMapTest {
         @Implementation protected LatLng getPosition() { return position; }
         @Implementation protected void showInfoWindow() { }
         @Implementation protected void hideInfoWindow() { }
+    }
+
+    /** Play services would hand out the default marker icon. */
+    @Implements(BitmapDescriptorFactory.class)
+    public static class ShadowIcons {
+        @Implementation protected static BitmapDescriptor defaultMarker(float hue) { return null; }
     }
 
     private HistoryStore store;

@@ -95,6 +95,7 @@ public class HistoryGeoServiceTest {
     @After
     public void tearDown() {
         server.stop(0);
+        WorkManagerImpl.setDelegate(null); // the direct-executor WorkManager stays with this test
     }
 
     static void idle() {
@@ -134,7 +135,7 @@ public class HistoryGeoServiceTest {
     List<String[]> rows(int act, int typ1) {
         List<String[]> out = new ArrayList<>();
         try (Cursor cur = store.getDatabase().rawQuery("SELECT _id, hist_note, hist_place FROM history"
-                + " WHERE hist_act=? AND hist_act_typ1=? ORDER BY _id", new String[] {"" + act, "" + typ1})) {
+                + " WHERE hist_act=" + act + " AND hist_act_typ1=" + typ1 + " ORDER BY _id", null)) {
             while (cur.moveToNext()) out.add(new String[] {cur.getString(0), cur.getString(1), cur.getString(2)});
         }
         store.closeDb();
@@ -281,6 +282,7 @@ public class HistoryGeoServiceTest {
                 .setInputData(new Data.Builder().putString("msg", "1stTime").build()).build();
         WorkManager wm = WorkManager.getInstance(app);
         wm.enqueueUniqueWork("lifeLogTag", ExistingWorkPolicy.REPLACE, request);
+        idle();
         WorkInfo info = wm.getWorkInfoById(request.getId()).get();
         assertEquals(WorkInfo.State.SUCCEEDED, info.getState());
         assertEquals("1stTime", info.getOutputData().getString("msg"));
