@@ -31,7 +31,6 @@ import com.brasavo.lifelog.MainActivity;
 import com.brasavo.lifelog.R;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.Calendar;
 import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -260,14 +259,6 @@ public class EditorTest {
     @Test
     public void cameraResultRecordsPhotoThroughGeoService() throws Exception {
         launch();
-        { // TEMP
-            android.content.pm.ProviderInfo pi = new android.content.pm.ProviderInfo();
-            pi.authority = "com.brasavo.lifelog.fileprovider"; pi.packageName = "com.brasavo.lifelog";
-            pi.name = "androidx.core.content.FileProvider"; pi.metaData = new android.os.Bundle();
-            pi.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.editor_camera_paths);
-            pi.applicationInfo = activity.getApplicationInfo();
-            shadowOf(activity.getPackageManager()).addOrUpdateProvider(pi);
-        }
         shadowOf(activity).clickMenuItem(R.id.app_bar_add_camera);
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
