@@ -134,7 +134,10 @@ public class MemoSyncTest {
         user.child("memo").updateChildren(Collections.singletonMap("memo", "from the laptop"), null);
         idle();
         assertEquals(0, historyNotes(main, "from the laptop"));
-        Thread.sleep(1500);
+        // saved by MemoSync's scheduler thread about a second later
+        for (int i = 0; i < 50 && historyNotes(main, "from the laptop") == 0; i++) {
+            Thread.sleep(100);
+        }
         assertEquals(1, historyNotes(main, "from the laptop"));
 
         // this phone's own memo comes back after its "fromMobile" flag: not saved again
