@@ -112,13 +112,14 @@ public final class RenteRioController {
     }
 
     /**
-     * Counts the use, then hands the preset on (bit 1 of its type: geo, bit 2: open the editor). A
-     * preset with neither a value nor a length of its own asks for the value first.
+     * Counts the use, then hands the preset on, timed now (bit 1 of its type: geo, bit 2: open the
+     * editor). A preset with neither a value nor a length of its own asks for the value first.
      */
     private void choose(int position) {
         DicItem item = this.items.get(position);
         this.dbHelper.updateUsage(item.time, item.usenum + 1, -1);
         HistoryEntry entry = item.item;
+        entry.timeStart = System.currentTimeMillis();
         if ((item.type & 2) == 0 && entry.activity != -1 && entry.activityValue == 0 && entry.timeLength == 0) {
             new RenteRioValueDialog(Arrays.asList(this.itemDialog, this.arrays, item)).getDialog().show();
             return;

@@ -74,7 +74,7 @@ class TimerFragment : BaseScreen(), TimerAdapterListener {
     adapter.sortTimers()
     if (exchange && mSpiObj2List!![0] > 0) {
       controller.currentMode = 3
-      controller.createTimers(controller.playLengths[0], 3)
+      controller.createTimers(controller.playLengths[0], 1)
     }
     adapter.notifyDataSetChanged()
     return view

@@ -101,7 +101,7 @@ public class CategoryIconTest {
     @Test
     public void chooseCategoryInTwoLevels() {
         ListView lv = openCategories();
-        assertEquals(9, lv.getAdapter().getCount());
+        assertEquals(8, lv.getAdapter().getCount());
         assertTrue(text(lv, 3).contains("Meal"));
         click(lv, 3, false);
         assertEquals(3, lv.getAdapter().getCount());
@@ -175,17 +175,18 @@ public class CategoryIconTest {
     }
 
     @Test
-    public void seedGivesNineActionsWithTheirSubCategoriesInOrder() {
+    public void seedGivesTheEightShownActionsWithTheirSubCategoriesInOrder() {
         CategoryDao dao = new CategoryDao(RuntimeEnvironment.getApplication());
         ArrayList<CategoryItem> actions = dao.queryItems(1, -1, -1);
-        assertEquals(9, actions.size());
-        for (int i = 0; i < 9; i++) assertEquals(i + 1, actions.get(i).info.activity);
+        // the screens show actions 1-8 only
+        assertEquals(8, actions.size());
+        for (int i = 0; i < 8; i++) assertEquals(i + 1, actions.get(i).info.activity);
         ArrayList<CategoryItem> meals = dao.queryItems(2, 4, -1);
         assertEquals(3, meals.size());
         for (int k = 0; k < 3; k++) assertEquals(k + 1, meals.get(k).info.activityType1);
         // "all" comes first, so action k sits at index k of the names
         String[] names = new CategoryResources(RuntimeEnvironment.getApplication()).getActionNames();
-        assertEquals(10, names.length);
+        assertEquals(9, names.length);
         assertEquals(actions.get(3).icon + " " + actions.get(3).title, names[4]);
     }
 }

@@ -109,8 +109,10 @@ public class ItemDictionaryTest {
     public void pickAddsEntryAndCountsUse() {
         ListView lv = open(false);
         assertEquals(6, lv.getAdapter().getCount());
+        long before = System.currentTimeMillis();
         tap(lv, "Coffee");
         HistoryEntry saved = lastSaved();
+        assertTrue("saved at the time it was picked", saved.timeStart >= before && saved.timeStart <= System.currentTimeMillis());
         assertEquals(4, saved.activity);
         assertEquals(1, saved.activityValue);
         assertFalse(lv.isShown());
@@ -130,6 +132,8 @@ public class ItemDictionaryTest {
         assertEquals(6, lv.getAdapter().getCount());
         tap(lv, "Work 25 min");
         assertEquals(1500000, lastSaved().timeLength);
+        // the cycle's record opens with its Start line
+        assertTrue(lastSaved().note.trim().endsWith("Start(25:00)"));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TimerFragment);
     }
 

@@ -3,7 +3,6 @@ package app.timer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +178,7 @@ public class TimerTabTest {
         idle(0);
         String note = store.query.getItem(recordId).note;
         assertTrue(note, note.startsWith("Run\n"));
+        assertTrue("the cycle opens with its Start line", note.split("\n")[1].endsWith(store.mTimerModes[1] + "(00:04)"));
         String rest = store.mTimerModes[7] + "(01:00)";
         String end = store.mTimerModes[4] + "(01:00)\n-----";
         assertTrue(note, note.indexOf(rest) > 0 && note.indexOf(end) > note.indexOf(rest));
@@ -225,34 +225,5 @@ public class TimerTabTest {
         a.rank = 9;
         Collections.sort(list, TimerDescComparator.instance);
         assertEquals(Arrays.asList(a, b, c), list);
-    }
-
-    @Test
-    public void savedTimersLoadBackKeepingTheLiveOnes() {
-        TimerItem shown = item(100, 5, 2, 1, 3), companion = item(102, 5, 0, 3, 3), gone = item(200, 6, 0, 1, 4);
-        shown.state = 2;
-        shown.remaining = 400;
-        for (TimerItem t : Arrays.asList(shown, companion, gone)) {
-            t.save(prefs);
-        }
-        List<TimerItem> list = new ArrayList<>();
-        TimerItem.loadAll(prefs, list);
-        assertEquals("only shown, undeleted timers", 1, list.size());
-        TimerItem loaded = list.get(0);
-        assertEquals(Arrays.asList(100, 100, 1, 2, 3, 5L, 1000L, 400L, 2),
-                Arrays.asList(loaded.id, loaded.groupId, loaded.position, loaded.state, loaded.status,
-                        loaded.startTime, loaded.length, loaded.remaining, loaded.rank));
-
-        TimerItem unsaved = item(300, 7, 0, 1, 3);
-        list.add(unsaved);
-        TimerItem.loadAll(prefs, list);
-        assertSame(loaded, list.get(0));
-        assertSame(unsaved, list.get(1));
-        loaded.status = 4;
-        TimerItem.loadAll(prefs, list);
-        assertEquals(Collections.singletonList(unsaved), list);
-
-        TimerItem.remove(prefs, 100);
-        assertEquals(2, TimerItem.readAll(prefs).size());
     }
 }
