@@ -48,7 +48,7 @@ public class DateFilterBindingImpl extends DateFilterBinding {
         rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Marked pending before h(); it is cleared only by a().
+            // Marked pending before requestRebind(); it is cleared only by executeBindings().
             dirtyFlags = 1;
         }
         requestRebind();

@@ -26,7 +26,7 @@ public class EditorBindingImpl extends EditorBinding {
     public static final SparseIntArray viewIdMap = new SparseIntArray();
 
     /**
-     * Starts nonzero and stays nonzero until a() clears it.
+     * Starts nonzero and stays nonzero until executeBindings() clears it.
      */
     public long dirtyFlags = -1;
     public final ConstraintLayout rootLayout;
@@ -82,7 +82,7 @@ public class EditorBindingImpl extends EditorBinding {
         // Tags the view with this binding under the dataBinding key.
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Set to 1 before h() so the binding counts as pending until a() clears it.
+            // Set to 1 before requestRebind() so the binding counts as pending until executeBindings() clears it.
             this.dirtyFlags = 1;
         }
         requestRebind();

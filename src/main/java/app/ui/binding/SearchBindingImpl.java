@@ -43,7 +43,7 @@ public class SearchBindingImpl extends SearchBinding {
         rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Marked pending before h(); it is cleared only by a().
+            // Marked pending before requestRebind(); it is cleared only by executeBindings().
             dirtyFlags = 1;
         }
         requestRebind();

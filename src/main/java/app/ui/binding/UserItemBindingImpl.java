@@ -35,7 +35,7 @@ public class UserItemBindingImpl extends UserItemBinding {
         rootLayout.setTag(null);
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
-            // Marked pending before h(); it is cleared only by a().
+            // Marked pending before requestRebind(); it is cleared only by executeBindings().
             dirtyFlags = 1;
         }
         requestRebind();
