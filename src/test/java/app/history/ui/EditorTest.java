@@ -117,6 +117,9 @@ public class EditorTest {
         assertNotNull(editor);
         String today = AppUtilsKt.dateFormat.format(new Date());
         assertEquals(today, editor.binding.etDate.getText().toString());
+        // yesterday's 07:30 lies inside the list's range (30 days up to now) at any hour
+        String day = AppUtilsKt.dateFormat.format(new Date(System.currentTimeMillis() - 86400_000L));
+        editor.binding.etDate.setText(day);
         editor.binding.etTime.setText("07:30");
         editor.binding.etNote.setText("morning run");
         editor.binding.etValue.setText("12");
@@ -129,7 +132,7 @@ public class EditorTest {
                 .getDefaultSharedPreferences(activity).getInt("pref_db_id_list", -1));
         assertEquals("morning run", saved.note);
         assertEquals(12, saved.activityValue);
-        assertEquals(today + " 07:30", AppUtilsKt.minuteFormat.format(saved.timeStart));
+        assertEquals(day + " 07:30", AppUtilsKt.minuteFormat.format(saved.timeStart));
         assertTrue(listShows("morning run"));
         assertTrue(shown(EditorFragment.class) == null);
     }
