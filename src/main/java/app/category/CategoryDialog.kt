@@ -313,8 +313,8 @@ class CategoryDialog(_parent: HistoryFragment, // Parent fragment
             entry.title = titleField.text.toString()  // Category name
             entry.info.setNote(noteField.text.toString())  // Category note
             // Parsed as a Long so eight-digit values above 7fffffff fit, then cut to Int; an empty
-            // or non-hex field throws here and nothing is saved.
-            entry.color = java.lang.Long.parseLong(colorField.text.toString(), 16).toInt()  // Color is shown in hex
+            // or non-hex field keeps the previous color.
+            entry.color = colorField.text.toString().toLongOrNull(16)?.toInt() ?: entry.color  // Color is shown in hex
             dbAdapter.updateEntry(entry)     // Update category into database
         }
 

@@ -77,11 +77,13 @@ object AppLogger {
     //]]]
     @JvmStatic fun copyFile(_ctx: Context, szFile_from: String, szFile_to: String) {
 
+            var reader: FileInputStream? = null;
+            var writer: FileOutputStream? = null;
             try {
                 // ファイルをOpenします
-                val reader: FileInputStream = _ctx.openFileInput(szFile_from);
+                reader = _ctx.openFileInput(szFile_from);
                 // MODE_PRIVATE overwrites the destination file.
-                val writer: FileOutputStream = _ctx.openFileOutput(szFile_to, Context.MODE_PRIVATE);
+                writer = _ctx.openFileOutput(szFile_to, Context.MODE_PRIVATE);
 
                 // Reader と Writerを用意します
                 val bufferedReader = BufferedReader(InputStreamReader(reader, "UTF-8"));
@@ -99,6 +101,9 @@ object AppLogger {
                 printWriter.close();
             } catch (ex: IOException) {
                 errorWith("copyFile", ex);
+            } finally {
+                reader?.close();
+                writer?.close();
             }
 
 

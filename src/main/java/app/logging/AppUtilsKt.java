@@ -124,7 +124,7 @@ public final class AppUtilsKt {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
-        // Milliseconds are not cleared, so every bound keeps the current millisecond offset.
+        cal.set(Calendar.MILLISECOND, 0);
         if (mode == AppUtilsKt.MODE_TODAY) {
             // この時点では当日0:00:00
             long fromMillis = cal.getTimeInMillis();

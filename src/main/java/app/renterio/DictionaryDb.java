@@ -91,8 +91,10 @@ public final class DictionaryDb {
         if (_iPin != -1) {
             cv.put("pin_no", Integer.valueOf(_iPin));
         }
-        getWritableDb().update("renterio_dic", cv, "lastupdate=?",
-            new String[]{String.valueOf(_time)});
+        if (cv.size() > 0) {
+            getWritableDb().update("renterio_dic", cv, "lastupdate=?",
+                new String[]{String.valueOf(_time)});
+        }
         // The helper is closed after every call, so each call reopens the database.
         this.dbHelper.close();
         return true;

@@ -131,6 +131,17 @@ public class CategoryIconTest {
         assertEquals("eating", row.info.getNote());
         assertEquals(0xff00aa00, row.color);
         assertTrue(text(lv, 3).contains("Food"));
+
+        // a cleared colour field keeps the colour and saves the rest
+        click(lv, 3, true);
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.etTitle)).setText("Meals");
+        ((EditText) edit.findViewById(R.id.etColor)).setText("");
+        edit.findViewById(R.id.btnOk).performClick();
+        idle();
+        row = new CategoryDao(activity).queryItems(3, 4, 0).get(0);
+        assertEquals("Meals", row.title);
+        assertEquals(0xff00aa00, row.color);
     }
 
     @Test

@@ -126,11 +126,10 @@ class MainActivity : AppCompatActivity() {
           val entryHistory = HistoryEntry()
           //==== GPSや日時の情報を取得する
           val cursor = this.getContentResolver().query(Uri.parse(szUri), arrayOf(MediaStore.Images.ImageColumns.DATA), null, null, null)
-          // Only the first row's DATA column is used. A null cursor or a null column gives an
-          // empty path, which the EXIF step below treats like a read failure.
+          // Only the first row's DATA column is used. A null cursor, no row or a null column gives
+          // an empty path, which the EXIF step below treats like a read failure.
           val imagePath = if (cursor !== null) {
-            cursor.moveToFirst()
-            val pathFromCursor = cursor.getString(0)
+            val pathFromCursor = if (cursor.moveToFirst()) cursor.getString(0) else null
             cursor.close()
             pathFromCursor ?: ""
           } else {
@@ -144,8 +143,8 @@ class MainActivity : AppCompatActivity() {
             ml.debug("_path=$imagePath")
             val exifInterface = ExifInterface(imagePath)
             var _datetime = exifInterface.getAttribute(ExifInterface.TAG_DATETIME)
-            val _gpsLatitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_DEST_LATITUDE)
-            val _gpsLongitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_DEST_LONGITUDE)
+            val _gpsLatitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE)
+            val _gpsLongitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE)
             ml.debug("datetime=$_datetime")
             ml.debug("geo=$_gpsLatitude/$_gpsLongitude")
             _datetime = _datetime ?: ""
@@ -305,6 +304,7 @@ class MainActivity : AppCompatActivity() {
       workManager.enqueueUniqueWork("lifeLogTag", ExistingWorkPolicy.REPLACE, request)
       runOnUiThread { workManager.getWorkInfosForUniqueWorkLiveData("lifeLogTag").observe(this, WorkInfoObserver.INSTANCE) }
     }, 1, TimeUnit.MILLISECONDS)
+    mScheduler.shutdown() // the scheduled task still runs, then the thread ends
 
     val className = javaClass.simpleName
     app.logEvent(className, "start", "")

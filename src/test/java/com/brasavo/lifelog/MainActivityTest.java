@@ -3,14 +3,20 @@ package com.brasavo.lifelog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +131,26 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("位置情報の許可がないので計測できません", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A shared image that its provider no longer lists: the query gives a cursor with no rows. */
+    public static class GoneImage extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void sharedImageWithNoRowFinishesWithoutEntry() {
+        Robolectric.setupContentProvider(GoneImage.class, "gone");
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://gone/images/1"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, share).create().get();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedService());
     }
 
     static String getString(int id) {
