@@ -106,7 +106,7 @@ class BitmapLoader(var cmdHandler: HistoryMenuController, activity: Activity, va
         }
         if (bMap == null) {
             try {
-                bMap = BitmapFactory.decodeStream(FileInputStream(file))
+                bMap = FileInputStream(file).use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 AppLogger.error("open error file=$file")
             }
@@ -155,12 +155,11 @@ class BitmapLoader(var cmdHandler: HistoryMenuController, activity: Activity, va
                 val projection = arrayOf(MediaStore.Images.Media.DATA)
                 var cursor: Cursor? = activity!!.contentResolver.query(uri, projection, null, null, null)
                 var path = ""
-                if(cursor!=null) {
-                    cursor.moveToFirst()
+                cursor?.use {
+                    it.moveToFirst()
                     // The file path comes from the DATA column of the first row and is then used
                     // for EXIF.
-                    path = cursor.getString(0)
-                    cursor.close()
+                    path = it.getString(0)
                 }
                 val exif = ExifInterface(path)
                 val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
@@ -185,7 +184,7 @@ class BitmapLoader(var cmdHandler: HistoryMenuController, activity: Activity, va
 
             if (bMap == null) {
                 try {
-                    bMap = BitmapFactory.decodeStream(activity?.contentResolver?.openInputStream(uri))
+                    bMap = activity?.contentResolver?.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                 } catch (e: Exception) {
                     AppLogger.errorWith("getBitmap", e)
                     return bMap

@@ -235,7 +235,11 @@ public final class HistoryFilter {
                                 item.activityValue = curItem.getInt(idxActValue);
                                 item.id = curItem.getInt(idxHist);
                                 item.setNote(curItem.getString(idxNote).toString());
-                                item.setPlace(curItem.getString(idxPlace).toString());
+                                // A null place leaves the item's place unchanged instead of
+                                // failing the read.
+                                if (curItem.getString(idxPlace) != null) {
+                                    item.setPlace(curItem.getString(idxPlace));
+                                }
                                 isRead = true;
                             } catch (IllegalStateException e) {
                                 log.errorWith("status error pos=" + curItem.getPosition(), e);
@@ -333,7 +337,6 @@ public final class HistoryFilter {
                         }
                     }
                 }
-                curItem.close();
             }
         } else {
             if (curItem != null && curItem.moveToFirst()) {
@@ -565,9 +568,10 @@ public final class HistoryFilter {
                         }
                     }
                 }
-                curItem.close();
             }
         }
+        // A query that matched no rows still leaves a cursor to close.
+        if (curItem != null) curItem.close();
         // The database is closed only after the cursor is done with.
         store.closeDb();
 
@@ -591,7 +595,8 @@ public final class HistoryFilter {
         stringBuilder.append(bToOld);
         log.info(stringBuilder.toString());
 
-        // Only one shift can run at a time. The flag is cleared by the posted reload.
+        // Only one shift can run at a time. The flag is cleared by the posted reload, or at once
+        // when nothing is shifted.
         if (updating) {
             log.info("updating");
             return;
@@ -626,10 +631,17 @@ public final class HistoryFilter {
                     // 2,592,000,000, which is more than an int can hold.
                     startTime -= 30 * (long) 24 * (long) 3600 * (long) 1000;
                 }else {
+                    updating = false;
                     return;
                 }
             } else {
-                endTime += 30 * (long) 24 * (long) 3600 * (long) 1000;
+                // Likewise an open end bound already reaches the newest entries.
+                if (endTime != -1) {
+                    endTime += 30 * (long) 24 * (long) 3600 * (long) 1000;
+                } else {
+                    updating = false;
+                    return;
+                }
             }
             // This posts to the main looper, so the reload runs later on the UI thread and not
             // inside this call.
@@ -648,6 +660,7 @@ public final class HistoryFilter {
             });
         } else {
             log.info("Not found - pos = " + position);
+            updating = false;
         }
         logRange(0);
     }

@@ -113,7 +113,8 @@ internal class LogEntryHolder
             }
         } else {
             // draw multiple day entry
-            val actid = item.activity
+            // The same fallback to index 1 as in single-day mode keeps labels and colors in range.
+            val actid = if (item.activity == -1 || item.activity > 8) 1 else item.activity
             val actNote = item.note
             var color = customArray.colors.getColor(actid, 0)
             // activityType1 of 1 hides the note and greys the entry in multi-day mode.

@@ -155,6 +155,8 @@ public class HistoryListTest {
         launch();
         assertFalse(shown().contains("old"));
         assertFalse(shown().contains("next"));
+        history.getMFilter().shiftRange(history.getMAdapter().getItemCount(), true); // no row there
+        idle();
 
         list().scrollBy(0, -100000);
         idle();
@@ -162,6 +164,15 @@ public class HistoryListTest {
         list().scrollBy(0, 100000);
         idle();
         assertTrue(shown().contains("next"));
+    }
+
+    @Test
+    public void normalLayoutKeepsARowWithoutPlace() {
+        add(1, -1, now - 60_000, "no place", null);
+        launch();
+        history.reverseLayout = false;
+        history.getMFilter().loadCount();
+        assertEquals(List.of("no place"), shown());
     }
 
     @Test

@@ -138,6 +138,23 @@ public class SearchFilterTest {
     }
 
     @Test
+    public void searchWithoutEndDateKeepsItsEntriesWhenTheNewerEndIsReached() {
+        launch();
+        activity.findViewById(R.id.btAdd).performClick();
+        idle();
+        View search = ((DateEditDialog) dialog("Search")).requireView();
+        type(search, R.id.etDateFrom, day(now - 5 * DAY));
+        type(search, R.id.etDateTo, "");
+        search.findViewById(R.id.btSearch).performClick();
+        idle();
+        assertTrue(shown().containsAll(List.of("banana", "apple pie")));
+
+        history.getMFilter().shiftRange(0, false);
+        idle();
+        assertTrue(shown().containsAll(List.of("banana", "apple pie")));
+    }
+
+    @Test
     public void periodFilterCountsBackFromTheDateAndTheCalendarPicksIt() {
         launch();
         assertFalse(shown().contains("old apple"));

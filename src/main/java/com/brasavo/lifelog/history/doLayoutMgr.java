@@ -19,7 +19,7 @@ public final class doLayoutMgr extends LinearLayoutManager {
 
     //-----------------------------------//
     public int firstVisiblePos;
-    public int selectPosition;
+    public int selectPosition = -1;
     //-----------------------------------//
 
     //-----------------------------------//
