@@ -58,9 +58,8 @@ class TimerController(private val host: TimerFragment) {
     override fun run() {
       val adapter = host.adapter
       val wasOn = on
-      // The phase is on for the first 200 ms of each wall-clock second, so with a 500 ms repost it
-      // is sampled rather than toggled each run.
-      on = System.currentTimeMillis() % 1000 < period
+      // The phase toggles on each run, so with a 500 ms repost it blinks once a second.
+      on = !on
       val changed = wasOn != on
       for (i in 0 until adapter.count) {
         val `val` = adapter.getItem(i) as TimerItem
@@ -104,13 +103,12 @@ class TimerController(private val host: TimerFragment) {
   init {
     // omake option
     val optPrefs = prefs.getString("expand_omake", "")!!
-    // A non-numeric option yields -1, whose bits are all set, so the 0x10 test below passes and
-    // timeUnit becomes 100.
+    // A non-numeric option yields 0, so no option bit is set and timeUnit stays 1000.
     val option = try {
       if (optPrefs.isEmpty()) 0 else optPrefs.toInt()
     } catch (e: Exception) {
       AppLogger.errorWith("Parse Error", e)
-      -1
+      0
     }
     if (option and 0x10 != 0) {
       timeUnit = 100
@@ -372,7 +370,7 @@ class TimerController(private val host: TimerFragment) {
         hi.timeLength = timeLength
       } else if (atype == 4) {
         // A delete closes the record: the total minus what is left is stored as its length, the
-        // total is cleared and the id stored below is the closed record's.
+        // total is cleared and -1 is stored below in place of the record id.
         hi.timeLength = (hi.activityValue - item.remaining).toInt()
         hi.activityValue = 0
         note = note + "\n-----"
@@ -390,19 +388,20 @@ class TimerController(private val host: TimerFragment) {
     val strTime = AppUtilsKt.bracketTimeFormat.format(date)
     if (step == 1) {
       hi.note = StringBuilder().append(hi.note).append("\n").append(strTime).append(note).toString()
-      hi.timeEnd = date
+      hi.timeStart = date
       restart = adapter.insertItem(hi).toInt()
     } else if (step == 2 || step == 3) {
       hi.note = StringBuilder().append(hi.note).append("\n").append(strTime).append(note).toString()
-      hi.timeStart = date
+      hi.timeEnd = date
       adapter.updateItem(hi, restart)
     } else {
       restart = -1
     }
-    // Step 1 saves the new record id so later events update it; step 3 stores it again on close.
+    // Step 1 saves the new record id so later events update it; step 3 stores -1 on close, so
+    // the next session starts a new record.
     if (step == 1 || step == 3) { // store the current record id
       val pref = adapter.mPrefs.edit()
-      pref.putInt("pref_db_id_list", restart)
+      pref.putInt("pref_db_id_list", if (step == 3) -1 else restart)
       pref.apply()
     }
     if (restart != -1) {

@@ -183,6 +183,7 @@ public class TimerTabTest {
         String end = store.mTimerModes[4] + "(01:00)\n-----";
         assertTrue(note, note.indexOf(rest) > 0 && note.indexOf(end) > note.indexOf(rest));
         assertTrue(f.mHistory.getText().toString().endsWith(end));
+        assertEquals("the closed record is not reopened", -1, prefs.getInt("pref_db_id_list", -1));
     }
 
     @Test
