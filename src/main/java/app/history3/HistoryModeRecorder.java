@@ -117,6 +117,6 @@ public final class HistoryModeRecorder {
             lastDbId = NextDB_ID;
         // True only when exactly one side is -1 (e.g. -1*7 = -7), i.e. recording started or
         // stopped; switching between two valid ids gives false.
-        return (PreDB_ID*NextDB_ID < 0); // db state changed
+        return ((long) PreDB_ID * NextDB_ID < 0); // db state changed
     }
 }

@@ -81,6 +81,8 @@ class HistoryMapGrpFragment : AppCompatActivity() {
   var points = PointList()
   inner class PointList {
     var items: MutableList<PointEntry> = mutableListOf()
+    // Every point as loaded, before sorting and compacting; the detail is written back from these.
+    var allItems: List<PointEntry> = listOf()
     val newlinePattern = Pattern.compile("\n")
     val commaPattern = Pattern.compile(",")
 
@@ -90,6 +92,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       var options: MarkerOptions? = null
       var isRecord:Boolean = false
       var enabled: Boolean = true
+      var dbId: Int = -1
     }
     fun getMarker(iID:Int):Marker?{
       return items[iID].marker
@@ -109,7 +112,8 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       items.clear()
       val it = dbIds.iterator()
       while (it.hasNext()) {
-        val entry: HistoryEntry = mDBAdapter.query.getItem(it.next())
+        val dbId = it.next()
+        val entry: HistoryEntry = mDBAdapter.query.getItem(dbId)
 
         val v = this@PointList
 
@@ -130,18 +134,20 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 
             val szData: Array<String>  = v.commaPattern.split(szBuff)
             val szTitle = szData[0]
-            // The title is the first 7 characters of the line, and everything from position 8
-            // onward in the first comma field is the latitude. A line shorter than 7 characters
-            // throws here, outside the try block.
-            val szBuf2 = szTitle.substring(0,7)
-            // Converts "HH:MM" to a decimal-style clock value, with minutes scaled by 10/6 so 60
-            // minutes maps to 100. For example, "[12:30" gives 12*100 + 30*10/6 = 1250. The first
-            // character of the title is skipped, so hours are read from positions 1-2 and minutes
-            // from 4-5.
-            val time = Integer.valueOf(szBuf2.substring(1, 3))*100 + Integer.valueOf(szBuf2.substring(4, 6))*10/6
+            var szBuf2 = szTitle
+            val time: Int
             var pText = ""
             val latLng: LatLng
             try {
+              // The title is the first 7 characters of the line, and everything from position 8
+              // onward in the first comma field is the latitude. A line shorter than 7 characters
+              // or with a bad time ends the entry like a malformed coordinate.
+              szBuf2 = szTitle.substring(0,7)
+              // Converts "HH:MM" to a decimal-style clock value, with minutes scaled by 10/6 so 60
+              // minutes maps to 100. For example, "[12:30" gives 12*100 + 30*10/6 = 1250. The first
+              // character of the title is skipped, so hours are read from positions 1-2 and minutes
+              // from 4-5.
+              time = Integer.valueOf(szBuf2.substring(1, 3))*100 + Integer.valueOf(szBuf2.substring(4, 6))*10/6
               // A malformed coordinate stops parsing the rest of this entry (break), not just the
               // current line, so the points already added are kept.
               latLng = LatLng(java.lang.Double.valueOf(szData[0].substring(8)), java.lang.Double.valueOf(szData[1]))
@@ -168,6 +174,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
             }
             pD.options = wM
             pD.isRecord = false
+            pD.dbId = dbId
             v.items.add(pD)
           } // for
 
@@ -204,6 +211,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
         }
       }
 
+      allItems = items.toList()
       return true
     }
 
@@ -314,9 +322,9 @@ class HistoryMapGrpFragment : AppCompatActivity() {
             Math.abs(diffLatDeg[1])+Math.abs(diffLngDeg[1])*100,
             Math.abs(diffLatDeg[2])+Math.abs(diffLngDeg[2])*100)
 
-          // The second term divides by diffIds[2], not diffIds[1]. Equal times make a divisor
+          // Each segment is divided by its own time difference. Equal times make a divisor
           // zero, and the resulting Infinity or NaN then decides the test below.
-          val tanOnUnit = listOf(tan[0]/diffIds[0], tan[1]/diffIds[2], tan[2]/diffIds[2])
+          val tanOnUnit = listOf(tan[0]/diffIds[0], tan[1]/diffIds[1], tan[2]/diffIds[2])
           val tan0Plus1 = ((tanOnUnit[0]+tanOnUnit[1])/tanOnUnit[2]).toInt()
           val dDiff = diffLatDeg[2]+diffLngDeg[2]
           // The middle point is kept only if the first and last points differ and the combined
@@ -332,8 +340,10 @@ class HistoryMapGrpFragment : AppCompatActivity() {
             count = 0
           }
           iNext++
+          // The window that ends at the last point is the last one checked.
+          if (iNext >= v.items.size) break
           pDataBuff = mutableListOf<PointEntry>(pDataBuff[count], pDataBuff[2], v.items[iNext])
-        } while(iNext<(v.items.size-1) )
+        } while(true)
       }
     }
   }
@@ -581,8 +591,8 @@ class HistoryMapGrpFragment : AppCompatActivity() {
     if ( pref.getBoolean("pref_exchange", false)) {
       val gson = Gson()
 
-      // The exchange data is used once and then removed, so a recreated activity will not reload
-      // the same ids from it.
+      // The exchange data is used once and then removed; a recreated activity takes the ids from
+      // its saved state instead.
       val items = gson.fromJson(pref.getString("HistoryExchange", ""), HistoryExchange::class.java)
       dbIds.clear()
       dbIds.addAll(items.ids)
@@ -592,21 +602,29 @@ class HistoryMapGrpFragment : AppCompatActivity() {
       e.remove("pref_db_id")
       e.remove("HistoryExchange")
       e.apply()
+    } else if (savedInstanceState != null) {
+      dbIds.addAll(savedInstanceState.getIntegerArrayList("history_map_db_ids") ?: arrayListOf())
     }
 
     val application = application as AnalyticsApp
     application.logEvent(HistoryMapGrpFragment::class.java.simpleName, "start", "")
   }
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putIntegerArrayList("history_map_db_ids", dbIds)
+  }
+
   override fun onDestroy() {
     val bModified = modified
-    // The detail is written back only after a title edit, and only to records whose status is 1.
+    // The detail is written back only after a title edit, and only to type 5 records whose status
+    // is 1, each with its own points.
     if (bModified == true) {
       val v = this@HistoryMapGrpFragment.points
       val log = AppLog
 
-      // 各地点を「タイトル-緯度,経度[,ラベル]」の行にまとめる
-      var sz = ""
-      val iSize = v.size()
+      // 各地点を「タイトル-緯度,経度[,ラベル]」の行に、記録ごとにまとめる
+      val szMap = HashMap<Int, String>()
+      val iSize = v.allItems.size
       val s2m = if (iSize<= 0) "No Record" else {
         val szBuffs = v.newlinePattern
         run {
@@ -616,7 +634,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
             if (iID >= iSize) {
               break
             }
-            val pD = v.items[iID]
+            val pD = v.allItems[iID]
             // Plain history records are not written back; only points parsed from type 5 detail
             // are.
             if (pD.isRecord) {
@@ -636,7 +654,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
               val szLabels = szBuffs.split(szLabelTitle)
               szBuff += if (0 < szLabels.size) "," + szLabels[0] else ""
             }
-            sz += szBuff + "\n"
+            szMap[pD.dbId] = (szMap[pD.dbId] ?: "") + szBuff + "\n"
           }//for
         }
 
@@ -648,9 +666,9 @@ class HistoryMapGrpFragment : AppCompatActivity() {
           if (iID < iSize) {
             val iDbId = dbIds[iID]
             val pActive = mDBAdapter.query.getItem(iDbId)
-            if (1 == pActive.activityType1) {
+            if (1 == pActive.activityType1 && 5 == pActive.type) {
               log.info("update: id=" + iDbId)
-              pActive.setNote(note + "\n" + sz)
+              pActive.setNote(note + "\n" + (szMap[iDbId] ?: ""))
               mDBAdapter.updateItem(pActive, iDbId)
             }
           } else {

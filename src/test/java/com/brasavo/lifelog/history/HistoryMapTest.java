@@ -163,7 +163,8 @@ public class HistoryMapTest {
     public void opensExportedEntriesAndMenuWorks() throws Exception {
         int t = trace("", "[10:00] 35.0,139.0", "[10:20] 35.0,139.02,Park", "[10:30] 35.0,139.03");
         int plain = insert(0, 0, 0, dayAt(9, 0), "35.5,139.5,Home", "Breakfast");
-        HistoryMapGrpFragment a = open(t, plain).get();
+        ActivityController<HistoryMapGrpFragment> c = open(t, plain);
+        HistoryMapGrpFragment a = c.get();
         assertNull("exchange is used once", prefs.getString("HistoryExchange", null));
 
         HistoryMapGrpFragment.PointList p = loaded(a, 30);
@@ -183,12 +184,15 @@ public class HistoryMapTest {
         nav.setCurrentMarker(p.getMarker(0));
         assertTrue(nav.seekMarker(false));
         assertEquals("[10:20]", nav.getCurrentMarker().getTitle());
+        c.recreate();
+        assertEquals("a recreated screen keeps its entries", 4, loaded(c.get(), 30).size());
     }
 
     @Test
     public void labelAndTitleAreWrittenBackOnClose() throws Exception {
-        int t = trace("Walk", "[10:00] 35.0,139.0", "[10:30] 35.0,139.03");
-        ActivityController<HistoryMapGrpFragment> c = open(t);
+        // [10:30] is 14 m from [10:40], so only the display drops it; [09:00] is another record's
+        int t = trace("Walk", "[10:00] 35.0,139.0", "[10:30] 35.0,139.03", "[10:40] 35.0,139.0301");
+        ActivityController<HistoryMapGrpFragment> c = open(t, trace("", "[09:00] 36.0,140.0"));
         HistoryMapGrpFragment a = c.get();
         HistoryMapGrpFragment.PointList p = loaded(a, 30);
         addMarkers(p);
@@ -207,9 +211,9 @@ public class HistoryMapTest {
         HistoryEntry saved = store.query.getItem(t);
         assertTrue(saved.note, saved.note.startsWith("Trip\n"));
         HistoryMapGrpFragment b = open(t).get();
-        HistoryMapGrpFragment.PointList q = loaded(b, 30);
-        assertEquals(Arrays.asList("[10:30]", "[10:00]"), titles(q));
-        assertEquals("Lunch", q.getItems().get(1).getOptions().getSnippet());
+        HistoryMapGrpFragment.PointList q = loaded(b, 0);
+        assertEquals(Arrays.asList("[10:40]", "[10:30]", "[10:00]"), titles(q));
+        assertEquals("Lunch", q.getItems().get(2).getOptions().getSnippet());
         ((Toolbar) b.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_map_set_title, 0);
         assertEquals("Trip", answerDialog(""));
     }
@@ -280,5 +284,7 @@ public class HistoryMapTest {
         assertEquals("09:05 is 900 + 5*10/6", 908, rec.getTime());
         assertEquals("09:05", rec.getOptions().getTitle());
         assertTrue(rec.isRecord());
+        int shortLine = trace("", "[08:00] 35.2,139.2", "x,1", "[07:00] 35.3,139.3");
+        assertEquals("a short line ends its entry too", 1, loaded(open(shortLine).get(), 0).size());
     }
 }
