@@ -21,8 +21,12 @@ internal class MemoSync(_context: Context) {
 
     lateinit var mDatabase: DatabaseReference
     private var mListener: ChildEventListener? = null
+    // the "memo" node mListener was added to
+    private var mMemoRef: DatabaseReference? = null
     
-    private var isWriting: Boolean = false
+    @Volatile private var isWriting: Boolean = false
+    // one scheduler for every delayed write
+    private val mScheduler = Executors.newScheduledThreadPool(1)
 
     init {
         mActyCalling = _context
@@ -67,12 +71,12 @@ internal class MemoSync(_context: Context) {
         AppLogger.info("listen")
 
         mListener?.let {
-            // Removing the old listener first keeps one listener on "memo" after the user
-            // switches.
-            mDatabase.removeEventListener(it)
+            // Removing the old listener from the previous user's "memo" node first keeps one
+            // listener on "memo" after the user switches.
+            mMemoRef?.removeEventListener(it)
         }
 
-        mListener = mDatabase.child("memo")
+        mListener = mDatabase.child("memo").also { mMemoRef = it }
             .addChildEventListener( object: ChildEventListener {
                 override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildName: String?) {
                     // Additions that arrive while a scheduled write is running are dropped, not
@@ -80,7 +84,7 @@ internal class MemoSync(_context: Context) {
                     if (isWriting) return
                     
                     // задержка 1 сек.
-                    Executors.newScheduledThreadPool(1).schedule(Runnable {
+                    mScheduler.schedule(Runnable {
                         val logger = AppLogger
                         // The flag is set on the scheduler thread after the one second delay, so
                         // events arriving inside that delay are not blocked by it.

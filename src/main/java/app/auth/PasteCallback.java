@@ -19,7 +19,7 @@ public final class PasteCallback implements DatabaseReference.CompletionListener
 	}
 
 	/**
-	 * Shows the toast even when databaseError is non-null.
+	 * Shows whether the paste succeeded, with the error's message when databaseError is non-null.
 	 */
 	@Override
 	public final void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -31,7 +31,7 @@ public final class PasteCallback implements DatabaseReference.CompletionListener
 			Intrinsics.throwUninitializedPropertyAccessException("mActyCalling");
 			throw null;
 		}
-		Toast.makeText(context, "Success Paste", Toast.LENGTH_LONG).show();
+		Toast.makeText(context, databaseError == null ? "Success Paste" : "Paste failed: " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
 		AppLogger.INSTANCE.info("");
 
 	}

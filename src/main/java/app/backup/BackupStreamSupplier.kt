@@ -19,8 +19,7 @@ internal class BackupStreamSupplier(
     private val owner: SaveContext,
 ) : () -> ByteArrayOutputStream
 {
-    // Every step catches its own exceptions, so a failed zip or read still returns a stream,
-    // possibly empty or partial, instead of throwing.
+    // A failed zip or read throws, so an empty or partial stream is never returned as a backup.
     override fun invoke(): ByteArrayOutputStream {
         var fileNamesDB = arrayOf(
             "myHistory.db",
@@ -45,10 +44,10 @@ internal class BackupStreamSupplier(
             e.printStackTrace()
         }
         try {
-            // A missing database raises FileNotFoundException and stops the loop, so later
-            // databases are left out of the archive.
+            // A database that does not exist yet is skipped; the later ones still go into the archive.
             for (i in fileNamesDB.indices) {
                 val source = fileNamesDBFullPath[i]
+                if (!File(source).exists()) continue
                 val inputStream = FileInputStream(source)
                 val entry = ZipEntry(fileNamesDB[i])
                 zos!!.putNextEntry(entry)
@@ -63,8 +62,10 @@ internal class BackupStreamSupplier(
             zos!!.close()
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            throw e
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
         AppLogger.info(targetZipDB)
         
@@ -88,8 +89,10 @@ internal class BackupStreamSupplier(
                 buffer1.write(readBuffer, 0, bufferSize)
                 bufferSize = Math.min(fileInputStream.available(), 3145728)
             }
+            fileInputStream.close()
         } catch (e: Exception) {
-            // ошибки чтения игнорируются, возвращается то, что успели прочитать
+            // ошибка чтения: недочитанный архив не возвращается
+            throw IOException("Reading the backup zip failed", e)
         } finally {
             try {
                 // Closing a ByteArrayOutputStream has no effect, so the returned buffer is still

@@ -46,7 +46,7 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
             Intrinsics.checkNotNullExpressionValue(applicationContext, "mContext.applicationContext");
             FileOutputStream fileOutputStream = null;
             try {
-                File file = useDatabaseDir ? applicationContext.getDatabasePath("zipDB.zip") : new File("zipDB.zip");
+                File file = useDatabaseDir ? applicationContext.getDatabasePath("zipDB.zip") : new File(applicationContext.getDatabasePath("zipDB.zip").getPath());
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int count;
@@ -54,7 +54,9 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
                     fileOutputStream.write(buffer, 0, count);
                 }
             } catch (Exception e) {
-                // a failed copy is not reported; the stream is still closed below
+                // a failed copy is reported and nothing is extracted; the streams are still closed below
+                appLogger.toast("Load failed: " + e, this.owner.host);
+                return;
             } finally {
                 if (fileOutputStream != null) {
                     try {
@@ -63,14 +65,17 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
                         Toast.makeText(applicationContext, "Backup Failed!", 0).show();
                     }
                 }
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
             }
             File databasePath = this.owner.host.getApplicationContext().getDatabasePath("zipDB.zip");
             Intrinsics.checkNotNullExpressionValue(databasePath, "szZipPath");
             String extractDir = databasePath.getParent() + File.separator;
             String path = databasePath.getPath();
             Intrinsics.checkNotNullExpressionValue(path, "szZipPath.path");
-            try {
-                ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(path));
+            try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(path))) {
                 while (true) {
                     ZipEntry nextEntry = zipInputStream.getNextEntry();
                     if (nextEntry == null) {
@@ -91,8 +96,12 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
                 }
             } catch (FileNotFoundException e2) {
                 e2.printStackTrace();
+                appLogger.toast("Load failed: " + e2, this.owner.host);
+                return;
             } catch (IOException e3) {
                 e3.printStackTrace();
+                appLogger.toast("Load failed: " + e3, this.owner.host);
+                return;
             }
             databasePath.getPath();
             AboutFragment3 aboutFragment3 = this.owner.host;

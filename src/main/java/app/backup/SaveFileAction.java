@@ -50,7 +50,14 @@ public final class SaveFileAction extends Lambda<Unit> implements Function2<Stri
         AppLogger.INSTANCE.info("Saving " + fileId);
         // The stream is opened before the upload task is built, so the task receives backup bytes
         // already written.
-        final ByteArrayOutputStream stream = streamFactory.invoke();
+        final ByteArrayOutputStream stream;
+        try {
+            stream = streamFactory.invoke();
+        } catch (Exception e) {
+            // A backup that could not be zipped or read is not uploaded; it fails like an upload.
+            SaveFailureHandler.instance.onFailure(e);
+            return;
+        }
         final DriveHelper driveService = saveContext.driveService;
         Intrinsics.checkNotNull(driveService);
         // The upload targets the existing file id; this step never creates a file.

@@ -123,12 +123,17 @@ public class MemoSyncTest {
         assertEquals("Success Paste", ShadowToast.getTextOfLatestToast());
     }
 
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
+    }
+
     @Test
     public void c_incomingMemoBecomesAHistoryNoteButTheOwnOneDoesNot() throws Exception {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token-c", null));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DatabaseReference user = FirebaseDatabase.getInstance().getReference("/users/" + uid + "/");
+        long threads = poolThreads();
 
         // another device adds a memo
         user.child("memo").updateChildren(Collections.singletonMap("memo", "from the laptop"), null);
@@ -146,5 +151,22 @@ public class MemoSyncTest {
         idle();
         Thread.sleep(1500);
         assertEquals(0, historyNotes(main, "sent from here"));
+        // the three additions were written by one scheduler thread
+        assertTrue(poolThreads() <= threads + 1);
+    }
+
+    @Test
+    public void d_afterAUserSwitchTheFormerUsersMemosAreNotSaved() throws Exception {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token-d", null));
+        String former = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token-e", null));
+        ((AnalyticsApp) main.getApplication()).appState.getRtdb().updateUserId();
+
+        FirebaseDatabase.getInstance().getReference("/users/" + former + "/memo")
+                .updateChildren(Collections.singletonMap("memo", "for the former user"), null);
+        idle();
+        Thread.sleep(1500);
+        assertEquals(0, historyNotes(main, "for the former user"));
     }
 }

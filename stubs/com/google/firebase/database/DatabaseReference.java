@@ -69,8 +69,10 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** Removes the listener only when it was added at this same path, as the database does. */
     public void removeEventListener(ChildEventListener listener) {
-        db.watched.remove(listener);
+        DatabaseReference added = db.watched.get(listener);
+        if (added != null && added.path.equals(path)) db.watched.remove(listener);
     }
 
     private void post(ChildEventListener l, int kind, DataSnapshot snap, String prev) {

@@ -2,6 +2,7 @@ package com.brasavo.lifelog.about;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,10 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -136,6 +140,12 @@ public class AboutTest {
             assertArrayEquals(Files.readAllBytes(about.getDatabasePath(name).toPath()), in.readAllBytes());
         }
         assertNull(in.getNextEntry());
+
+        // a database not made yet is left out; the ones after it are still zipped
+        assertTrue(about.getDatabasePath("renterio_dic.db").delete());
+        in = new ZipInputStream(new ByteArrayInputStream(new BackupStreamSupplier(new SaveContext(about)).invoke().toByteArray()));
+        for (String name : new String[] {"myHistory.db", "category_dic.db", "icon_dic.db"}) assertEquals(name, in.getNextEntry().getName());
+        assertNull(in.getNextEntry());
     }
 
     /** The document picker's side: one picked file with its display name. */
@@ -184,6 +194,29 @@ public class AboutTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screenText(main.findViewById(R.id.content)).contains("kept in the backup"));
+    }
+
+    @Test
+    public void loadThatFailsSaysSoAndStaysOnTheScreen() throws Exception {
+        AboutFragment3 about = openAbout();
+        for (String name : DATABASES) SQLiteDatabase.openOrCreateDatabase(about.getDatabasePath(name), null).close();
+        byte[] zip = new BackupStreamSupplier(new SaveContext(about)).invoke().toByteArray();
+        // a cut-off archive first, then a picked document whose reading fails
+        PickedFile.file = new File(about.getCacheDir(), "ZipDB.db");
+        Files.write(PickedFile.file.toPath(), Arrays.copyOf(zip, zip.length / 2));
+        Robolectric.setupContentProvider(PickedFile.class, "picked");
+        Uri picked = Uri.parse("content://picked/ZipDB.db");
+        for (int attempt = 0; attempt < 2; attempt++) {
+            ShadowLog.clear();
+            signIn(about, R.id.btnLoad);
+            shadowOf(about).receiveResult(shadowOf(about).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(picked));
+            waitFor(() -> logged("Load failed"));
+            assertFalse(about.isFinishing());
+            shadowOf(about.getContentResolver()).registerInputStream(picked, new InputStream() {
+                @Override public int read() throws IOException { throw new IOException("document gone"); }
+            });
+        }
     }
 
     @Test
