@@ -137,6 +137,12 @@ internal class MemoSync(_context: Context) {
             })
     }
 
+    /** Removes the memo listener when its screen is destroyed; a recreated screen makes its own. */
+    fun stopListening()
+    {
+        mListener?.let { mMemoRef?.removeEventListener(it) }
+    }
+
     fun writeMemo(_memo: String)
     {
         // Refreshes mDatabase so the write targets the current user's node.

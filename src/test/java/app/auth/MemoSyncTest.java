@@ -169,4 +169,17 @@ public class MemoSyncTest {
         Thread.sleep(1500);
         assertEquals(0, historyNotes(main, "for the former user"));
     }
+
+    @Test
+    public void e_afterTheScreenIsRecreatedAMemoIsSavedOnce() throws Exception {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("id-token-f", null));
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+
+        FirebaseDatabase.getInstance().getReference("/users/" + uid + "/memo")
+                .updateChildren(Collections.singletonMap("memo", "after a rotation"), null);
+        idle();
+        Thread.sleep(1500);
+        assertEquals(1, historyNotes(main, "after a rotation"));
+    }
 }

@@ -380,6 +380,9 @@ class MainActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     super.onDestroy()
+    // this screen's own memo sync stops listening, so a recreated screen's sync is the only one
+    val memoSync = (application as AnalyticsApp).appState.rtdb
+    if (memoSync?.mActyCalling === this) memoSync.stopListening()
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
