@@ -46,7 +46,7 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
             Intrinsics.checkNotNullExpressionValue(applicationContext, "mContext.applicationContext");
             FileOutputStream fileOutputStream = null;
             try {
-                File file = useDatabaseDir ? applicationContext.getDatabasePath("zipDB.zip") : new File(applicationContext.getDatabasePath("zipDB.zip").getPath());
+                File file = useDatabaseDir ? applicationContext.getDatabasePath("zipDB.zip") : applicationContext.getDatabasePath("zipDB.zip");
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int count;
