@@ -32,6 +32,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,15 @@ public class MemoSyncTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The database stand-in lives for the whole run: a later test's main screen must not get this memo. */
+    @After
+    public void clearMemo() {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        FirebaseDatabase.getInstance().getReference("/users/" + uid + "/").updateChildren(Collections.singletonMap("memo", null), null);
+        idle();
     }
 
     /** Main screen with one history note, sent from its row menu ("send"). */
@@ -179,7 +189,10 @@ public class MemoSyncTest {
         FirebaseDatabase.getInstance().getReference("/users/" + uid + "/memo")
                 .updateChildren(Collections.singletonMap("memo", "after a rotation"), null);
         idle();
-        Thread.sleep(1500);
+        for (int i = 0; i < 50 && historyNotes(main, "after a rotation") == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
         assertEquals(1, historyNotes(main, "after a rotation"));
     }
 }
