@@ -44,7 +44,7 @@ public final class HistoryStore
                 // The key is passed as a bound argument, so the value is never spliced into the
                 // SQL text.
                 $objCur = objDB.query("history", null, $szArg,
-                        new String[]{"" + (long) _id}, null, null, null, null);
+                        new String[]{"" + _id}, null, null, null, null);
             } catch ( Exception e ) {
                 log.errorWith( "query Error", e);
             }
@@ -249,12 +249,12 @@ public final class HistoryStore
      * The string array is loaded from resources once, so the store must be built with a Context
      * that has those resources.
      */
-    public HistoryStore( Context _context2) {
+    public HistoryStore( Context _context) {
 
         query = new HistoryStore.HistoryQuery();
-        mDbHelper = new HistoryDbHelper( _context2);
-        mPrefs    = PreferenceManager.getDefaultSharedPreferences(_context2);
-        mTimerModes = _context2.getResources().getStringArray( R.array.Diary_timer_mode);
+        mDbHelper = new HistoryDbHelper( _context);
+        mPrefs    = PreferenceManager.getDefaultSharedPreferences(_context);
+        mTimerModes = _context.getResources().getStringArray( R.array.Diary_timer_mode);
 
     }
 
@@ -319,7 +319,7 @@ public final class HistoryStore
                         SharedPreferences.Editor mEdit = mPrefs.edit();
                         // Only mode 3 clears the stored id. After mode 2, later calls keep
                         // updating the same record.
-                        mEdit.putInt("pref_db_id_location", (int)-1);
+                        mEdit.putInt("pref_db_id_location", -1);
                         mEdit.apply();
 
                     }

@@ -23,9 +23,9 @@ public final class ByValueComparator<T> implements Comparator {
     public int compare(Object o, Object t1) {
         HistoryMapGrpFragment.PointList.PointEntry pointEntry1 = (HistoryMapGrpFragment.PointList.PointEntry) o;
         HistoryMapGrpFragment.PointList.PointEntry pointEntry2 = (HistoryMapGrpFragment.PointList.PointEntry) t1;
-        int i1 = pointEntry1.getTime();
-        int i2 = pointEntry2.getTime();
+        int time1 = pointEntry1.getTime();
+        int time2 = pointEntry2.getTime();
         // The last branch runs only when both times are equal, so it always gives 0.
-        return i1 > i2 ? 1: (i1 < i2 ? -1: i2 - i1);
+        return time1 > time2 ? 1: (time1 < time2 ? -1: time2 - time1);
     }
 }

@@ -33,7 +33,7 @@ class DateEditDialog(@JvmField val parent: HistoryFragment, private val dateMill
     ): View? {
         // Inflate the layout to use as dialog or embedded fragment
         mParts = Parts(inflater, container)
-        // The start field is prefilled with the given time in Utils.sdf_YYMMDD format, the same
+        // The start field is prefilled with the given time in AppUtilsKt.dateFormat, the same
         // format parseDate reads back.
         mParts.binding.etDateFrom.setText(AppUtilsKt.dateFormat.format(dateMillis))
 

@@ -95,13 +95,13 @@ class DateFilterDialog(private val _parent: HistoryFragment,
         /**
          * 日付選択後の検索条件確定
          */
-        internal fun applySearch(b: ViewParts) {
+        internal fun applySearch(parts: ViewParts) {
             // Stays -1 when the field holds "-1", so "hist_time_stt" = -1 means no lower bound on
             // the history range.
             var timestampShift = -1L
 
             try {
-                val dateFrom = b.binding.etDateFrom.text.toString()
+                val dateFrom = parts.binding.etDateFrom.text.toString()
                 // An empty field means no base date is set, so the dialog stays open and no search
                 // is triggered.
                 if (dateFrom.isEmpty()) return
@@ -143,7 +143,7 @@ class DateFilterDialog(private val _parent: HistoryFragment,
                         date = "-1"
                     } else {
                         // The field holds only the day, so " 00:00" is appended to match the
-                        // pattern Utils.parseDate expects; if parsing gives null the click does
+                        // pattern AppUtilsKt.parseDate expects; if parsing gives null the click does
                         // nothing and no search runs.
                         date = AppUtilsKt.parseDate(el.text.toString() + " 00:00")?.let {
                             calendar.time = it

@@ -110,16 +110,15 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
 
     public interface ItemListener {
 
-        void onItemClick(int i, View view, int i2);
+        void onItemClick(int position, View view, int viewId);
 
-        void onItemLongClick(int i, View view);
+        void onItemLongClick(int position, View view);
     }
 
     public HistoryAdapter(HistoryFragment _parent) {
         Intrinsics.checkNotNullParameter(_parent, "_parent");
         this.items = new ArrayList<>();
         this.fragment = _parent;
-        new ArrayList<Integer>();
         this.database = _parent.getMDBAdapter();
     }
 
@@ -140,20 +139,19 @@ public final class HistoryAdapter extends RecyclerView.Adapter {
 
         // An index outside the list leaves the id at -1, so nothing is deleted.
         if (iParam == -1) {
-            boolean z = false;
+            boolean bOutOfRange = false;
             int iSize = this.items.size();
             if (iIdx < 0 || iSize <= iIdx) {
-                z = true;
+                bOutOfRange = true;
 
             }
-            iParam = !z ? this.items.get(iIdx).dbId : -1;
+            iParam = !bOutOfRange ? this.items.get(iIdx).dbId : -1;
         }
         if (iParam != -1) {
             HistoryStore database = this.database;
-            int i2 = iParam;
             Objects.requireNonNull(database);
             try {
-                database.getDatabase().delete("history", "_id=" + ((long) i2), null);
+                database.getDatabase().delete("history", "_id=" + iParam, null);
             } catch (SQLiteAbortException e) {
                 AppLogger.INSTANCE.errorWith("error", e);
             } catch (Throwable th) {

@@ -40,14 +40,13 @@ public final class HistoryFilter {
                 if (endTime == -1)
                     lDateTo = -1;
 
-                long lDateFrom = startTime;
                 // If both bounds are -1 the range is open. Otherwise the end bound is passed as it
                 // stands.
                 if (startTime != -1 || endTime != -1)
                     _lDateTo = lDateTo;
                 else
                     _lDateTo = -1;
-                _lDateFrom = lDateFrom;
+                _lDateFrom = startTime;
 
                 iQuery = 1;
 
@@ -99,7 +98,7 @@ public final class HistoryFilter {
         HistoryStore store = _adapter.database;
         HistoryStore.HistoryQuery query = store.query;
         List<HistoryEntry> items = _adapter.items;
-        Cursor curItem = query.queryHistory(store.getDatabase(), iMode, _lDateFrom, _lDateTo, (long) _iAct, (long) _iActType, (long) _iPlace, _szNote);
+        Cursor curItem = query.queryHistory(store.getDatabase(), iMode, _lDateFrom, _lDateTo, _iAct, _iActType, _iPlace, _szNote);
 
         if (!_bReverse) {
             if (curItem != null && curItem.moveToFirst()) {
@@ -621,7 +620,7 @@ public final class HistoryFilter {
 
         item = owner.getMAdapter().getItem(position);
         // A position with no item gives -1, and then nothing is shifted.
-        long lDateCur = (item != null) ? item.timeStart : (long) -1;
+        long lDateCur = (item != null) ? item.timeStart : -1;
         if (lDateCur != -1) {
             // move the range by 30 days
             if (bToOld) {
@@ -645,8 +644,8 @@ public final class HistoryFilter {
             }
             // This posts to the main looper, so the reload runs later on the UI thread and not
             // inside this call.
-            Handler backgroundRunner = new Handler(Looper.getMainLooper());
-            backgroundRunner.post(new Runnable() {
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            mainHandler.post(new Runnable() {
                 @Override
                 public final void run() {
                     int iCount_before = owner.getMAdapter().getItemCount();

@@ -177,7 +177,6 @@ class HistoryFragment : BaseScreen() {
       AppLogger.logCaller()
       // range: 30 days back up to now
       val cal = Calendar.getInstance().apply {
-        timeInMillis
         add(Calendar.DAY_OF_MONTH, -30)
       }
       cal.timeInMillis.also {
@@ -388,8 +387,8 @@ class HistoryFragment : BaseScreen() {
     savedState?.let { outState.putAll(it) }
   }
 
-  override fun onResultReceived(i: Int, m: Map<String, String>?): Boolean {
-    mDoCmd.onMenuItemSelected(i, null)
+  override fun onResultReceived(taskkey: Int, result: Map<String, String>?): Boolean {
+    mDoCmd.onMenuItemSelected(taskkey, null)
     // Returning false does not depend on which menu item was handled.
     return false
   }

@@ -96,15 +96,15 @@ class HistoryMenuController(mParent: HistoryFragment) {
 
     fun shareItem(obj: HistoryEntry) {
         AppLogger.logCaller()
-        val onStartEdit = activity!!
-        val from = onStartEdit.componentName
+        val hostActivity = activity!!
+        val from = hostActivity.componentName
         val intent = Intent().setAction(Intent.ACTION_SEND)
-        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", onStartEdit.packageName)
-        intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", onStartEdit.packageName)
+        intent.putExtra("androidx.core.app.EXTRA_CALLING_PACKAGE", hostActivity.packageName)
+        intent.putExtra("android.support.v4.app.EXTRA_CALLING_PACKAGE", hostActivity.packageName)
         intent.putExtra("androidx.core.app.EXTRA_CALLING_ACTIVITY", from)
         intent.putExtra("android.support.v4.app.EXTRA_CALLING_ACTIVITY", from)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
-        val text = onStartEdit.getText(R.string.app_label_full)
+        val text = hostActivity.getText(R.string.app_label_full)
         intent.putExtra(Intent.EXTRA_SUBJECT, "[LifeLog]")
         intent.putExtra(Intent.EXTRA_TEXT, obj.note as CharSequence?)
         intent.setType("text/plain")
@@ -114,7 +114,7 @@ class HistoryMenuController(mParent: HistoryFragment) {
             intent.setAction(Intent.ACTION_SEND)
             intent.removeExtra(Intent.EXTRA_STREAM)
         }
-        onStartEdit.startActivity(Intent.createChooser(intent, text))
+        hostActivity.startActivity(Intent.createChooser(intent, text))
     }
 
     fun updateSecureTitle(secEnd: Int) {
@@ -128,8 +128,8 @@ class HistoryMenuController(mParent: HistoryFragment) {
         } else {
             menuSec[0]
         }
-        val unit = mainActivity.drawerController
-        val navigationView: NavigationView = unit.activity.findViewById(R.id.nav_view)
+        val drawerController = mainActivity.drawerController
+        val navigationView: NavigationView = drawerController.activity.findViewById(R.id.nav_view)
         val menu = navigationView.menu
         val menuItem = menu.findItem(R.id.nav_securet)
         menuItem?.title = szWork
@@ -271,14 +271,14 @@ class HistoryMenuController(mParent: HistoryFragment) {
             return
 
         //Exchange object
-        val geoId = HistoryExchange(entry)
+        val exchange = HistoryExchange(entry)
         // The ids go to the map screen as Gson JSON in the "HistoryExchange" pref, not as intent
         // extras.
-        val geoIdX = Gson().toJson(geoId)
+        val exchangeJson = Gson().toJson(exchange)
 
         val editor = mPrefs.edit()
         editor.putBoolean("pref_exchange", true)
-        editor.putString("HistoryExchange", geoIdX).apply()
+        editor.putString("HistoryExchange", exchangeJson).apply()
         editor.apply()
 
         val intent = Intent(context, HistoryMapGrpFragment::class.java)
@@ -321,11 +321,11 @@ class HistoryMenuController(mParent: HistoryFragment) {
     }
 
     fun showItemDialog(type: Int): Boolean {
-        val callBack2 = SaveAndExchangeFn(this)
-        val callBack3 = SaveActionFn(this)
+        val saveAndExchange = SaveAndExchangeFn(this)
+        val saveAction = SaveActionFn(this)
         ItemDialog(
             mParent, type,
-            ExchangeCallback(callBack2, callBack3),
+            ExchangeCallback(saveAndExchange, saveAction),
             true, null
         ).run {
             show(this@HistoryMenuController.fragmentManager!!, "tag")

@@ -36,10 +36,10 @@ public final class IconInsertClickListener implements View.OnClickListener{
                 // cancel delivers null: the field stays as it is
                 if (_icon == null) return;
                 EditText mEdtMsg = IconInsertClickListener.this.fragment.getBinding().etNote;
-                int i = mEdtMsg.getSelectionStart();
-                int j = mEdtMsg.getSelectionEnd();
+                int start = mEdtMsg.getSelectionStart();
+                int end = mEdtMsg.getSelectionEnd();
                 // replace the current selection (in either direction) with the chosen icon
-                mEdtMsg.getText().replace(Math.min(i, j), Math.max(i, j), _icon);
+                mEdtMsg.getText().replace(Math.min(start, end), Math.max(start, end), _icon);
                 // The entry is updated from the whole field text after the edit, so the entry and
                 // the field stay the same.
                 fragment.entry.setNote(mEdtMsg.getText().toString());

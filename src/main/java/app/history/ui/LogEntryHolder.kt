@@ -119,12 +119,12 @@ internal class LogEntryHolder
             var color = customArray.colors.getColor(actid, 0)
             // activityType1 of 1 hides the note and greys the entry in multi-day mode.
             val noTime = item.activityType1 == 1
-            val `val` = if (item.timeStart != -1L) {
+            val timeText = if (item.timeStart != -1L) {
                 " " + AppUtilsKt.monthDayTimeFormat.format(item.timeStart)
             } else {
                 "??/??\n   ??:??"
             }
-            timeView.text = `val`
+            timeView.text = timeText
 
             actionView.text = customArray.getActionNames()[actid]
 

@@ -47,25 +47,25 @@ public final class MapBoundsCameraRunnable implements Runnable {
 
         } else {
 
-            LatLngBounds bounds1 = fragment.bounds;
-            if (bounds1 != null) {
+            LatLngBounds bounds = fragment.bounds;
+            if (bounds != null) {
 
                 // center of the bounds, handling bounds that cross the antimeridian
-                LatLng latLng = bounds1.southwest;
-                double d = latLng.latitude;
-                LatLng latLng2 = bounds1.northeast;
-                double d2 = (d + latLng2.latitude) / 2.0d;
-                double d3 = latLng2.longitude;
-                double d4 = latLng.longitude;
+                LatLng southwest = bounds.southwest;
+                double south = southwest.latitude;
+                LatLng northeast = bounds.northeast;
+                double centerLat = (south + northeast.latitude) / 2.0d;
+                double east = northeast.longitude;
+                double west = southwest.longitude;
                 // If the west edge is east of the east edge, the bounds cross the 180 degree line;
                 // adding 360 keeps the midpoint between them. For example 170 and -170 give a
                 // center of 180, not 0.
-                if (d4 > d3) {
+                if (west > east) {
 
-                    d3 += 360.0d;
+                    east += 360.0d;
                 }
                 // Zoom level 16 around the center.
-                c = CameraUpdateFactory.newLatLngZoom(new LatLng(d2, (d3 + d4) / 2.0d), 16.0f);
+                c = CameraUpdateFactory.newLatLngZoom(new LatLng(centerLat, (east + west) / 2.0d), 16.0f);
                 Intrinsics.checkNotNullExpressionValue(c, "CameraUpdateFactory.newL\u2026Zoom(mBounds.center, 16f)");
 
             } else {

@@ -1,5 +1,6 @@
 package app.history.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -22,11 +23,10 @@ public final class MenuClickListener implements View.OnClickListener{
     @Override
     public final void onClick(View it){
 
-        EditorFragment owner = this.owner;
         Intrinsics.checkNotNullExpressionValue(it, "it");
         Objects.requireNonNull(owner);
         // anchored at the top end of the clicked view
-        PopupMenu popMenu = new PopupMenu(it.getContext(), it, 8388661);
+        PopupMenu popMenu = new PopupMenu(it.getContext(), it, Gravity.TOP | Gravity.END);
 
         popMenu.getMenuInflater().inflate(R.menu.history_list_menu_ex, popMenu.getMenu());
 

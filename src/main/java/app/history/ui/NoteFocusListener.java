@@ -16,9 +16,8 @@ public final class NoteFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override
-    public final void onFocusChange(View view, boolean hasFocu){
-        EditorFragment fragment = this.owner;
+    public final void onFocusChange(View view, boolean hasFocus){
         Intrinsics.checkNotNullExpressionValue(view, "v");
-        fragment.hideKeyboardOnFocusLost(view, hasFocu);
+        owner.hideKeyboardOnFocusLost(view, hasFocus);
     }
 }

@@ -41,12 +41,11 @@ public final class NoteSaveClickListener implements DialogInterface.OnClickListe
         boolean isAdd = snippet.length() == 0;
         EditText editText = this.fragment.mEdtNote;
         if (editText != null) {
-            String p1 = editText.getText().toString();
+            String note = editText.getText().toString();
                 // Each map call may throw a RemoteException; each one is rethrown unchecked.
-                marker.setSnippet(p1);
+                marker.setSnippet(note);
                     marker.hideInfoWindow();
                         marker.showInfoWindow();
-                        HistoryMapGrpFragment fragment = this.fragment;
                         // Marked as changed even if the note text stayed the same.
                         fragment.modified = true;
                         if (isAdd) {
