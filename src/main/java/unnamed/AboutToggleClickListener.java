@@ -14,10 +14,9 @@ public final class AboutToggleClickListener implements View.OnClickListener {
 	 * AboutFragment3, and other modes throw a NullPointerException.
 	 */
 	@Override public final void onClick(View view) {
-		int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             AboutFragment3.startSignIn((AboutFragment3) this.target, true);
-        } else if (i == 1) {
+        } else if (this.mode == 1) {
             AboutFragment3.startSignIn((AboutFragment3) this.target, false);
         } else {
             throw null;

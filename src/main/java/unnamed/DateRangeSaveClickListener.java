@@ -40,7 +40,7 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
                     AppLogger.INSTANCE.info("note/action/type1=" + note + "/" + activity + "/" + activityType1);
                     Object parsed1;
                     // A null from parseDate ends the click without saving, notifying the listener
-                    // or calling x0.
+                    // or calling dismiss.
                     if ((parsed1 = parts.parseDate(dateFrom)) == null) return;
                     long timeStart = ((Long) parsed1).longValue();
                     Object parsed2;

@@ -14,10 +14,9 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 	 * modes throw a NullPointerException.
 	 */
 	@Override public final void onClick(View view) {
-        int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             ((EditorFragment)this.target).dismiss();
-        } else if (i == 1) {
+        } else if (this.mode == 1) {
             ((EditorFragment)this.target).saveEntry();
             ((EditorFragment)this.target).dismiss();
         } else {

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.ResultCallback;
 public final class RemoveUpdatesCallback<R extends Result> implements ResultCallback<R> {
     /**
      * These are shared instances. Mode 0 ignores the result and mode 1 logs success. Any other
-     * mode throws a NullPointerException when a is called.
+     * mode throws a NullPointerException when onResult is called.
      */
     public static final RemoveUpdatesCallback silentCallback = new RemoveUpdatesCallback<>(0);
     public static final RemoveUpdatesCallback loggingCallback = new RemoveUpdatesCallback<>(1);
@@ -18,10 +18,9 @@ public final class RemoveUpdatesCallback<R extends Result> implements ResultCall
     }
 
 	@Override public final void onResult(R result) {
-		int i = this.mode;
-        if (i == 0) {
+        if (this.mode == 0) {
             // nothing to do for the silent callback
-        } else if (i == 1) {
+        } else if (this.mode == 1) {
             AppLogger.INSTANCE.info("success removeLocationUpdates");
         } else {
             throw null;

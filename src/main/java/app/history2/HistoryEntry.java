@@ -38,8 +38,7 @@ public final class HistoryEntry {
 
 		ContentValues values = new ContentValues();
 		int m = 1;
-		boolean it = (mode.length == 0);
-		if(it)
+		if(mode.length == 0)
 			m = 1;
 		else
 			m = mode[0];

@@ -31,11 +31,11 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
         }
         GlobalScope.launch(Dispatchers.IO) {
             AppLogger.info("connect - delay=${config.startTime}")
-            // Both delays are in seconds; a connectDelay of 5 waits 5000 ms before connecting.
+            // Both delays are in seconds; a startTime of 5 waits 5000 ms before connecting.
             delay(config.startTime * 1000L)
             // Safe call: start() may have cleared the client during the delay.
             googleApiClient?.connect()
-            // After disconnectDelay seconds setEnabled(true) tears the session down, so each
+            // After disconnectInterval seconds setEnabled(true) tears the session down, so each
             // request is a bounded connect-then-disconnect window.
             GlobalScope.launch {
                 AppLogger.info("disconnect - delay=${config.disconnectInterval}")
@@ -121,9 +121,9 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
             // geodesic.
             val ld = abs(lastLocation[0] - loc[0]) + abs(lastLocation[1] - loc[1])
             // Scales degrees by 140000, e.g. 0.001 degrees gives 140; compared with
-            // config.minDistance.
+            // config.smallestDisplacement.
             val dist = 140000 * ld
-            // An update is forced when ignoreNext is set or mode is 1, and ignoreNext is cleared
+            // An update is forced when recording is set or mode is 1, and recording is cleared
             // so only one fix bypasses the distance check.
             isUpdate = if (dist > config.smallestDisplacement || client.recording || service.cmd.mode == 1) {
                 client.recording = false

@@ -39,8 +39,7 @@ public final class LocationConnectionCallbacks implements GoogleApiClient.Connec
 		mLocationRequest.setInterval(interval);
 
 		mLocationRequest.setFastestInterval(fastestInterval);
-		// Priority 102 is the value given here, and the meaning of that code is not stated.
-		mLocationRequest.setPriority(102);
+		mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
 		owner.mLocationRequest = mLocationRequest;
 
@@ -51,12 +50,12 @@ public final class LocationConnectionCallbacks implements GoogleApiClient.Connec
 			throw null;
 		}
 		locationRequests.add(locationRequest);
-		LocationSettingsRequest builder = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+		LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 		SettingsApi api = LocationServices.SettingsApi;
 		GoogleApiClient apiClient = owner.googleApiClient;
 		Objects.requireNonNull(api);
 		// Checks the location settings first; updates start only from the result callback.
-		api.checkLocationSettings(apiClient, builder).setResultCallback(new SettingsResultCallback(startAction, retryAction));
+		api.checkLocationSettings(apiClient, settingsRequest).setResultCallback(new SettingsResultCallback(startAction, retryAction));
 	}
 
 	@Override

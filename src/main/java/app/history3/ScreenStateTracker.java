@@ -67,10 +67,10 @@ public final class ScreenStateTracker {
 	public final void setRegistered(boolean value) {
 		if (value) {
 			// One receiver is registered under two filters; a single unregister removes both.
-			this.service.registerReceiver((BroadcastReceiver)this.receiver, new IntentFilter("android.intent.action.SCREEN_ON"));
-			this.service.registerReceiver((BroadcastReceiver)this.receiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
+			this.service.registerReceiver(this.receiver, new IntentFilter("android.intent.action.SCREEN_ON"));
+			this.service.registerReceiver(this.receiver, new IntentFilter("android.intent.action.SCREEN_OFF"));
 		} else {
-			this.service.unregisterReceiver((BroadcastReceiver)this.receiver);
+			this.service.unregisterReceiver(this.receiver);
 		}
 	}
 
@@ -90,7 +90,7 @@ public final class ScreenStateTracker {
 		// Restores the last screen-off time saved in the prefs, falling back to now.
 		long time_saved = appUtils.accessLongPref(config.prefs, 2,"history_geo_screen_date_", time_current);
 		times[1] = time_saved;
-		this.receiver = (BroadcastReceiver)(new BroadcastReceiver() {
+		this.receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				AppLogger L = AppLogger.INSTANCE;
@@ -116,7 +116,7 @@ public final class ScreenStateTracker {
 							L.info( "time_dulation=" + time_dulation + ",interval_screenon_trace=" + currentConfig.screenOnInterval);
 							// Sends the command only after the screen was last turned on longer
 							// ago than screenOnInterval seconds.
-							if (time_dulation > (long)currentConfig.screenOnInterval) {
+							if (time_dulation > currentConfig.screenOnInterval) {
 								service.getCmd().sendCommand(110, 13, "");
 								Objects.requireNonNull(service.getSensorCtrl().stepTracker);
 							}
@@ -134,7 +134,7 @@ public final class ScreenStateTracker {
 				}
 
 			}
-		});
+		};
 
 
 	}

@@ -49,13 +49,12 @@ public final class TraceConfig {
 		AppLogger.showToasts = prefs.getBoolean("trace_toast", false);
 		activeByScreenOn = prefs.getBoolean("trace_active_by_screen_on", true);
 
-		int optional = expandOmake;
-		if (optional != 0) {
+		if (expandOmake != 0) {
 			long startValue;
 			if ((expandOmake & 32) != 0) {
-				startValue = (long)0;
+				startValue = 0;
 			} else {
-				startValue = (long)1;
+				startValue = 1;
 			}
 
 			startTime = startValue;

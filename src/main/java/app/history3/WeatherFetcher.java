@@ -84,9 +84,9 @@ public final class WeatherFetcher {
 			// Saves a note entry only when text was produced. Empty entries in the icon table
 			// produce a string with an empty icon but are still saved.
 			if (szWeather.length() > 0) {
-				HistoryEntry temp2 = new HistoryEntry();
-				temp2.set(5,  System.currentTimeMillis(), 4, szWeather, 0);
-				store.saveItem(temp2, 1, "", -1);
+				HistoryEntry entry = new HistoryEntry();
+				entry.set(5,  System.currentTimeMillis(), 4, szWeather, 0);
+				store.saveItem(entry, 1, "", -1);
 			}
 
 			return szWeather;
@@ -122,16 +122,14 @@ public final class WeatherFetcher {
 		requestBuilder.url(httpUrl);
 		requestBuilder.method("GET", null);
 		Request request = requestBuilder.build();
-		OkHttpClient httpClient = new OkHttpClient();
 
-		OkHttpClient client = httpClient;
+		OkHttpClient client = new OkHttpClient();
 
 		try {
 
 			Intrinsics.checkNotNullParameter(request, "request");
 			// Executes the call synchronously, so this must not run on the main thread.
-			ResponseBody responseBody = client.newCall(request).execute().body();
-			ResponseBody body = responseBody;
+			ResponseBody body = client.newCall(request).execute().body();
 			String text;
 		if (body != null) {
 			text = body.string();

@@ -87,10 +87,10 @@ class HistoryGeoCommand(private val service: HistoryGeoService) {
         LocalBroadcastManager.getInstance(service).sendBroadcast(Intent("list_update"))
     }
 
-    /** Inserts today's trace record (activity b, sub-type a, entry type b: the map draws type 5 as a route) and returns its id. */
-    fun createRecord(a: Int, b: Int): Int {
+    /** Inserts today's trace record (activity recordType, sub-type subType, entry type recordType: the map draws type 5 as a route) and returns its id. */
+    fun createRecord(subType: Int, recordType: Int): Int {
         val entry = HistoryEntry()
-        entry.set(b, System.currentTimeMillis(), a, "", b)
+        entry.set(recordType, System.currentTimeMillis(), subType, "", recordType)
         return service.dBAdapter.saveItem(entry, 1, "", -1)
     }
 }
