@@ -33,21 +33,21 @@ class SettingsActivity : PreferenceActivity() {
 
         super.onPostCreate(savedInstanceState)
 
-        var conrr: Context
+        var storageContext: Context
         // From API 24 the legacy value is read from device-protected storage; older versions fall
         // back to the activity's own preferences.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            conrr = createDeviceProtectedStorageContext()
+            storageContext = createDeviceProtectedStorageContext()
         } else {
-            conrr = this@SettingsActivity
+            storageContext = this@SettingsActivity
         }
 
         /*
         レガシーの分の設定をロード
          */
-        var sss: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(conrr)
-        val aaa = "expand_omake"
-        val omake = sss.getString(aaa, "")!!
+        var prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(storageContext)
+        val key = "expand_omake"
+        val omake = prefs.getString(key, "")!!
         // An empty or unset value counts as 0; any other non-numeric text makes toInt throw and
         // crashes the screen.
         val iOmake = if (omake.isEmpty()) 0 else omake.toInt()
@@ -68,46 +68,46 @@ class SettingsActivity : PreferenceActivity() {
         run {
             // Without a cast, this works for any preference type; each key must exist in
             // pref_general or pref_base, or the non-null parameter throws.
-            val iii =  findPreference(aaa)
-            updateSummary(iii)
+            val preference =  findPreference(key)
+            updateSummary(preference)
         }
 
         run  {
-            val aaa = "trace_smallestdisplacement"
-            val iii =  findPreference(aaa)
-            updateSummary(iii)
+            val key = "trace_smallestdisplacement"
+            val preference =  findPreference(key)
+            updateSummary(preference)
         }
 
         run  {
-            val aaa = "trace_interval_scan"
-            val iii =  findPreference(aaa)
-            updateSummary(iii)
+            val key = "trace_interval_scan"
+            val preference =  findPreference(key)
+            updateSummary(preference)
         }
 
         run  {
-            val aaa = "trace_interval_disconnect"
-            val iii =  findPreference(aaa)
-            updateSummary(iii)
+            val key = "trace_interval_disconnect"
+            val preference =  findPreference(key)
+            updateSummary(preference)
         }
 
         run  {
-            val aaa = "trace_interval_screenon"
-            val iii =  findPreference(aaa)
-            updateSummary(iii)
+            val key = "trace_interval_screenon"
+            val preference =  findPreference(key)
+            updateSummary(preference)
         }
 
         run  {
-            val aaa = "trace_map_skip_same_location_dist"
-            val iii =  findPreference(aaa)
-            updateSummary(iii)
+            val key = "trace_map_skip_same_location_dist"
+            val preference =  findPreference(key)
+            updateSummary(preference)
         }
 
         run {
-            val aaa = "expand_omake"
+            val key = "expand_omake"
             // Installed after updateSummary set summaryListener on this key, so
             // SummaryChangeListener replaces it and later edits show "accept : value".
-            val iii =  findPreference(aaa) as EditTextPreference
-            iii.setOnPreferenceChangeListener(SummaryChangeListener.instance)
+            val preference =  findPreference(key) as EditTextPreference
+            preference.setOnPreferenceChangeListener(SummaryChangeListener.instance)
         }
     }
 

@@ -126,8 +126,8 @@ class AboutFragment3 : FragmentActivity() {
             // about.txt.
             val fName = if (Locale.JAPAN == Locale.getDefault()) "about_jp.txt" else "about.txt" // ファイルパス
             // A missing asset is logged and leaves the body with just the title and version.
-            val `is` = assetManager.open(fName)
-            br = BufferedReader(InputStreamReader(`is`))
+            val inputStream = assetManager.open(fName)
+            br = BufferedReader(InputStreamReader(inputStream))
 
             while (true) {
                 val line = br.readLine() ?: break
@@ -137,7 +137,7 @@ class AboutFragment3 : FragmentActivity() {
 
             // These closes are skipped if readLine throws, leaving the stream open.
             br.close()
-            `is`.close()
+            inputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
 

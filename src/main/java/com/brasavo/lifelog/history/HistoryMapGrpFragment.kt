@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.graphics.Color
 import android.os.Bundle
 import android.preference.PreferenceManager
@@ -170,7 +171,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
             wM.title(szBuf2)                             //Setting the title for the marker.
             wM.snippet(pText)                          //Setting the snippet for the marker.
             if (pText.isNotEmpty()) {
-              wM.icon(BitmapDescriptorFactory.defaultMarker(210f))
+              wM.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
             }
             pD.options = wM
             pD.isRecord = false
@@ -348,12 +349,10 @@ class HistoryMapGrpFragment : AppCompatActivity() {
     }
   }
 
-  fun parseDateTime(s:String, sz:String):Long{
-    var szBuff = s
-    var szDate = sz
-    if(szDate.isNotEmpty()){
+  fun parseDateTime(szDate:String, szTime:String):Long{
+    if(szTime.isNotEmpty()){
       try {
-        val datetime: Date = AppUtilsKt.minuteFormat.parse("$szBuff $szDate")
+        val datetime: Date = AppUtilsKt.minuteFormat.parse("$szDate $szTime")
         val time = datetime.getTime()
         return time
       } catch (e: ParseException) {
@@ -792,7 +791,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 
       // Check permissions before changing the myLocation layer
       val context = this@HistoryMapGrpFragment.applicationContext
-      if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+      if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
         map!!.isMyLocationEnabled = false
       }
 

@@ -14,7 +14,7 @@ public final class doLayoutMgr extends LinearLayoutManager {
 
     public doLayoutMgr(Context _context){
         // 1 means vertical orientation. false keeps the items in normal, non-reversed order.
-        super(_context, 1, false);                                     // 縦方向
+        super(_context, LinearLayoutManager.VERTICAL, false);                                     // 縦方向
     }
 
     //-----------------------------------//

@@ -37,9 +37,9 @@ public class CountingTimerView extends TextView {
         }
     }
 
-    /** flag true shows the timer as expired. */
-    public void setTimerRunning(boolean flag, boolean force) {
-        setTextColor(flag ? getResources().getColor(R.color.clock_red) : defaultColor);
+    /** timeUp true shows the timer as expired. */
+    public void setTimerRunning(boolean timeUp, boolean force) {
+        setTextColor(timeUp ? getResources().getColor(R.color.clock_red) : defaultColor);
     }
 
     public void registerVirtualButtonAction(Runnable action) {

@@ -76,7 +76,7 @@ public class TimerReceiver extends BroadcastReceiver {
 
     private void notifyTimeUp(Context context, TimerItem t) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             nm.createNotificationChannel(new NotificationChannel("timer", context.getString(R.string.timer_time_up),
                     NotificationManager.IMPORTANCE_HIGH));
         }
