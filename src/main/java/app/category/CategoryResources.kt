@@ -31,7 +31,7 @@ class CategoryResources(context: Context)
 
     lateinit private var actionNames: Array<String>  //  All actions from database: array of actions
 
-    lateinit private var categoryNames: Array<String>    //  Action icons from database
+    lateinit private var actionIcons: Array<String>    //  Action icons from database
 
     lateinit private var categoryList: Array<String> //  Sub-category names for currently selected action: array of categories
 
@@ -77,7 +77,7 @@ class CategoryResources(context: Context)
             actList.add(entry.icon)   // Add action icon from actItmes
         }
         this.actionNames = actNames.toTypedArray()    // List of action names
-        this.categoryNames = actList.toTypedArray()    // List of action icons
+        this.actionIcons = actList.toTypedArray()    // List of action icons
 
         // All sub-categories of each action from database, put in category list item
         val catItems = arrayOfNulls<Any>(10)

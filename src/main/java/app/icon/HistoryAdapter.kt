@@ -57,7 +57,7 @@ class HistoryAdapter(context: Context, dataList: ArrayList<IconWord>) :
         val item: IconWord = dataList[position]
         // Set item views based on your views and data model
         val body: String = item.word
-        val usage: Int = item.packageIndex
+        val usage: Int = item.useCount
         // Shows the use count in brackets, e.g. 12 becomes "(12)".
         val sub: String = StringUtils.newBuilder("(")
             .append(usage.toString())

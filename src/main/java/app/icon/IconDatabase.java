@@ -23,7 +23,7 @@ public final class IconDatabase {
         public final Context context;
 
         public IconDbHelper(Context context) {
-            super(context, "icon_dic.db", (SQLiteDatabase.CursorFactory) null, 3);
+            super(context, "icon_dic.db", null, 3);
             Intrinsics.checkNotNullParameter(context, "mContext");
             this.context = context;
         }

@@ -67,7 +67,7 @@ class IconHistoryDialog: DialogFragment() {
                 val rowId = item.id
                 // Tapping an item bumps its use count in memory first, so the stored value and the
                 // "(n)" shown for it stay equal.
-                item.packageIndex++
+                item.useCount++
                 val targetColumns = arrayOf("_id", "usenum", "word")
                 val selectArg = arrayOf(rowId.toString())
                 val db = dbHelper.database
@@ -76,7 +76,7 @@ class IconHistoryDialog: DialogFragment() {
                 // unchanged and the word is still delivered.
                 if (cursor.moveToFirst()) {
                     val values = ContentValues()
-                    values.put("usenum", item.packageIndex)
+                    values.put("usenum", item.useCount)
                     db.update("icon_dic", values, "_id=?", selectArg)
                 }
                 cursor.close()

@@ -4,13 +4,13 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class IconWord {
     public int id;
-    public int packageIndex;
+    public int useCount;
     public String word;
 
-    public IconWord(int id, String mWord, int packageIndex) {
+    public IconWord(int id, String mWord, int useCount) {
         Intrinsics.checkNotNullParameter(mWord, "mWord");
         this.id = id;
         this.word = mWord;
-        this.packageIndex = packageIndex;
+        this.useCount = useCount;
     }
 }

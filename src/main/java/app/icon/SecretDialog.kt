@@ -40,7 +40,7 @@ class SecretDialog: DialogFragment() {
         if (!validated) validateRow.visibility = View.GONE
         val btnCancel: Button = dialog.findViewById<View?>(R.id.btnCancel) as Button
         btnCancel.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 info("click btnCancel")
                 submitResult("")
             }

@@ -48,8 +48,7 @@ public final class DictionaryDb {
         }
         private void createData(SQLiteDatabase _db) {
             Intrinsics.checkNotNullParameter(_db, "_db");
-            // Despite the name, fields are separated by commas.
-            Pattern tabPattern = Pattern.compile(",");
+            Pattern commaPattern = Pattern.compile(",");
             ContentValues contentValues = new ContentValues();
             Ref.LongRef time = new Ref.LongRef();
             // Starting from the current time means seeded rows get consecutive millisecond keys.
@@ -64,7 +63,7 @@ public final class DictionaryDb {
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(fileInputStream));
                 TextStreamsKt.forEachLine(bufferedReader, new DicLineInserter(
-                        tabPattern, contentValues, time, _db));
+                        commaPattern, contentValues, time, _db));
                 bufferedReader.close();
                 fileInputStream.close();
             } catch (IOException ex) {

@@ -43,26 +43,26 @@ public final class ItemDialog extends DialogFragment {
      * The second argument is stored as mode; the last one may be null when there is no preselected
      * entry.
      */
-    public ItemDialog(HistoryFragment mParent, int _item, OnItemDecidedListener mItemDecidedListener, boolean _allowAll,
+    public ItemDialog(HistoryFragment mParent, int _mode, OnItemDecidedListener mItemDecidedListener, boolean _allowAll,
            HistoryEntry _default) {
         super();
         Intrinsics.checkNotNullParameter(mParent, "mParent");
         Intrinsics.checkNotNullParameter(mItemDecidedListener, "mItemDecidedListener");
         this.parent = mParent;
-        this.mode = _item;
+        this.mode = _mode;
         this.listener = mItemDecidedListener;
         this.allowAll = _allowAll;
         this.initialItem = _default;
     }
-    public ItemDialog(HistoryFragment mParent, int _item, OnItemDecidedListener mItemDecidedListener, boolean _allowAll) {
-        this(mParent, _item, mItemDecidedListener, _allowAll, null);
+    public ItemDialog(HistoryFragment mParent, int _mode, OnItemDecidedListener mItemDecidedListener, boolean _allowAll) {
+        this(mParent, _mode, mItemDecidedListener, _allowAll, null);
     }
     /**
      * The last argument is added to the list dialog's flags (see AppUtilsKt.setupBottomDialog).
      */
-    public ItemDialog(HistoryFragment mParent, int _item, OnItemDecidedListener mItemDecidedListener, boolean _allowAll,
+    public ItemDialog(HistoryFragment mParent, int _mode, OnItemDecidedListener mItemDecidedListener, boolean _allowAll,
            HistoryEntry _default, int _flags) {
-        this(mParent, _item, mItemDecidedListener, _allowAll, _default);
+        this(mParent, _mode, mItemDecidedListener, _allowAll, _default);
         this.flags = _flags;
     }
     public int flags;

@@ -42,7 +42,6 @@ class RenteRioValueDialog(targetObjects: List<Any>) {
             val value = etValue.getEditText()?.getText().toString()
             // An empty field becomes -1; non-numeric text would throw from toInt.
             val activityValue = if (value.isEmpty()) -1 else value.toInt()
-            val data = data
             val item = data.item
             item.activityValue = activityValue
             // bit 1 of the type marks geo

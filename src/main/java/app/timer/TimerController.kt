@@ -41,7 +41,7 @@ class TimerController(private val host: TimerFragment) {
   private val base = host.mBase
   private val timersList: ListView = host.mTimersList
   private val historyView: TextView = host.mHistory
-  private val spiObj2List = host.mSpiObj2List
+  private val lengths = host.mLengths
   private val typeface = host.mTypeface
   private val dbAdapter: HistoryStore = host.mDBAdapter
   private val notificationManager = host.mNotificationManager
@@ -62,23 +62,23 @@ class TimerController(private val host: TimerFragment) {
       on = !on
       val changed = wasOn != on
       for (i in 0 until adapter.count) {
-        val `val` = adapter.getItem(i) as TimerItem
-        val view = `val`.view
+        val timer = adapter.getItem(i) as TimerItem
+        val view = timer.view
         if (view != null) {
           val item = view as TimerListItem
 
           // Update elapsed time display
-          if (`val`.state == 1
-            || `val`.state == 3
+          if (timer.state == 1
+            || timer.state == 3
           ) {
             val isForeground = false
-            item.showTime(`val`.elapsedText(isForeground), isForeground)
+            item.showTime(timer.elapsedText(isForeground), isForeground)
           }
 
           // Detect zero-remaining completion
-          if (`val`.remaining <= 0L && `val`.state != 3) {
-            `val`.state = 3
-            host.saveTimer(`val`)
+          if (timer.remaining <= 0L && timer.state != 3) {
+            timer.state = 3
+            host.saveTimer(timer)
             item.circleTimer?.let { ct ->
               ct.running = false
             }
@@ -89,7 +89,7 @@ class TimerController(private val host: TimerFragment) {
 
           // Update blinking only when the blink phase changed
           if (changed) {
-            when (`val`.state) {
+            when (timer.state) {
               2 -> item.setTextBlink(on)
               3 -> item.setCircleBlink(on)
             }
@@ -270,7 +270,7 @@ class TimerController(private val host: TimerFragment) {
     val times = listOf(timeInterval * 4, -1L, timeInterval * 2, timeInterval * 3)
 
     val timers = ArrayList<TimerItem>()
-    var ind = -1
+    var groupId = -1
     for (i in times.indices) {
       if (times[i] == -1L) continue
       val timerItem = TimerItem(times[i])
@@ -281,11 +281,11 @@ class TimerController(private val host: TimerFragment) {
       timerItem.position = i + 1
       if (i == 0) {
         // the first timer's id becomes the group id
-        ind = timerItem.id
+        groupId = timerItem.id
         timerItem.status = action
         logTimerEvent(timerItem, action)
       }
-      timerItem.groupId = ind
+      timerItem.groupId = groupId
       timers.add(timerItem)
     }
 
@@ -381,7 +381,7 @@ class TimerController(private val host: TimerFragment) {
       }
     }
     AppLogger.debug("@timer_timer=$timeLength,iMode=$atype")
-    // The label is indexed by the raw action code, not atype, so mArrayTimer must cover every code
+    // The label is indexed by the raw action code, not atype, so mTimerModes must cover every code
     // mapped above.
     note = StringBuilder().append(adapter.mTimerModes[action]).append(note).toString()
     val date = System.currentTimeMillis()
@@ -406,11 +406,11 @@ class TimerController(private val host: TimerFragment) {
     }
     if (restart != -1) {
       hi = adapter.query.getItem(restart)
-      val ss = StringBuilder("<Start:")
+      val text = StringBuilder("<Start:")
         .append(playCount).append("/Rest:").append(restCount)
         .append(">").append('\n').append(hi.note)
           .toString()
-      historyView.text = ss
+      historyView.text = text
     }
   }
 

@@ -37,7 +37,7 @@ class TimerFragment : BaseScreen(), TimerAdapterListener {
   lateinit var mTimersList: ListView
   lateinit var mHistory: TextView
   /** Play and rest lengths in ms. */
-  var mSpiObj2List: IntArray? = null
+  var mLengths: IntArray? = null
   var mTypeface: Typeface? = null
   lateinit var mDBAdapter: HistoryStore
   var mNotificationManager: NotificationManager? = null
@@ -64,15 +64,15 @@ class TimerFragment : BaseScreen(), TimerAdapterListener {
       entry.load(mPrefs, 1)
       mPrefs.edit().remove("pref_exchange").putInt("timer_play_length", entry.timeLength).apply()
     }
-    mSpiObj2List = intArrayOf(
+    mLengths = intArrayOf(
       mPrefs.getInt("timer_play_length", 0),
       resources.getInteger(R.integer.timer_rest_length) * 1000
     )
     controller = TimerController(this)
-    controller.playLengths = intArrayOf(mSpiObj2List!![0] / controller.timeUnit, mSpiObj2List!![1] / controller.timeUnit)
+    controller.playLengths = intArrayOf(mLengths!![0] / controller.timeUnit, mLengths!![1] / controller.timeUnit)
 
     adapter.sortTimers()
-    if (exchange && mSpiObj2List!![0] > 0) {
+    if (exchange && mLengths!![0] > 0) {
       controller.currentMode = 3
       controller.createTimers(controller.playLengths[0], 1)
     }

@@ -25,18 +25,18 @@ public final class TimerTouchListener implements View.OnTouchListener {
             switch (action) {
                 // A down outside the view falls through the cases into clearing the pressed state
                 // and returns false, so later events of that gesture are not claimed.
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     if (CountingTimerView.isInside(timerView, event.getX(), event.getY())) {
                         CountingTimerView.setPressedState(timerView, true);
                         return true;
                     }
                 }
-                case 4: {
+                case MotionEvent.ACTION_OUTSIDE: {
                     break;
                 }
                 // The click fires only if the finger is released inside the view; the pressed
                 // state is cleared either way.
-                case 1: {
+                case MotionEvent.ACTION_UP: {
                     CountingTimerView.setPressedState(timerView, false);
                     if (CountingTimerView.isInside(timerView, event.getX(), event.getY())) {
                         clickAction.run();
@@ -45,7 +45,7 @@ public final class TimerTouchListener implements View.OnTouchListener {
                     return true;
                 }
                 // A cancelled gesture clears the pressed look without clicking.
-                case 3: {
+                case MotionEvent.ACTION_CANCEL: {
                     CountingTimerView.setPressedState(timerView, false);
                     return true;
                 }
