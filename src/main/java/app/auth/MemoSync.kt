@@ -146,10 +146,10 @@ internal class MemoSync(_context: Context) {
     fun writeMemo(_memo: String)
     {
         // Refreshes mDatabase so the write targets the current user's node.
-        val dii = updateUserId()
+        val userId = updateUserId()
 
         // With no signed-in user mDatabase may still be uninitialized, so nothing is written.
-        if (dii.length == 0) return
+        if (userId.length == 0) return
 
         AppLogger.logCaller()
 

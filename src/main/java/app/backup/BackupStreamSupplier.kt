@@ -73,7 +73,7 @@ internal class BackupStreamSupplier(
         val internal = owner.host.lastAction != 2
         val context: Context = owner.host.applicationContext
 
-        var buffer1: ByteArrayOutputStream = ByteArrayOutputStream()
+        var zipBytes: ByteArrayOutputStream = ByteArrayOutputStream()
 
         try {
             val fileBackup = if (internal) context.getDatabasePath(targetZipDB) else File(targetZipDB)
@@ -86,7 +86,7 @@ internal class BackupStreamSupplier(
             while ((fileInputStream.read(readBuffer, 0, bufferSize)) > 0) {
                 // Writes bufferSize bytes, not the count read, so a short read appends stale bytes
                 // from the previous chunk.
-                buffer1.write(readBuffer, 0, bufferSize)
+                zipBytes.write(readBuffer, 0, bufferSize)
                 bufferSize = Math.min(fileInputStream.available(), 3145728)
             }
             fileInputStream.close()
@@ -97,11 +97,11 @@ internal class BackupStreamSupplier(
             try {
                 // Closing a ByteArrayOutputStream has no effect, so the returned buffer is still
                 // usable.
-                buffer1.close()
+                zipBytes.close()
             } catch (e: Exception) {
                 Toast.makeText(context, "Backup Failed!", Toast.LENGTH_SHORT).show()
             }
         }
-        return buffer1
+        return zipBytes
     }
 }

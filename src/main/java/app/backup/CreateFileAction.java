@@ -42,8 +42,7 @@ public final class CreateFileAction extends Lambda<Unit> implements Function1<St
             @Override
             public void onSuccess(Object value) {
                 String fileId = (String)value;
-                SaveFileAction saveAction = CreateFileAction.this.saveAction;
-                Intrinsics.checkNotNull((Object)fileId);
+                Intrinsics.checkNotNull(fileId);
                 // Passes the same name used at creation, so the upload goes to the file just made.
                 saveAction.saveFile(fileId, _fileName);
             }

@@ -20,8 +20,7 @@ public final class DriveFileCreateTask<V> implements Callable {
     public Object call() throws IOException {
         File metadata = new File();
         metadata.setParents(Collections.singletonList("root"));
-        String mimeType = this.helper.mimeType;
-        metadata.setMimeType(mimeType).setName(this.fileName);
+        metadata.setMimeType(this.helper.mimeType).setName(this.fileName);
         Drive driveService = this.helper.driveService;
         Drive.Files files = driveService.files();
         Drive.Files.Create request = files.create(metadata);

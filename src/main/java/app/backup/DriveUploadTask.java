@@ -11,14 +11,14 @@ import java.util.concurrent.Callable;
 public final class DriveUploadTask<V> implements Callable {
     public final DriveHelper helper;
     public final String fileName;
-    public final String mimeType;
+    public final String fileId;
     public final ByteArrayOutputStream stream;
 
-    public DriveUploadTask(DriveHelper driveHelper, String fileName, ByteArrayOutputStream byteArrayOutputStream, String mimeType) {
+    public DriveUploadTask(DriveHelper driveHelper, String fileName, ByteArrayOutputStream byteArrayOutputStream, String fileId) {
         this.helper = driveHelper;
         this.fileName = fileName;
         this.stream = byteArrayOutputStream;
-        this.mimeType = mimeType;
+        this.fileId = fileId;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class DriveUploadTask<V> implements Callable {
         ByteArrayContent content = new ByteArrayContent(this.helper.mimeType, bytes, 0, bytes.length);
         Drive driveService = this.helper.driveService;
         Drive.Files files = driveService.files();
-        Drive.Files.Update request = files.update(this.mimeType, metadata, content);
+        Drive.Files.Update request = files.update(this.fileId, metadata, content);
         request.execute();
         return null;
     }

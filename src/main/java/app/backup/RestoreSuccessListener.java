@@ -62,7 +62,7 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
                     try {
                         fileOutputStream.close();
                     } catch (Exception closeError) {
-                        Toast.makeText(applicationContext, "Backup Failed!", 0).show();
+                        Toast.makeText(applicationContext, "Backup Failed!", Toast.LENGTH_SHORT).show();
                     }
                 }
                 try {
@@ -103,20 +103,18 @@ public final class RestoreSuccessListener<TResult> implements OnSuccessListener 
                 appLogger.toast("Load failed: " + e3, this.owner.host);
                 return;
             }
-            databasePath.getPath();
             AboutFragment3 aboutFragment3 = this.owner.host;
             Intrinsics.checkNotNullParameter("Finish load", "_msg");
             Intrinsics.checkNotNullParameter(aboutFragment3, "_parent");
             Log.i("LifeLog", "Finish load");
             if (AppLogger.showToasts) {
-                Toast.makeText(aboutFragment3, "Finish load", 1).show();
+                Toast.makeText(aboutFragment3, "Finish load", Toast.LENGTH_LONG).show();
             }
-            AboutFragment3 aboutFragment32 = this.owner.host;
             Intrinsics.checkNotNullParameter("Finish load", "_msg");
-            Intrinsics.checkNotNullParameter(aboutFragment32, "_parent");
+            Intrinsics.checkNotNullParameter(aboutFragment3, "_parent");
             Log.i("LifeLog", "Finish load");
             if (AppLogger.showToasts) {
-                Toast.makeText(aboutFragment32, "Finish load", 1).show();
+                Toast.makeText(aboutFragment3, "Finish load", Toast.LENGTH_LONG).show();
             }
             this.owner.host.onBackPressed();
         }

@@ -76,7 +76,7 @@ public final class SaveFileAction extends Lambda<Unit> implements Function2<Stri
                 if (AppLogger.showToasts) {
                     // Toasts appear only when AppLogger.showToasts is set; the log line is always
                     // written.
-                    Toast.makeText(aboutFragment3, "Finish saved", 1).show();
+                    Toast.makeText(aboutFragment3, "Finish saved", Toast.LENGTH_LONG).show();
                 }
                 saveContext.host.onBackPressed();
             }

@@ -51,7 +51,7 @@ public final class SignInSuccessListener<TResult> implements OnSuccessListener {
                 Objects.requireNonNull(next);
                 ((Appendable) joined).append(next instanceof CharSequence ? (CharSequence) next : next.toString());
                 while (it.hasNext()) {
-                    ((Appendable) joined).append((CharSequence) separator);
+                    ((Appendable) joined).append(separator);
                     next = it.next();
                     Objects.requireNonNull(next);
                     ((Appendable) joined).append(next instanceof CharSequence ? (CharSequence) next : next.toString());
@@ -76,9 +76,8 @@ public final class SignInSuccessListener<TResult> implements OnSuccessListener {
         Drive.Builder builder = new Drive.Builder(transport, jsonFactory, credential);
         builder.setApplicationName("LifeLog");
         Drive driveService = builder.build();
-        SaveContext saveContext = this.owner;
         Intrinsics.checkNotNullExpressionValue(driveService, "googleDriveService");
-        saveContext.driveService = new DriveHelper(driveService);
+        this.owner.driveService = new DriveHelper(driveService);
         int signInMode = this.owner.host.signInMode;
         if (signInMode != 1) {
             if (signInMode == 2) {
@@ -89,7 +88,6 @@ public final class SignInSuccessListener<TResult> implements OnSuccessListener {
                     appLogger.error("no mDriveServiceHelper");
                 } else {
                     appLogger.info("");
-                    AppUtilsKt appUtilsKt = AppUtilsKt.INSTANCE;
                     String format = AppUtilsKt.logStampFormat.format(Long.valueOf(System.currentTimeMillis()));
                     createFileAction.createFile("ZipDB" + format + ".db");
                 }

@@ -23,9 +23,8 @@ object AppLogger {
     // 関数の呼び出し元を出力する
     //]]]
     @JvmStatic fun logCaller() {
-        // Priorities match android.util.Log: 4 INFO, 3 DEBUG, 6 ERROR. write drops any other
-        // value.
-        this.write(4,callerTag(),null);
+        // Priorities are android.util.Log's; write drops any other value.
+        this.write(Log.INFO,callerTag(),null);
     }
 
     //[[[
@@ -33,28 +32,28 @@ object AppLogger {
     //]]]
     @JvmStatic fun info(_msg: String?) {
 
-        this.write(4,callerTag() + _msg,null);
+        this.write(Log.INFO,callerTag() + _msg,null);
     }
 
     //[[[
     //  debug:ログデバッグ
     //]]]
     @JvmStatic fun debug(_msg: String?) {
-        this.write(3, callerTag() + _msg,null);
+        this.write(Log.DEBUG, callerTag() + _msg,null);
 
     }
     //[[[
     //  warn:警告ログ
     //]]]
     @JvmStatic fun warn(_msg: String?) {
-        this.write(5, callerTag() + _msg,null);
+        this.write(Log.WARN, callerTag() + _msg,null);
 
     }
     //[[[
     //  error:エラーログ
     //]]]
     @JvmStatic fun error(_msg: String?) {
-        this.write(6, callerTag() + _msg,null);
+        this.write(Log.ERROR, callerTag() + _msg,null);
 
     }
 
@@ -64,7 +63,7 @@ object AppLogger {
     @JvmStatic fun toast(_msg: String?, _parent: Context?) {
 
         // No caller tag is added, so the log line and the toast text are the same.
-        this.write(4, _msg, null as Exception?);
+        this.write(Log.INFO, _msg, null);
         if (showToasts) {
 
             // Toast needs a thread with a Looper, normally the main thread.
@@ -129,7 +128,7 @@ object AppLogger {
     //   エラーログ(例外あり)
     //]]]
     @JvmStatic fun errorWith(_msg: String?, _ex: Exception?) {
-        this.write(6, callerTag() + _msg, _ex);
+        this.write(Log.ERROR, callerTag() + _msg, _ex);
     }
 
     //[[[

@@ -33,10 +33,6 @@ public final class AppUtilsKt {
     public static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
     public static final SimpleDateFormat bracketTimeFormat = new SimpleDateFormat("[HH:mm]");
 
-    static {
-        new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    }
-
     public static final SimpleDateFormat exifFormat = new SimpleDateFormat(
             "yyyy:MM:dd HH:mm:ss");
     public static final SimpleDateFormat minuteFormat = new SimpleDateFormat(
@@ -151,7 +147,7 @@ public final class AppUtilsKt {
         Resources resources = _activity.getResources();
         Intrinsics.checkNotNullExpressionValue(resources, "_activity.resources");
         DisplayMetrics dm = resources.getDisplayMetrics();
-        return (float) (dm.widthPixels );
+        return dm.widthPixels;
     }
     /**
      * Flag 1 writes the value asynchronously and returns 0; flag 2 reads with the value as

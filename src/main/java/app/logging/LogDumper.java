@@ -47,9 +47,9 @@ public final class LogDumper extends Lambda<Unit> implements Function0<Unit> {
                 }
             }
 
-            // 32768 is Context.MODE_APPEND, so each dump adds to logDbg.txt instead of replacing
+            // Context.MODE_APPEND makes each dump add to logDbg.txt instead of replacing
             // it.
-            FileOutputStream outputStream = this.context.openFileOutput("logDbg.txt", 32768);
+            FileOutputStream outputStream = this.context.openFileOutput("logDbg.txt", Context.MODE_APPEND);
             PrintWriter writer = null;
             try {
                 writer = new PrintWriter(new OutputStreamWriter(outputStream, "UTF-8"));

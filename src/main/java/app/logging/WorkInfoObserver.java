@@ -24,11 +24,9 @@ public final class WorkInfoObserver<T> implements Observer {
             AppLogger appLogger = AppLogger.INSTANCE;
             appLogger.info(it.getState().name());
 
-            appLogger = AppLogger.INSTANCE;
             String id = it.getId().toString();
             appLogger.info(id);
 
-            appLogger = AppLogger.INSTANCE;
             Data outputData = it.getOutputData();
             String msg = outputData != null ? outputData.getString("msg") : null;
             if (msg == null) {

@@ -78,7 +78,7 @@ public class EditorBindingImpl extends EditorBinding {
         // slot 32 and btCancel is slot 31.
         super(bindingComponent, view, 0, (PublisherAdView) bindings[1], (Button) bindings[32], (Button) bindings[31], (Button) bindings[13], (Button) bindings[15], (Button) bindings[14], (Button) bindings[17], (Button) bindings[5], (Button) bindings[22], (Button) bindings[21], (ToggleButton) bindings[24], (Button) bindings[6], (Button) bindings[20], (ToggleButton) bindings[11], (CheckBox) bindings[25], (EditText) bindings[8], (EditText) bindings[29], (EditText) bindings[9], (EditText) bindings[10], (EditText) bindings[18], (FrameLayout) bindings[2], (ImageView) bindings[3], (LinearLayout) bindings[30], (LinearLayout) bindings[23], (LinearLayout) bindings[7], (LinearLayout) bindings[27], (LinearLayout) bindings[12], (LinearLayout) bindings[19], (LinearLayout) bindings[26], (LinearLayout) bindings[4], (LinearLayout) bindings[16], (ListView) bindings[28]);
         this.rootLayout = (ConstraintLayout) bindings[0];
-        this.rootLayout.setTag((Object)null);
+        this.rootLayout.setTag(null);
         // Tags the view with this binding under the dataBinding key.
         view.setTag(R.id.dataBinding, this);
         synchronized (this) {
