@@ -27,27 +27,27 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
     override fun requestUpdates() {
         if(googleApiClient == null) {
             AppLogger.info("reconnect")
-            isRunning()
+            connectClient()
         }
         GlobalScope.launch(Dispatchers.IO) {
             AppLogger.info("connect - delay=${config.startTime}")
             // Both delays are in seconds; a startTime of 5 waits 5000 ms before connecting.
             delay(config.startTime * 1000L)
-            // Safe call: start() may have cleared the client during the delay.
+            // Safe call: resetClient() may have cleared the client during the delay.
             googleApiClient?.connect()
-            // After disconnectInterval seconds setEnabled(true) tears the session down, so each
+            // After disconnectInterval seconds disconnect(true) tears the session down, so each
             // request is a bounded connect-then-disconnect window.
             GlobalScope.launch {
                 AppLogger.info("disconnect - delay=${config.disconnectInterval}")
                 delay(config.disconnectInterval * 1000L)
-                setEnabled(true)
+                disconnect(true)
             }
         }
     }
 
 
 
-    override fun isRunning(): Boolean {
+    override fun connectClient(): Boolean {
         // A fresh client is built when there is none or the current one is already connected.
         if(googleApiClient == null || googleApiClient!!.isConnected) {
             val googleAPI = GoogleApiAvailability.getInstance()
@@ -73,7 +73,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
         return false
     }
 
-    override fun start() {
+    override fun resetClient() {
         if(googleApiClient != null) {
             // Disconnects and drops the client so the next requestUpdates builds a new one.
             googleApiClient!!.disconnect()
@@ -86,7 +86,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
     }
 
 
-    override fun setEnabled(newState: Boolean) {
+    override fun disconnect(quiet: Boolean) {
         if(googleApiClient == null) {
             AppLogger.info("mGoogleApiClient is Null")
             return
@@ -95,7 +95,7 @@ class GoogleLocationClient(parent: HistoryGeoService) : LocationTracker(parent) 
             AppLogger.info("disconnect - delay=${config.startTime}")
 
             // Passing false refreshes and notifies the service before updates are removed.
-            if(!newState) {
+            if(!quiet) {
                 service.cmd.refresh()
                 service.cmd.notifyChanged()
             }

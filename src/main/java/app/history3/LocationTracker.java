@@ -23,7 +23,7 @@ public class LocationTracker {
 		throw null;
 	}
 
-	public void start() {
+	public void resetClient() {
 		throw null;
 	}
 
@@ -34,7 +34,7 @@ public class LocationTracker {
 	/**
 	 * Bit 0 of defaults forces false and ignores value; marker is unused.
 	 */
-	public static void setEnabledDefault(LocationTracker  tracker, boolean value, int defaults, Object marker)  {
+	public static void disconnectDefault(LocationTracker  tracker, boolean value, int defaults, Object marker)  {
 		boolean enabledValue;
 		if ((defaults & 1) != 0) {
 			enabledValue = false;
@@ -42,14 +42,14 @@ public class LocationTracker {
 			enabledValue = value;
 		}
 
-		tracker.setEnabled(enabledValue);
+		tracker.disconnect(enabledValue);
 	}
 
-	public void setEnabled(boolean enabled) {
+	public void disconnect(boolean quiet) {
 		throw null;
 	}
 
-	public boolean isRunning() {
+	public boolean connectClient() {
 		throw null;
 	}
 

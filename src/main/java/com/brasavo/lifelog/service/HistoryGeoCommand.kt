@@ -27,7 +27,7 @@ class HistoryGeoCommand(private val service: HistoryGeoService) {
             0 -> {
                 if (mode == 0) {
                     s.param.loadSettings()
-                    s.mGApi.start()
+                    s.mGApi.resetClient()
                 }
                 if (s.traceCtrl.lastDbId != -1) s.syncTrace(true)
             }

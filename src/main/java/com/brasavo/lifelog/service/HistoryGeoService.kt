@@ -77,7 +77,7 @@ class HistoryGeoService : Service() {
     override fun onDestroy() {
         screen.syncRegistration(false)
         sensorCtrl.setSensorsEnabled(false)
-        mGApi.setEnabled(false)
+        mGApi.disconnect(false)
         super.onDestroy()
     }
 
@@ -101,7 +101,7 @@ class HistoryGeoService : Service() {
         }
         screen.syncRegistration(on)
         sensorCtrl.setSensorsEnabled(on)
-        if (on) mGApi.requestUpdates() else mGApi.setEnabled(false)
+        if (on) mGApi.requestUpdates() else mGApi.disconnect(false)
     }
 
     /** Row dbId gets the next fix as its place. */
