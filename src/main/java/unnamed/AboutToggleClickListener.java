@@ -23,9 +23,9 @@ public final class AboutToggleClickListener implements View.OnClickListener {
         }
 	}
 
-    public AboutToggleClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public AboutToggleClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
 }

@@ -38,14 +38,14 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
                     int activityType1 = parts.item.item.activityType1;
                     AppLogger.INSTANCE.info("from/to=" + dateFrom + "/" + dateTo);
                     AppLogger.INSTANCE.info("note/action/type1=" + note + "/" + activity + "/" + activityType1);
-                    Object parsed1;
+                    Long parsed1;
                     // A null from parseDate ends the click without saving, notifying the listener
                     // or calling dismiss.
                     if ((parsed1 = parts.parseDate(dateFrom)) == null) return;
-                    long timeStart = ((Long) parsed1).longValue();
-                    Object parsed2;
+                    long timeStart = parsed1.longValue();
+                    Long parsed2;
                     if ((parsed2 = parts.parseDate(dateTo)) == null) return;
-                    long timeEnd = ((Long) parsed2).longValue();
+                    long timeEnd = parsed2.longValue();
                     // All seven keys go through one editor and are written together by apply,
                     // which returns without waiting for the write.
                     SharedPreferences.Editor edit = parts.dialog.parent.getMPrefs().edit();
@@ -70,8 +70,8 @@ public final class DateRangeSaveClickListener implements View.OnClickListener {
 		}
 	}
 
-    public DateRangeSaveClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public DateRangeSaveClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 }

@@ -24,8 +24,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
         }
 	}
 
-    public DialogDismissClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public DialogDismissClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 }

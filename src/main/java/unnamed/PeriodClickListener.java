@@ -29,8 +29,8 @@ public final class PeriodClickListener implements View.OnClickListener {
 		}
 	}
 
-    public PeriodClickListener(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public PeriodClickListener(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 }

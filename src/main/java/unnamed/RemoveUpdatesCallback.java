@@ -13,8 +13,8 @@ public final class RemoveUpdatesCallback<R extends Result> implements ResultCall
     public static final RemoveUpdatesCallback loggingCallback = new RemoveUpdatesCallback<>(1);
     public final int mode;
 
-    public RemoveUpdatesCallback(int i) {
-        this.mode = i;
+    public RemoveUpdatesCallback(int mode) {
+        this.mode = mode;
     }
 
 	@Override public final void onResult(R result) {
