@@ -51,8 +51,8 @@ public final class WeatherFetcher {
 				String urlString= prefs.getString("weather_base_url", "http://api.openweathermap.org/data/2.5/weather")+"?lat="+tracker.lastLocation[0]+"&lon="+tracker.lastLocation[1]+"&APPID=YOUR_OPENWEATHERMAP_API_KEY&mode=json";
 				String rwJson = download(urlString);
 				if (rwJson != null) {
-					JSONObject s = new JSONObject(rwJson);
-					JSONArray wd = s.getJSONArray("weather");
+					JSONObject json = new JSONObject(rwJson);
+					JSONArray wd = json.getJSONArray("weather");
 					String currentconditions = wd.getJSONObject(0).getString("icon");
 					String[] wIcon = Pattern.compile( ",").split( "\u2600\ufe0f,\ud83c\udf24,\u26c5\ufe0f,\u2601\ufe0f,,,,,\ud83c\udf27,\ud83c\udf26,\ud83c\udf29,,\u2744\ufe0f, ");
 
@@ -66,10 +66,10 @@ public final class WeatherFetcher {
 						idx = wIcon.length;
 					}
 
-					JSONObject x = s.getJSONObject("main");
+					JSONObject main = json.getJSONObject("main");
 					// Converts Kelvin to Celsius, for example 293.15 gives 20.0.
-					float temp = (float) (x.getDouble("temp") - 273.15f);
-					int humidity = (int) x.getDouble("humidity");
+					float temp = (float) (main.getDouble("temp") - 273.15f);
+					int humidity = (int) main.getDouble("humidity");
 					szWeather = String.format("%s(%.1fC/%d%%)", wIcon[idx - 1], temp, humidity);
 				}
 				else {

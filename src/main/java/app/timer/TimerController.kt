@@ -179,27 +179,27 @@ class TimerController(private val host: TimerFragment) {
   /**
    * Marks the timer as deleted and tells [TimerReceiver] to cancel it.
    */
-  fun deleteTimer(i: TimerItem, toLog: Boolean) {
-    AppLogger.info("mState=" + i.state)
-    i.status = 4
+  fun deleteTimer(item: TimerItem, toLog: Boolean) {
+    AppLogger.info("mState=" + item.state)
+    item.status = 4
 
     host.adapter.reset()
     AppLogger.logCaller()
     // The two literals are equal, so this save never runs.
     if ("delete_timer" != "delete_timer") {
-      i.save(prefs)
+      item.save(prefs)
     }
     val context = host.activity!!
     val intent = Intent()
-    AppLogger.info("[@@@]Broadcast action=" + "delete_timer" + ", id=" + i.id)
+    AppLogger.info("[@@@]Broadcast action=" + "delete_timer" + ", id=" + item.id)
     intent.setClass(context, TimerReceiver::class.java)
     // A single id goes under "timer.intent.extra"; broadcastTimers uses "timer.intent.extra2" with
     // a list.
-    intent.putExtra("timer.intent.extra", i.id)
+    intent.putExtra("timer.intent.extra", item.id)
     intent.action = "delete_timer"
     context.sendBroadcast(intent)
     if (toLog) {
-      logTimerEvent(i, 4)
+      logTimerEvent(item, 4)
     }
   }
 

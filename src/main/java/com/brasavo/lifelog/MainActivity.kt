@@ -73,7 +73,7 @@ class MainActivity : AppCompatActivity() {
     app.activity = this
     val pref: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
     app.prefs = pref
-    val ush: AuthManager = app.appState
+    val authManager: AuthManager = app.appState
 
     // Configure Google Sign In
     ml.debug("GoogleSignInOptions")
@@ -89,9 +89,9 @@ class MainActivity : AppCompatActivity() {
       .build()
 
     val firebaseAuth = FirebaseAuth.getInstance()
-    ush.auth = firebaseAuth
-    ush.user = firebaseAuth.currentUser
-    ush.rtdb = MemoSync(this)
+    authManager.auth = firebaseAuth
+    authManager.user = firebaseAuth.currentUser
+    authManager.rtdb = MemoSync(this)
 
     var iFlagFinish = false
 
@@ -186,10 +186,10 @@ class MainActivity : AppCompatActivity() {
         // 0 only when at least one entry was collected.
         if( aHistory.size != 0 ) {
           val historyEx = HistoryExchangeObj(aHistory)
-          val j: String = Gson().toJson(historyEx)
+          val json: String = Gson().toJson(historyEx)
           val pref = PreferenceManager.getDefaultSharedPreferences(this)
           val myEdit = pref.edit()
-          myEdit.putString("HistoryExchangeObj", j).apply()
+          myEdit.putString("HistoryExchangeObj", json).apply()
           myEdit.apply()
           val intent = Intent()
           val extras = Bundle()

@@ -119,18 +119,18 @@ class SettingsActivity : PreferenceActivity() {
 
     override protected fun onStop() {
         // Both extras are 0; HistoryGeoService reads them as its action and mode.
-        val intent2 = Intent()
+        val intent = Intent()
         val bundle = Bundle()
         bundle.putInt("history_geo_action_", 0)
         bundle.putInt("history_geo_mode_", 0)
-        intent2.setClass(this, HistoryGeoService::class.java)
-        intent2.putExtras(bundle)
+        intent.setClass(this, HistoryGeoService::class.java)
+        intent.putExtras(bundle)
         // From API 26 a background start must use startForegroundService, and the service must
         // then call startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(intent2)
+            startForegroundService(intent)
         } else {
-            startService(intent2)
+            startService(intent)
         }
         super.onStop()
     }

@@ -367,8 +367,6 @@ class HistoryMapGrpFragment : AppCompatActivity() {
     var currentMarker: Marker? = null;
 
     fun seekMarker(bDec:Boolean): Boolean {
-      val nav = this;
-      val bActive = bDec
 
       val marker: Marker? = currentMarker
       val log = AppLog
@@ -402,7 +400,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
 
           log.debug("szID = $szID")
           while (true) {
-            if (bActive) {
+            if (bDec) {
               --iID
             } else {
               ++iID
@@ -419,7 +417,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
               if (nextMarker == null) {
                 log.debug("maker == null")
               } else {
-                nav.currentMarker = nextMarker
+                currentMarker = nextMarker
                 found = nextMarker
                 break
               }
@@ -713,8 +711,7 @@ class HistoryMapGrpFragment : AppCompatActivity() {
           val position = markerNavigator.currentMarker!!.position
           val update = CameraUpdateFactory.newLatLng(position)
           map!!.animateCamera(update)
-          val s2 = markerNavigator.currentMarker
-          s2!!.showInfoWindow()
+          markerNavigator.currentMarker!!.showInfoWindow()
           invalidateOptionsMenu()
         }else{
           invalidateOptionsMenu()
