@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: category and icon dialogs, reached from the dictionary's preset editor on the history screen. */
+/** Category and icon dialogs, reached from the dictionary's preset editor on the history screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryIconTest {
     MainActivity activity;

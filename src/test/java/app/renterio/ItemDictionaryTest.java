@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6: the item dictionary (ItemDialog and its RenteRioController) reached from the history screen. */
+/** The item dictionary (ItemDialog and its RenteRioController) reached from the history screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDictionaryTest {
     MainActivity activity;

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 4: the history list, its rows, row menu, range scrolling and the monthly place list. */
+/** The history list, its rows, row menu, range scrolling and the monthly place list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1000dp")
 public class HistoryListTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: search, period filter and secret entries, from the history screen. */
+/** Search, period filter and secret entries, from the history screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFilterTest {
     static final long DAY = 24L * 60 * 60 * 1000;

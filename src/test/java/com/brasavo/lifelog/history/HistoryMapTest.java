@@ -47,7 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Map screen (issue 9). Play services is absent, so markers are handed in as shadowed Marker objects. */
+/** Map screen. Play services is absent, so markers are handed in as shadowed Marker objects. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HistoryMapTest.ShadowMarker.class, HistoryMapTest.ShadowIcons.class}, instrumentedPackages = "com.google.android.gms.maps.model")
 public class HistoryMapTest {

@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Issue 11: the background geo service. Fixes are handed to GoogleLocationClient's LocationListener. */
+/** The background geo service. Fixes are handed to GoogleLocationClient's LocationListener. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryGeoServiceTest {
     static final long DAY = 24L * 60 * 60 * 1000;
