@@ -13,7 +13,7 @@ import app.logging.AppLogger;
 public final class doLayoutMgr extends LinearLayoutManager {
 
     public doLayoutMgr(Context _context){
-        // 1 means vertical orientation. false keeps the items in normal, non-reversed order.
+        // false keeps the items in normal, non-reversed order.
         super(_context, LinearLayoutManager.VERTICAL, false);                                     // 縦方向
     }
 
